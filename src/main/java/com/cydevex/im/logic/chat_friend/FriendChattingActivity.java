@@ -127,6 +127,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
 					// 7*24*3600 = 604800 seconds, one week. Any value below that turns the
 					// burn-after-reading label on.
 					isReadAfter = timeS<7*24*3600;
+					setName();
 					// 5*3600 = 18000 seconds. Only values under five hours send the disappear
 					// message, and they send it again on every tick.
 					if (timeS<5*3600) {
@@ -877,13 +878,15 @@ public class FriendChattingActivity extends DataLoadableActivity{
 		return new ObserverProvider.FriendLiveStatusChangeObs() {
 			@Override
 			protected void fireOnline(String userUid, String nickName) {
-				refreshLiveStatusUI(true);
+				if(friendUIDForInit.equals(userUid))
+					refreshLiveStatusUI(true);
 				Log.i(TAG, MessageFormat.format($$(R.string.chat_friend_on_line), userUid));
 			}
 
 			@Override
 			protected void fireOffline(String userUid, String nickName) {
-				refreshLiveStatusUI(false);
+				if(friendUIDForInit.equals(userUid))
+					refreshLiveStatusUI(false);
 				Log.d(TAG, MessageFormat.format($$(R.string.chat_friend_off_line), userUid));
 			}
 		};
@@ -1010,6 +1013,8 @@ public class FriendChattingActivity extends DataLoadableActivity{
 		else
 		{
 			userName = uidc.getNickname();
+			if(friendNameForInit.length() == 0)
+				viewNickName.setText(friendNameForInit = userName);
 
 			// 刷新好友是否在线 的ui显示
 			refreshLiveStatusUI(uidc.isOnline());

@@ -791,7 +791,7 @@ private class ContentOnClickListener implements View.OnClickListener{
 			HiFlutterBridge.getInstance().fire("GroupInvitationCancel",entity.getSenderId());
 			// Removing the message also removes this row, so the position held by this listener
 			// may then refer to another message.
-			MyApplication.getInstance(context).getIMClientManager().getGroupsMessagesProvider().removeOneItemMessages(context, friendUID, entity, true);
+			MyApplication.getInstance(context).getIMClientManager().getGroupsMessagesProvider().removeOneItemMessages(context, friendUID, entity);
 		} else if(entity.getMsgType() == 53) {
 			//邀请好友消息
 			new AlertDialog.Builder(context)

@@ -281,6 +281,8 @@ public class LoginActivity extends ActivityRoot {
 				// The caller's observer is optional and always receives null arguments.
 				if(obsAfterLogoutIMServer != null)
 					obsAfterLogoutIMServer.update(null, null);
+				if(isSystemExit)
+					systemExit(context, true);
 			}
 		});
 		

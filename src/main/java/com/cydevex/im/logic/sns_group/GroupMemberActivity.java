@@ -384,7 +384,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 			dfc.setReturnValue(friendsList);
 		}
-		else if(USED_FOR_VIEW_OR_MANAGER_MEMBERS == usedForForInit) {
+		else if(USED_FOR_VIEW_OR_MANAGER_MEMBERS == usedForForInit || 5 == usedForForInit) {
 			// The server reply is passed on as a string and parsed in refreshToView.
 			dfc = HttpRestHelper.submitGetGroupMembersListFromServer(this.gidForInit);
 		}
@@ -406,7 +406,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			staticListData = (ArrayList<GroupMemberEntity>) returnValue;
 			staticListData2.addAll(staticListData);
 		}
-		else if(USED_FOR_VIEW_OR_MANAGER_MEMBERS == usedForForInit) {
+		else if(USED_FOR_VIEW_OR_MANAGER_MEMBERS == usedForForInit || 5 == usedForForInit) {
 			if(returnValue != null) {
 				staticListData = HttpRestHelper.parseGetGroupMembersListFromServer((String)returnValue);
 				staticListData2.addAll(staticListData);
@@ -1027,6 +1027,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 						Intent intent = new Intent();
 						intent.putExtra("name",contentData.getNickname());
 						setResult(1007,intent);
+						finish();
 					}
 					else if(!isGroupOwnerCanNotDeleteHimself(contentData)) {
 						if(!singleSelection)

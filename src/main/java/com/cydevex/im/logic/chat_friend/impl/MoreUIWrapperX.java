@@ -80,6 +80,12 @@ public abstract class MoreUIWrapperX  extends AbstractMoreUIWrapper
 		data.add(new SimpleGridView.DefaultElementDTO(createChatFunctionsAction(parentActivity, MORE_ACTION_ID_CONTACT)
 				, "名片"
 				, parentActivity.getResources().getDrawable(R.drawable.icon_mp)));
+		data.add(new SimpleGridView.DefaultElementDTO(createChatFunctionsAction(parentActivity, MORE_ACTION_ID_REALTIME_VOICE_CHAT)
+				, "语音通话", parentActivity.getResources().getDrawable(R.drawable.icon_voice_call)));
+		data.add(new SimpleGridView.DefaultElementDTO(createChatFunctionsAction(parentActivity, MORE_ACTION_ID_REALTIME_VIDEO_CHAT)
+				, "视频通话", parentActivity.getResources().getDrawable(R.drawable.icon_video_call)));
+		data.add(new SimpleGridView.DefaultElementDTO(createChatFunctionsAction(parentActivity, MORE_ACTION_ID_GIFT)
+				, "礼品", parentActivity.getResources().getDrawable(R.drawable.icon_gift)));
         return data;
 	}
 }

@@ -63,10 +63,11 @@ public class GroupsProvider
 	 */
 	public void putGroup(int index, GroupEntity element)
 	{
-		// When the id is already listed, its current index is used and the index argument is
-		// ignored. element must not be null.
-		if(this.isInGroupList(element.getG_id()))
-			groupsListData.add(this.getIndex(element.getG_id()), element);
+		// When the id is already listed, the old entry is replaced at its index and the index
+		// argument is ignored. element must not be null.
+		int oldIndex = this.getIndex(element.getG_id());
+		if(oldIndex != -1 && this.remove(oldIndex, false))
+			groupsListData.add(oldIndex, element);
 		else
 			groupsListData.add(index, element);
 	}

@@ -99,12 +99,12 @@ public class TReSendHelper
 
 	private static void reSendFileMessage(Context context, String tempChatUIDForInit, String tempChatFriendName, String filePath, String fileMd5)
 	{
-		SendFileProcessor.doSendLogic(context, tempChatUIDForInit, tempChatFriendName, Const.CHAT_TYPE_FREIDN$CHAT, filePath, fileMd5);
+		SendFileProcessor.doSendLogic(context, tempChatUIDForInit, tempChatFriendName, Const.CHAT_TYPE_GUEST$CHAT, filePath, fileMd5);
 	}
 
 	private static void reSendShortVideoMessage(Context context, String tempChatUIDForInit, String tempChatFriendName, String filePath, String fileMd5)
 	{
-		SendShortVideoProcessor.doSendLogic(context, tempChatUIDForInit, tempChatFriendName, Const.CHAT_TYPE_FREIDN$CHAT, filePath, fileMd5);
+		SendShortVideoProcessor.doSendLogic(context, tempChatUIDForInit, tempChatFriendName, Const.CHAT_TYPE_GUEST$CHAT, filePath, fileMd5);
 	}
 
 	private static void reSendContactMessage(Activity context, String tempChatUIDForInit, String tempChatFriendName, ContactMeta meta)

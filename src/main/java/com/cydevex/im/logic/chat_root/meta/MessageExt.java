@@ -493,7 +493,7 @@ public class MessageExt {
             case 94:
                 // 删除该条消息
                 MyApplication.getInstance(cxt).getIMClientManager().getMessagesProvider().removeOneMessages(cxt,fromUserId ,messageContent,true);
-                chatMsg = new Message();
+                chatMsg = new Message(fromUserId, fromUserNickName, ToolKits.getTimeStamp(), messageContent, 94);
                 break;
             case 95:
                 if(fromUserId.equals(MyApplication.getInstance(cxt).getIMClientManager().getLocalUserInfo().getUser_uid())){ // 我说的

@@ -1,0 +1,39 @@
+package com.cydevex.im.network.http.async;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.cydevex.im.logic.chat_friend.impl.FriendsListProvider;
+import com.cydevex.im.network.http.HttpRestHelper;
+import com.eva.framework.dto.DataFromServer;
+import com.x52im.rainbowchat.http.logic.dto.RosterElementEntity;
+
+import java.util.ArrayList;
+
+/**
+ * 异步从服务端刷新好友列表，成功后在UI线程中把列表交给postData。
+ */
+public abstract class RefreshRosterAsyncTask extends AsyncTask<Object, Integer, DataFromServer>
+{
+	private Context context = null;
+
+	public RefreshRosterAsyncTask(Context context)
+	{
+		this.context = context;
+	}
+
+	@Override
+	protected DataFromServer doInBackground(Object... params)
+	{
+		return FriendsListProvider.getRosterDatasFromServer(context);
+	}
+
+	@Override
+	protected void onPostExecute(DataFromServer dfs)
+	{
+		if(dfs != null && dfs.isSuccess())
+			postData(HttpRestHelper.parseGetRosterFromServer((String)dfs.getReturnValue()));
+	}
+
+	protected abstract void postData(ArrayList<RosterElementEntity> list);
+}
