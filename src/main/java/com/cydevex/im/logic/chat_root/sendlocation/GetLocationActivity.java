@@ -122,7 +122,7 @@ public class GetLocationActivity extends Activity
 					else
 						Log.w(TAG, "位置预览图" + fname + "上传失败");
 				}
-			}.execute();
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		// 位置为空时也返回，由聊天界面提示
 		setResult(RESULT_OK, new Intent().putExtra("selected_location", lm));

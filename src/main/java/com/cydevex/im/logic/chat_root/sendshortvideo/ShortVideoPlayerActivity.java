@@ -56,7 +56,7 @@ public class ShortVideoPlayerActivity extends Activity
 						viewPath.setText(R.string.media_file_download_failed);
 					}
 				}
-			}.execute();
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 

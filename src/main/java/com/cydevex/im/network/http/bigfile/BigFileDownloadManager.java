@@ -88,7 +88,7 @@ public class BigFileDownloadManager
 			}
 		};
 		downloading.add(task);
-		task.execute();
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class BigFileUploadManager
 					done.update(null, ok);
 				fireChanged(chatType, m);
 			}
-		}.execute();
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private File writePart(File f, int p) throws Exception

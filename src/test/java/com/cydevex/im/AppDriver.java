@@ -1,0 +1,147 @@
+package com.cydevex.im;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cydevex.im.network.http.HttpRestHelper;
+import com.eva.framework.dto.DataFromServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** Drives the app under Robolectric as the platform and the Flutter pages would: used by the start and the tests. */
+public class AppDriver
+{
+	static { StandInServer.start(); }
+
+	public static Application app()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets the main looper and the clock run for ms, while the background threads (network) work in real time. */
+	public static void idle(long ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		do
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+		while (System.currentTimeMillis() < end);
+	}
+
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs)
+	{
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+				return false;
+			idle(50);
+		}
+		return true;
+	}
+
+	/** Creates, starts and resumes the activity that the intent names, as the platform would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent)
+	{
+		try
+		{
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T a = Robolectric.buildActivity(c, intent).setup().get();
+			idle(100);
+			return a;
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The next activity that the app started, launched; null when none. */
+	public static Activity followNext()
+	{
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		while (next != null && next.getComponent() == null)
+			next = shadowOf(app()).getNextStartedActivity();
+		return next == null ? null : launch(next);
+	}
+
+	/** Registers a user on the server and logs them in over HTTP, as the Flutter login page does: the user's JSON with its token. */
+	public static String[] registerAndLogin(String nickname, String psw)
+	{
+		DataFromServer r = HttpRestHelper.submitRegisterToServer(nickname, nickname + "@mail.example", psw);
+		String uid = (String) r.getReturnValue();
+		DataFromServer login = HttpRestHelper.submitLoginToServer(uid, psw);
+		return new String[]{uid, (String) login.getReturnValue()};
+	}
+
+	/** The texts that a person sees on the view tree, in order. */
+	public static List<String> texts(View v)
+	{
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out)
+	{
+		if (v == null || v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	public static Dialog latestDialog()
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Draws the view into a PNG file. */
+	public static File savePng(View v, String name)
+	{
+		try
+		{
+			int w = Math.max(v.getWidth(), 1), h = Math.max(v.getHeight(), 1);
+			Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			v.draw(new Canvas(b));
+			File f = new File("target/screens", name + ".png");
+			f.getParentFile().mkdirs();
+			try (FileOutputStream o = new FileOutputStream(f))
+			{
+				b.compress(Bitmap.CompressFormat.PNG, 100, o);
+			}
+			return f;
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+}
