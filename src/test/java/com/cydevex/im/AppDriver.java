@@ -29,6 +29,19 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
+import com.cydevex.im.logic.flutter.PageRouter;
+import com.google.gson.Gson;
+import com.x52im.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.x52im.rainbowchat.im.dto.CMDBody4AddFriendRequest;
+
+import net.x52im.mobileimsdk.android.ClientCoreSDK;
+import net.x52im.mobileimsdk.android.event.ChatMessageEvent;
+import net.x52im.mobileimsdk.server.protocal.Protocal;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** Drives the app under Robolectric as the platform and the Flutter pages would: used by the start and the tests. */
 public class AppDriver
 {
@@ -96,6 +109,82 @@ public class AppDriver
 		String uid = (String) r.getReturnValue();
 		DataFromServer login = HttpRestHelper.submitLoginToServer(uid, psw);
 		return new String[]{uid, (String) login.getReturnValue()};
+	}
+
+	/** Signs the app in as a new user, as the Flutter login page does (imServerConnector), and waits for the IM login. */
+	public static RosterElementEntity signIn(String nickname)
+	{
+		String[] login = registerAndLogin(nickname, "pw123");
+		Map<String, Object> args = new HashMap<String, Object>();
+		args.put("uid", login[0]);
+		args.put("pwd", "pw123");
+		args.put("jsonData", login[1]);
+		PageRouter.doLogin(args);
+		if (!waitFor(() -> ClientCoreSDK.getInstance().isLoggedIn(), 10000))
+			throw new IllegalStateException("IM login of " + nickname + " failed");
+		idle(300);
+		return MyApplication.getInstance2().getIMClientManager().getLocalUserInfo();
+	}
+
+	/** A second client of the IM SDK stand-in: another user on another phone. */
+	public static class Peer implements ChatMessageEvent
+	{
+		public final ClientCoreSDK sdk = new ClientCoreSDK();
+		public final RosterElementEntity user;
+		public final List<Protocal> received = new CopyOnWriteArrayList<Protocal>();
+
+		public Peer(String nickname)
+		{
+			String[] login = registerAndLogin(nickname, "pw123");
+			user = HttpRestHelper.parseRosterElementFromServer(login[1]);
+			sdk.setChatMessageEvent(this);
+			sdk.login(user.getUser_uid(), user.getToken());
+			if (!waitFor(sdk::isLoggedIn, 10000))
+				throw new IllegalStateException("IM login of " + nickname + " failed");
+		}
+
+		public String uid()
+		{
+			return user.getUser_uid();
+		}
+
+		public void send(String toUid, String data, int typeu)
+		{
+			sdk.send(toUid, data, true, null, typeu);
+			idle(300);
+		}
+
+		/** Waits for the next message of this typeu, and takes it. */
+		public Protocal await(int typeu)
+		{
+			Protocal[] found = new Protocal[1];
+			waitFor(() -> {
+				for (Protocal p : received)
+					if (p.getTypeu() == typeu && received.remove(p))
+						return (found[0] = p) != null;
+				return false;
+			}, 10000);
+			return found[0];
+		}
+
+		/** Asks the user to be friends, as MessageHelper does, and waits for both to be told. */
+		public void befriend(String uid)
+		{
+			CMDBody4AddFriendRequest req = new CMDBody4AddFriendRequest();
+			req.setLocalUserUid(uid());
+			req.setFriendUserUid(uid);
+			req.setDesc("hi");
+			send("0", new Gson().toJson(req), 5);
+		}
+
+		public void onRecieveMessage(String fingerPrint, String userid, String dataContent, int typeu)
+		{
+			received.add(new Protocal(Protocal.DATA, userid, uid(), dataContent, fingerPrint, false, typeu));
+		}
+
+		public void onErrorResponse(int errorCode, String errorMsg)
+		{
+		}
 	}
 
 	/** The texts that a person sees on the view tree, in order. */
