@@ -173,7 +173,8 @@ public class Store implements ImTypeU
 		{
 			case ADD_FRIEND_REQUEST:
 			{
-				String to = gson.fromJson(data, CMDBody4AddFriendRequest.class).getFriendUserUid();
+				CMDBody4AddFriendRequest req = gson.fromJson(data, CMDBody4AddFriendRequest.class);
+				String to = req.getFriendUserUid();
 				if (!users.containsKey(to) || to.equals(from))
 					deliver(from, "0", ADD_FRIEND_ERROR_TO_A, "用户" + to + "不存在", null);
 				else if (friendsOf(from).contains(to))
@@ -182,7 +183,7 @@ public class Store implements ImTypeU
 				{
 					friendRequests.add(from + ">" + to);
 					RosterElementEntity r = info(from);
-					r.setDesc(gson.fromJson(data, CMDBody4AddFriendRequest.class).getDesc());
+					r.setDesc(req.getDesc());
 					if (!im.send(to, new Protocal(Protocal.DATA, "0", to, gson.toJson(r), Protocal.genFingerPrint(), false, ADD_FRIEND_REQUEST_TO_B)))
 						offlineRequests.computeIfAbsent(to, k -> new ArrayList<>()).add(r);
 				}

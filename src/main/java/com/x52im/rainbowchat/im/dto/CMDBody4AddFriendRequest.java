@@ -9,7 +9,6 @@ public class CMDBody4AddFriendRequest
 	private String friendUserUid;
 	private String desc;
 
-	public String getLocalUserUid() { return localUserUid; }
 	public void setLocalUserUid(String localUserUid) { this.localUserUid = localUserUid; }
 	public String getFriendUserUid() { return friendUserUid; }
 	public void setFriendUserUid(String friendUserUid) { this.friendUserUid = friendUserUid; }

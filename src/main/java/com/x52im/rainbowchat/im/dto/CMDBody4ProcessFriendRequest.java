@@ -8,7 +8,6 @@ public class CMDBody4ProcessFriendRequest
 	private String localUserUid;
 	private String friendUserUid;
 
-	public String getLocalUserUid() { return localUserUid; }
 	public void setLocalUserUid(String localUserUid) { this.localUserUid = localUserUid; }
 	public String getFriendUserUid() { return friendUserUid; }
 	public void setFriendUserUid(String friendUserUid) { this.friendUserUid = friendUserUid; }

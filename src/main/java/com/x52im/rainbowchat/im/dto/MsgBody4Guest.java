@@ -21,5 +21,4 @@ public class MsgBody4Guest extends MsgBodyRoot
 
 	public String getNickName() { return nickName; }
 	public String getUserAvatarFileName() { return userAvatarFileName; }
-	public void setUserAvatarFileName(String userAvatarFileName) { this.userAvatarFileName = userAvatarFileName; }
 }

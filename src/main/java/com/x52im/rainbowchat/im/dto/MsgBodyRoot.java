@@ -18,13 +18,9 @@ public class MsgBodyRoot
 	}
 
 	public int getTy() { return ty; }
-	public void setTy(int ty) { this.ty = ty; }
 	public String getF() { return f; }
-	public void setF(String f) { this.f = f; }
 	public String getT() { return t; }
-	public void setT(String t) { this.t = t; }
 	public String getM() { return m; }
-	public void setM(String m) { this.m = m; }
 
 	@Override
 	public String toString()

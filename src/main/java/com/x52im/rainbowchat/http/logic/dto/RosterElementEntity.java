@@ -58,7 +58,6 @@ public class RosterElementEntity implements Serializable
 	public String getUser_mail() { return user_mail; }
 	public void setUser_mail(String user_mail) { this.user_mail = user_mail; }
 	public String getUserAvatarFileName() { return userAvatarFileName; }
-	public void setUserAvatarFileName(String userAvatarFileName) { this.userAvatarFileName = userAvatarFileName; }
 	public String getToken() { return token; }
 	public void setToken(String token) { this.token = token; }
 	public String getDesc() { return desc; }
