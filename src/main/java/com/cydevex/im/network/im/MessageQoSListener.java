@@ -1,6 +1,8 @@
 package com.cydevex.im.network.im;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.cydevex.im.IMClientManager;
@@ -33,14 +35,14 @@ public class MessageQoSListener implements MessageQoSEvent
 		for(Protocal p : lostMessages)
 		{
 			Log.w(TAG, "消息fp=" + p.getFp() + "未收到应答，发送失败！");
-			updateSendStatus(p.getFp(), 2);
+			updateSendStatus(p.getFp(), 2, 10);
 		}
 	}
 
 	@Override
 	public void messagesBeReceived(String theFingerPrint)
 	{
-		updateSendStatus(theFingerPrint, 1);
+		updateSendStatus(theFingerPrint, 1, 10);
 	}
 
 	/**
@@ -48,14 +50,16 @@ public class MessageQoSListener implements MessageQoSEvent
 	 *
 	 * @param status 1 已发送，2 发送失败
 	 */
-	private void updateSendStatus(String fingerPrint, int status)
+	private void updateSendStatus(final String fingerPrint, final int status, final int retries)
 	{
+		boolean found = false;
 		IMClientManager imc = MyApplication.getInstance(context).getIMClientManager();
 		for(MessagesProvider mp : new MessagesProvider[]{imc.getMessagesProvider(), imc.getGroupsMessagesProvider()})
 		{
 			Message m = mp.getAllFriendsMessagesGhostForNoReceived().get(fingerPrint);
 			if(m != null)
 			{
+				found = true;
 				m.setSendStatus(status);
 				if(status == 1)
 					mp.friendReceivedMessage(fingerPrint);
@@ -64,5 +68,9 @@ public class MessageQoSListener implements MessageQoSEvent
 				mp.notifyAllObserver();
 			}
 		}
+		// On a fast link the ack can come before the sender stored the message (it stores it once
+		// the send returns): look again shortly.
+		if(!found && retries > 0)
+			new Handler(Looper.getMainLooper()).postDelayed(() -> updateSendStatus(fingerPrint, status, retries - 1), 50);
 	}
 }

@@ -171,12 +171,12 @@ public class MessageHelper
 			@Override
 			public void update(Observable o, Object arg) {
 				// 按时间删除本地消息
-				MyApplication.getInstance(context).getIMClientManager().getMessagesProvider().removeMessagesByTime(context, friendUID, 120L);
+				MyApplication.getInstance(context).getIMClientManager().getMessagesProvider().removeMessagesByTime(context, friendUID, chat_point);
 			}
 		};
 		// chat_point is sent as its decimal text with type 93. On success, local messages with
-		// this friend are removed by time using 120L. Incoming type 93 is never stored by
-		// ChatDataHelper.
+		// this friend older than chat_point seconds are removed, as the peer does on receipt.
+		// Incoming type 93 is never stored by ChatDataHelper.
 		MessageHelper.sendMessageAsync(context, 93, friendUID, chat_point + "", fingerPring, o);
 	}
 
