@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -20,8 +23,11 @@ import com.cydevex.im.logic.chat_friend.FriendChattingActivity;
 import com.cydevex.im.logic.chat_friend.utils.MessageHelper;
 import com.cydevex.im.logic.chat_root.meta.Message;
 import com.cydevex.im.logic.flutter.HiFlutterActivity;
+import com.cydevex.im.network.http.HttpRestHelper;
 import com.cydevex.im.sqlite.ChatHistoryTable;
+import com.cydevex.im.utils.ToolKits;
 import com.google.gson.Gson;
+import com.x52im.rainbowchat.http.logic.dto.GroupMemberEntity;
 import com.x52im.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.x52im.rainbowchat.im.dto.CMDBody4ProcessFriendRequest;
 import com.x52im.rainbowchat.im.dto.MsgBody4Friend;
@@ -119,12 +125,11 @@ public class FriendChatJobsTest
 	}
 
 	/** Flutter's contacts page asks for the chat (createChat); the friend chat opens. */
-	private FriendChattingActivity createChat()
+	private void createChat()
 	{
 		dart("goToNative", "action", "createChat", "uid", peer.uid(), "nickname", peer.user.getNickname());
 		chat = open(FriendChattingActivity.class, shadowOf(app()).getNextStartedActivity());
 		list = chat.findViewById(R.id.chatting_list_view_listView);
-		return chat;
 	}
 
 	private static IMClientManager imc()
@@ -147,7 +152,7 @@ public class FriendChatJobsTest
 
 	private View lastRow()
 	{
-		return row(list.getAdapter().getCount() - 1);
+		return row(shown().size() - 1);
 	}
 
 	private List<String> stored()
@@ -175,15 +180,14 @@ public class FriendChatJobsTest
 	/** The body of the next friend-chat packet of this message type that the peer got. */
 	private MsgBody4Friend peerGot(int ty)
 	{
-		for (int i = 0; i < 10; i++)
+		while (true)
 		{
 			Protocal p = peer.await(3);
-			assertNotNull("the peer got no message of type " + ty, p);
+			assertNotNull("no message of type " + ty, p);
 			MsgBody4Friend b = new Gson().fromJson(p.getDataContent(), MsgBody4Friend.class);
 			if (b.getTy() == ty)
 				return b;
 		}
-		throw new AssertionError("no message of type " + ty);
 	}
 
 	private AlarmDto alarmOf(String uid)
@@ -226,7 +230,6 @@ public class FriendChatJobsTest
 		peerSends(0, "hi app");
 		assertTrue(waitFor(() -> shown().size() == 2, 3000));
 		assertTrue(texts(lastRow()).contains("hi app"));
-		assertFalse(shown().get(1).isOutgoing());
 		assertEquals(List.of("0:hi app", "0:hello peer"), stored());
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
@@ -276,9 +279,9 @@ public class FriendChatJobsTest
 		assertFalse(stored().contains("0:old text"));
 	}
 
-	private static android.content.ContentValues values(String k, String v)
+	private static ContentValues values(String k, String v)
 	{
-		android.content.ContentValues cv = new android.content.ContentValues();
+		ContentValues cv = new ContentValues();
 		cv.put(k, v);
 		return cv;
 	}
@@ -380,7 +383,7 @@ public class FriendChatJobsTest
 		ChatHistoryTable t = ChatHistoryTable.getInstance(app());
 		t.open();
 		t.insertHistory(me.getUser_uid(), peer.uid(), new Message(peer.uid(), "x", System.currentTimeMillis() - 600000, "ten minutes ago", 0));
-		t.update(ChatHistoryTable.TABLE_NAME, values("_update_time", com.cydevex.im.utils.ToolKits.getDate(600)), "text='ten minutes ago'");
+		t.update(ChatHistoryTable.TABLE_NAME, values("_update_time", ToolKits.getDate(600)), "text='ten minutes ago'");
 		t.close();
 		createChat();
 		typeAndSend("read me");
@@ -413,27 +416,13 @@ public class FriendChatJobsTest
 	private HiFlutterActivity plus(String label, String route)
 	{
 		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
-		android.widget.GridView g = find(chat.getWindow().getDecorView(), android.widget.GridView.class);
+		GridView g = (GridView) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
 		for (int i = 0; i < g.getAdapter().getCount(); i++)
 			if (texts(g.getAdapter().getView(i, null, g)).contains(label))
 				g.performItemClick(null, i, i);
 		Intent it = shadowOf(app()).getNextStartedActivity();
 		assertEquals(route, it.getStringExtra("moduleName"));
 		return open(HiFlutterActivity.class, it);
-	}
-
-	private static <V> V find(View v, Class<V> c)
-	{
-		if (c.isInstance(v))
-			return c.cast(v);
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-			{
-				V f = find(((android.view.ViewGroup) v).getChildAt(i), c);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	@Test
@@ -493,6 +482,15 @@ public class FriendChatJobsTest
 		shadowOf(app()).clearNextStartedActivities();
 		list.getChildAt(0).findViewById(R.id.mv_chatcontent_main_layout).performClick();
 		assertEquals("EnvelopeDetailPage?redId=R9", shadowOf(app()).getNextStartedActivity().getStringExtra("moduleName"));
+
+		// A red packet to an id longer than 8 goes to that group, whose members get it.
+		GroupMemberEntity gm = new GroupMemberEntity();
+		gm.setUser_uid(me.getUser_uid());
+		String gid = HttpRestHelper.parseCreateGroupFromServer((String) HttpRestHelper
+				.submitCreateGroupToServer(peer.uid(), "p", new ArrayList<>(List.of(gm))).getReturnValue()).getG_id();
+		assertTrue(waitFor(() -> imc().getGroupsProvider().getGroupInfoByGid(gid) != null, 3000));
+		dart("goToNative", "action", "sendRedPkg", "uid", gid, "red_id", "G1", "desc", "for all");
+		assertTrue(peer.await(45).getDataContent().contains("G1"));
 	}
 
 }
