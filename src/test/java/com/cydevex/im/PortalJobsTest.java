@@ -20,7 +20,6 @@ import com.cydevex.im.logic.alarm.AlarmsProvider;
 import com.cydevex.im.logic.alarm.meta.AlarmDto;
 import com.cydevex.im.logic.chat_friend.FriendChattingActivity;
 import com.cydevex.im.logic.chat_guest.TempChattingActivity;
-import com.cydevex.im.logic.chat_root.meta.Message;
 import com.cydevex.im.logic.flutter.HiFlutterActivity;
 import com.cydevex.im.logic.flutter.MessageEvent;
 import com.cydevex.im.logic.more.AboutActivity;
@@ -243,5 +242,282 @@ public class PortalJobsTest
 		signIn(nick("b"));
 		flutter("getVal", "key", "alarm_history_list");
 		assertEquals(0, rows.size());
+	}
+
+	// ---------------------------------------------------------------------------------------- job 7
+
+	/** The app's user logs in as the Flutter login page does (imServerConnector) with the HTTP login answer. */
+	private static void imServerConnector(String uid)
+	{
+		String json = (String) HttpRestHelper.submitLoginToServer(uid, "pw123").getReturnValue();
+		flutter("goToNative", "action", "imServerConnector", "uid", uid, "pwd", "pw123", "jsonData", json);
+		assertTrue(waitFor(() -> ClientCoreSDK.getInstance().isLoggedIn(), 10000));
+	}
+
+	private static boolean online(String uid)
+	{
+		RosterElementEntity r = imc().getFriendsListProvider().getFriendInfoByUid(uid);
+		return r != null && r.isOnline();
+	}
+
+	@Test
+	public void rosterLoadedAfterLoginFollowsLiveStatusAndChoosesTheChat()
+	{
+		start();
+		Peer a = new Peer(nick("a")), f = new Peer(nick("f"));
+		f.befriend(a.uid());
+		assertNotNull(a.await(6));
+		CMDBody4ProcessFriendRequest agree = new CMDBody4ProcessFriendRequest();
+		agree.setLocalUserUid(a.uid());
+		agree.setFriendUserUid(f.uid());
+		a.send("0", new Gson().toJson(agree), 8);
+		assertNotNull(f.await(11));
+		a.sdk.logout();
+
+		imServerConnector(a.uid());
+		assertTrue(waitFor(() -> online(f.uid()), 5000));
+		assertEquals(1, imc().getFriendsListProvider().size());
+		f.sdk.logout();
+		assertTrue(waitFor(() -> !online(f.uid()), 5000));
+		f.sdk.login(f.uid(), f.user.getToken());
+		assertTrue(waitFor(() -> online(f.uid()), 5000));
+		// the link is lost (the same user logs in elsewhere): every friend shows offline
+		ClientCoreSDK elsewhere = new ClientCoreSDK();
+		elsewhere.login(a.uid(), imc().getLocalUserInfo().getToken());
+		assertTrue(waitFor(() -> !online(f.uid()), 5000));
+		elsewhere.logout();
+
+		flutter("goToNative", "action", "createChat", "uid", f.uid(), "nickname", "F");
+		assertTrue(followNext() instanceof FriendChattingActivity);
+		flutter("goToNative", "action", "createChat", "uid", "999999", "nickname", "Nobody");
+		assertTrue(followNext() instanceof TempChattingActivity);
+	}
+
+	// ---------------------------------------------------------------------------------------- job 14
+
+	private static void answerDialog(String text)
+	{
+		AlertDialog d = (AlertDialog) latestDialog();
+		assertNotNull(d);
+		if (text != null)
+			findEdit(d.getWindow().getDecorView()).setText(text);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(500);
+	}
+
+	private static EditText findEdit(android.view.View v)
+	{
+		if (v instanceof EditText)
+			return (EditText) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			{
+				EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+				if (e != null)
+					return e;
+			}
+		return null;
+	}
+
+	@Test
+	public void friendRequestsSentFromFlutterAndFindFriendAndInvite()
+	{
+		start();
+		signIn(nick("a"));
+		Peer p1 = new Peer(nick("p")), p2 = new Peer(nick("p"));
+		flutter("goToNative", "action", "addFriends", "uid", p1.uid(), "name", "P1");
+		answerDialog("it is me");
+		Protocal req = p1.await(6);
+		assertNotNull(req);
+		RosterElementEntity from = HttpRestHelper.parseRosterElementFromServer(req.getDataContent());
+		assertEquals(me(), from.getUser_uid());
+		assertEquals("it is me", from.getDesc());
+
+		flutter("goToNative", "action", "addFriend");
+		FindFriendActivity find = (FindFriendActivity) followNext();
+		((EditText) find.findViewById(R.id.find_friend_uidEdit)).setText(p2.uid());
+		find.findViewById(R.id.find_friend_searchBtn).performClick();
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 5000);
+		FriendInfoActivity info = (FriendInfoActivity) followNext();
+		assertTrue(screen(info).contains(p2.user.getNickname()));
+		info.findViewById(R.id.friend_info_addBtn).performClick();
+		answerDialog("found you");
+		assertEquals(me(), p2.await(6) == null ? null : me());
+
+		flutter("goToNative", "action", "inviteFriends");
+		Intent share = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(app().getString(R.string.invite_friend_content), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void friendRequestsReceivedLiveAndOfflineAgreedOrRejected()
+	{
+		start();
+		Peer p1 = new Peer(nick("p")), p2 = new Peer(nick("p"));
+		String[] a = registerAndLogin(nick("a"), "pw123");
+		p1.befriend(a[0]); // the app's user is offline: kept by the server
+		imServerConnector(a[0]);
+		p2.befriend(a[0]);
+		assertTrue(waitFor(() -> find(AlarmType.addFriendRequest, p1.uid()) != null && find(AlarmType.addFriendRequest, p2.uid()) != null, 5000));
+
+		flutter("goToNative", "action", "verificationReminder");
+		VerificationRemindersActivity rem = (VerificationRemindersActivity) followNext();
+		ListView list = rem.findViewById(R.id.verification_reminders_listView);
+		shadowOf(list).populateItems();
+		List<String> t = screen(rem);
+		assertTrue(t.toString(), t.contains("hi") && t.contains(p1.user.getNickname() + " (" + p1.uid() + ")") && t.contains(p2.user.getNickname() + " (" + p2.uid() + ")"));
+		assertEquals("0", find(AlarmType.addFriendRequest, p1.uid()).getFlagNum());
+
+		int i1 = t.indexOf(p1.user.getNickname() + " (" + p1.uid() + ")") < t.indexOf(p2.user.getNickname() + " (" + p2.uid() + ")") ? 0 : 1;
+		list.getChildAt(i1).findViewById(R.id.verification_reminders_item_agreeBtn).performClick();
+		assertTrue(waitFor(() -> imc().getFriendsListProvider().isUserInRoster(p1.uid()), 5000));
+		assertEquals(a[0], HttpRestHelper.parseRosterElementFromServer(p1.await(11).getDataContent()).getUser_uid());
+		assertNull(find(AlarmType.addFriendRequest, p1.uid()));
+		shadowOf(list).populateItems();
+		list.getChildAt(0).findViewById(R.id.verification_reminders_item_rejectBtn).performClick();
+		assertEquals(a[0], HttpRestHelper.parseRosterElementFromServer(p2.await(10).getDataContent()).getUser_uid());
+		assertTrue(waitFor(() -> find(AlarmType.addFriendRequest, p2.uid()) == null, 3000));
+		assertFalse(imc().getFriendsListProvider().isUserInRoster(p2.uid()));
+	}
+
+	// ---------------------------------------------------------------------------------------- job 15
+
+	@Test
+	public void temporaryChatSendReceiveResendAndRefusedOnceFriends()
+	{
+		start();
+		signIn(nick("a"));
+		Peer s = new Peer(nick("s"));
+		flutter("goToNative", "action", "createChat", "uid", s.uid(), "nickname", "Stranger");
+		TempChattingActivity chat = (TempChattingActivity) followNext();
+		((EditText) chat.findViewById(R.id.chatting_list_view_msgEdit)).setText("hello stranger");
+		chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+		Protocal got = s.await(42);
+		assertEquals("hello stranger", new Gson().fromJson(got.getDataContent(), MsgBody4Guest.class).getM());
+		assertEquals(me(), got.getFrom());
+
+		sendTemp(s, me(), "hello you");
+		assertTrue(waitFor(() -> screen(chat).contains("hello you"), 5000));
+		assertEquals("0", find(AlarmType.tempChatMessage, s.uid()).getFlagNum());
+		List<?> stored = (List<?>) flutter("getVal", "key", "search_history_list", "id", s.uid(), "text", "hello you").value;
+		assertEquals(1, stored.size());
+
+		// a text to a user who does not exist yet is lost (no ack); once they registered, its failed icon resends it
+		String later = String.valueOf(Integer.parseInt(s.uid()) + 1);
+		flutter("goToNative", "action", "createChat", "uid", later, "nickname", "Later");
+		TempChattingActivity chat2 = (TempChattingActivity) followNext();
+		((EditText) chat2.findViewById(R.id.chatting_list_view_msgEdit)).setText("are you there");
+		chat2.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+		ListView list = chat2.findViewById(R.id.chatting_list_view_listView);
+		assertTrue(waitFor(() -> {
+			shadowOf(list).populateItems();
+			return list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.mv_chat_send_faild).getVisibility() == android.view.View.VISIBLE;
+		}, 8000));
+		Peer p = new Peer(nick("l"));
+		assertEquals(later, p.uid());
+		list.getChildAt(0).findViewById(R.id.mv_chat_send_faild).performClick();
+		answerDialog(null);
+		assertEquals("are you there", new Gson().fromJson(p.await(42).getDataContent(), MsgBody4Guest.class).getM());
+		chat2.finish();
+
+		// once they are friends the temporary chat refuses to send
+		befriend(s);
+		s.received.clear();
+		((EditText) chat.findViewById(R.id.chatting_list_view_msgEdit)).setText("still there?");
+		chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+		idle(1000);
+		assertTrue(s.received.isEmpty());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Stranger"));
+	}
+
+	// ---------------------------------------------------------------------------------------- job 19
+
+	@Test
+	public void otherFlutterActions()
+	{
+		Activity main = start();
+		RosterElementEntity user = signIn(nick("a"));
+		flutter("goToNative", "action", "aboutMe");
+		assertTrue(screen(followNext()).toString().contains(app().getString(R.string.app_name)));
+		flutter("goToNative", "action", "meCenter");
+		Activity me = followNext();
+		assertTrue(me instanceof UserActivity && screen(me).containsAll(List.of(user.getUser_uid(), user.getNickname())));
+		flutter("goToNative", "action", "verificationReminder");
+		assertTrue(followNext() instanceof VerificationRemindersActivity);
+		flutter("goToNative", "action", "qunChat");
+		assertTrue(followNext() instanceof GroupsActivity);
+		flutter("goToNative", "action", "pushPage", "page", "SettingsPage");
+		Activity page = followNext();
+		assertEquals("SettingsPage", page.getIntent().getStringExtra("moduleName"));
+		assertTrue(page instanceof HiFlutterActivity);
+
+		flutter("goToNative", "action", "Clipboard", "text", "copied words");
+		assertEquals("copied words", ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+		flutter("goToNative", "action", "MyToast", "msg", "toast words");
+		assertEquals("toast words", ShadowToast.getTextOfLatestToast());
+		flutter("goToNative", "action", "saveVal", "key", "theme", "val", "dark");
+		assertEquals("dark", flutter("getVal", "key", "theme").value);
+		assertEquals("", flutter("getVal", "key", "never_saved").value);
+
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		int before = pictures.exists() ? pictures.list().length : 0;
+		flutter("goToNative", "action", "saveImage", "base64Data", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+		assertEquals(before + 1, pictures.list().length);
+
+		MethodChannel.invokedToDart.clear();
+		flutter("goToNative", "action", "alwaysTop", "uid", "42", "isTop", "1");
+		MethodChannel.Invocation fired = MethodChannel.invokedToDart.get(0);
+		assertEquals("alwaysTop", fired.method);
+		assertEquals("42", ((Map<?, ?>) fired.arguments).get("uid"));
+	}
+
+	public static class Relayed
+	{
+		final List<Integer> types = new ArrayList<Integer>();
+
+		@Subscribe
+		public void onEvent(MessageEvent e)
+		{
+			types.add(e.type);
+		}
+	}
+
+	@Test
+	public void eventBusRelaysReachTheirSubscribers()
+	{
+		start();
+		signIn(nick("a"));
+		Peer f = new Peer(nick("f"));
+		befriend(f);
+		String gid = createGroup(f, me());
+		Relayed relayed = new Relayed();
+		EventBus.getDefault().register(relayed);
+		try
+		{
+			flutter("goToNative", "action", "createChat", "uid", f.uid(), "nickname", "F");
+			Activity chat = followNext();
+			flutter("goToNative", "action", "commentSet", "name", "Best Buddy");
+			assertTrue(screen(chat).contains("Best Buddy"));
+
+			flutter("goToNative", "action", "chatGroup", "uid", gid, "name", "G");
+			Activity group = followNext();
+			flutter("goToNative", "action", "invitationShow", "desc", "Carol joined the group");
+			assertTrue(screen(group).contains("Carol joined the group"));
+			Activity members = launch(new Intent(app(), HiFlutterActivity.class).putExtra("moduleName", "GroupMembersPage"));
+			flutter("goToNative", "action", "remindInGroup", "name", "bob");
+			assertTrue(members.isFinishing());
+			assertEquals("bob ", ((EditText) group.findViewById(R.id.chatting_list_view_msgEdit)).getText().toString());
+
+			flutter("goToNative", "action", "setHeadPortrait", "isAvatar", "1");
+			flutter("goToNative", "action", "setHeadPortrait", "isAvatar", "0");
+			flutter("goToNative", "action", "doAddVoice");
+			flutter("goToNative", "action", "palyAu", "name", "3", "isPlay", "1");
+			assertEquals(List.of(16, 18, 10, 1, 0, 2, 3), relayed.types);
+		}
+		finally
+		{
+			EventBus.getDefault().unregister(relayed);
+		}
 	}
 }
