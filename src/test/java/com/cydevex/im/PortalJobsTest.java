@@ -237,6 +237,12 @@ public class PortalJobsTest
 		flutter("goToNative", "action", "cleanMsg", "id", s1.uid());
 		assertTrue(page.isFinishing());
 		assertNull(find(AlarmType.tempChatMessage, s1.uid()));
+		String gid = createGroup(s2, me());
+		assertTrue(waitFor(() -> find(AlarmType.groupChatMessage, gid) != null, 5000));
+		page = launch(new Intent(app(), HiFlutterActivity.class).putExtra("moduleName", "GroupInfoPage"));
+		flutter("goToNative", "action", "clickDismissGroup", "gid", gid);
+		assertTrue(page.isFinishing());
+		assertNull(find(AlarmType.groupChatMessage, gid));
 		assertEquals(1, rows.size());
 		// another user signs in: Flutter's alarm_history_list loads that user's rows only
 		signIn(nick("b"));
@@ -379,6 +385,43 @@ public class PortalJobsTest
 		assertEquals(a[0], HttpRestHelper.parseRosterElementFromServer(p2.await(10).getDataContent()).getUser_uid());
 		assertTrue(waitFor(() -> find(AlarmType.addFriendRequest, p2.uid()) == null, 3000));
 		assertFalse(imc().getFriendsListProvider().isUserInRoster(p2.uid()));
+	}
+
+	@Test
+	public void friendRequestErrorsAndRejectionOfOwnRequest()
+	{
+		start();
+		signIn(nick("a"));
+		Peer f = new Peer(nick("f")), p = new Peer(nick("p"));
+		befriend(f);
+		flutter("goToNative", "action", "addFriend");
+		FindFriendActivity find = (FindFriendActivity) followNext();
+		EditText uid = find.findViewById(R.id.find_friend_uidEdit);
+		find.findViewById(R.id.find_friend_searchBtn).performClick();
+		assertEquals(app().getString(R.string.find_friend_uid_empty), uid.getError().toString());
+		uid.setText("987654");
+		find.findViewById(R.id.find_friend_searchBtn).performClick();
+		assertTrue(waitFor(() -> app().getString(R.string.find_friend_not_found).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertNull(shadowOf(app()).getNextStartedActivity());
+
+		// a request to a friend: the server's error is shown
+		flutter("goToNative", "action", "addFriends", "uid", f.uid(), "name", "F");
+		answerDialog("again");
+		assertTrue(waitFor(() -> "你们已经是好友了".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(f.received.stream().noneMatch(m -> m.getTypeu() == 6));
+
+		// a request that the peer rejects makes a row
+		flutter("goToNative", "action", "addFriends", "uid", p.uid(), "name", "P");
+		answerDialog("");
+		assertNotNull(p.await(6));
+		CMDBody4ProcessFriendRequest reject = new CMDBody4ProcessFriendRequest();
+		reject.setLocalUserUid(p.uid());
+		reject.setFriendUserUid(me());
+		p.send("0", new Gson().toJson(reject), 9);
+		assertTrue(waitFor(() -> find(AlarmType.addFriendBeReject, p.uid()) != null, 5000));
+		AlarmDto row = find(AlarmType.addFriendBeReject, p.uid());
+		assertEquals(List.of(p.user.getNickname(), app().getString(R.string.alarms_friend_be_reject), "1"), List.of(row.getTitle(), row.getAlarmContent(), row.getFlagNum()));
+		assertFalse(imc().getFriendsListProvider().isUserInRoster(p.uid()));
 	}
 
 	// ---------------------------------------------------------------------------------------- job 15
