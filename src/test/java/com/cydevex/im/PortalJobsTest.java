@@ -193,6 +193,16 @@ public class PortalJobsTest
 		assertTrue(chat instanceof FriendChattingActivity);
 		assertEquals("0", find(AlarmType.reviceMessage, friend.uid()).getFlagNum());
 		assertTrue(screen(chat).contains("hello two"));
+		// and so do the stranger's and the group's rows
+		int[][] rowsAndCounts = {{AlarmType.tempChatMessage}, {AlarmType.groupChatMessage}};
+		for (int[] r : rowsAndCounts)
+		{
+			AlarmDto dto = find(r[0], r[0] == AlarmType.groupChatMessage ? gid : stranger.uid());
+			shadowOf(list).performItemClick(imc().getAlarmsProvider().getAlarmsData().getDataList().indexOf(dto));
+			Activity opened = followNext();
+			assertEquals(r[0] == AlarmType.groupChatMessage ? "GroupChattingActivity" : "TempChattingActivity", opened.getClass().getSimpleName());
+			assertEquals("0", dto.getFlagNum());
+		}
 	}
 
 	@Test
