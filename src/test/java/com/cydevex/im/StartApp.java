@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.cydevex.im.logic.launch.AppStart;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import io.flutter.plugin.common.MethodChannel;
 public class StartApp
 {
 	private int screens = 0;
+	/** Whole numbers as Integer, as Flutter's codec hands a Dart int to the app (Gson alone makes them Double). */
+	private static final Gson FLUTTER_JSON = new GsonBuilder().setObjectToNumberStrategy(in -> {
+		double d = in.nextDouble();
+		return d == Math.rint(d) ? (Number) Integer.valueOf((int) d) : (Number) Double.valueOf(d);
+	}).create();
 
 	@Test
 	public void start() throws Exception
@@ -59,7 +65,7 @@ public class StartApp
 		}
 		String calls = System.getProperty("start.calls", "");
 		if (!calls.isEmpty())
-			for (Map<String, Object> c : (List<Map<String, Object>>) new Gson().fromJson(calls, List.class))
+			for (Map<String, Object> c : (List<Map<String, Object>>) FLUTTER_JSON.fromJson(calls, List.class))
 				for (Map.Entry<String, Object> e : c.entrySet())
 					call(e.getKey(), e.getValue());
 
