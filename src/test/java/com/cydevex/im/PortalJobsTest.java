@@ -289,9 +289,13 @@ public class PortalJobsTest
 		a.send("0", new Gson().toJson(agree), 8);
 		assertNotNull(f.await(11));
 		a.sdk.logout();
+		f.send(a.uid(), new Gson().toJson(MsgBody4Friend.constructFriendChatMsgBody(f.uid(), a.uid(), "while you were away", 0)), 3);
 
 		imServerConnector(a.uid());
 		assertTrue(waitFor(() -> online(f.uid()), 5000));
+		// the roster is in before the offline messages are handed over, so the friend's text is not dropped
+		assertTrue(waitFor(() -> find(AlarmType.reviceMessage, f.uid()) != null, 3000));
+		assertEquals("while you were away", find(AlarmType.reviceMessage, f.uid()).getAlarmContent());
 		assertEquals(1, imc().getFriendsListProvider().size());
 		f.sdk.logout();
 		assertTrue(waitFor(() -> !online(f.uid()), 5000));
