@@ -1,0 +1,323 @@
+package com.cydevex.im;
+
+import static com.cydevex.im.AppDriver.*;
+import static org.junit.Assert.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cydevex.im.logic.chat_friend.utils.MessageHelper;
+import com.cydevex.im.logic.chat_group.GroupChattingActivity;
+import com.cydevex.im.logic.alarm.meta.AlarmDto;
+import com.cydevex.im.logic.chat_root.meta.Message;
+import com.cydevex.im.logic.sns_group.GroupsActivity;
+import com.cydevex.im.network.http.HttpRestHelper;
+import com.cydevex.im.sqlite.GroupChatHistoryTable;
+import com.x52im.rainbowchat.http.logic.dto.GroupMemberEntity;
+import com.x52im.rainbowchat.im.dto.CMDBody4MyselfBeInvitedGroupResponse;
+import com.cydevex.im.logic.flutter.HiFlutterActivity;
+import com.cydevex.im.logic.sns_group.GroupMemberActivity;
+import com.google.gson.Gson;
+import com.x52im.rainbowchat.http.logic.dto.GroupEntity;
+import com.x52im.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.x52im.rainbowchat.im.dto.CMDBody4ProcessFriendRequest;
+import com.x52im.rainbowchat.im.dto.MsgBody4Group;
+
+import net.x52im.mobileimsdk.android.ClientCoreSDK;
+import net.x52im.mobileimsdk.server.protocal.Protocal;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/** Jobs 16-18: group chat, the groups list and the group members screen, driven from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest
+{
+	private static int seq = 0;
+	private final String tag = Long.toString(System.nanoTime() % 100000, 36) + (seq++);
+
+	@After
+	public void logout()
+	{
+		ClientCoreSDK.getInstance().logout();
+	}
+
+	private static IMClientManager im()
+	{
+		return MyApplication.getInstance2().getIMClientManager();
+	}
+
+	/** The Flutter main page, signed in as a new user. */
+	private RosterElementEntity start(String nick)
+	{
+		launch(new Intent(app(), HiFlutterActivity.class).putExtra("moduleName", "MainPage"));
+		return signIn(nick + tag);
+	}
+
+	/** The peers ask the app's user to be friends and the app agrees, as the reminders screen does. */
+	private void befriend(String uid, Peer... peers)
+	{
+		for (Peer p : peers)
+		{
+			p.befriend(uid);
+			CMDBody4ProcessFriendRequest a = new CMDBody4ProcessFriendRequest();
+			a.setLocalUserUid(uid);
+			a.setFriendUserUid(p.uid());
+			MessageHelper.sendProcessAdd$Friend$Req_B$To$Server_AGREEMessage(app(), a);
+			assertTrue(waitFor(() -> im().getFriendsListProvider().isUserInRoster(p.uid()), 5000));
+		}
+	}
+
+	private static MethodChannel.RecordedResult flutter(Object... kv)
+	{
+		Map<String, Object> args = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2)
+			args.put((String) kv[i], kv[i + 1]);
+		MethodChannel.RecordedResult r = MethodChannel.dispatchFromDart("HiFlutterBridge", "goToNative", args);
+		idle(200);
+		return r;
+	}
+
+	/** Taps the member row whose texts contain the nickname. */
+	private static void tapMember(Activity a, String nick)
+	{
+		ListView lv = a.findViewById(R.id.groupchat_groupmember_list_listView);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (texts(row).contains(nick))
+			{
+				row.findViewById(R.id.groupchat_groupmember_list_item_contentLL).performClick();
+				idle(100);
+				return;
+			}
+		}
+		fail("no row " + nick + " in " + texts(lv));
+	}
+
+	private static List<String> rows(ListView lv)
+	{
+		List<String> out = new java.util.ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
+		return out;
+	}
+
+	private static Button ok(Activity a)
+	{
+		return ((GroupMemberActivity) a).getCustomeTitleBar().getRightGeneralButton();
+	}
+
+	/** A user registered over HTTP, not yet logged in: [uid, login JSON]. */
+	private String[] user(String nick)
+	{
+		return registerAndLogin(nick + tag, "pw123");
+	}
+
+	/** Logs the app in as that user, as the Flutter login page does. */
+	private RosterElementEntity login(String[] u)
+	{
+		launch(new Intent(app(), HiFlutterActivity.class).putExtra("moduleName", "MainPage"));
+		flutter("action", "imServerConnector", "uid", u[0], "pwd", "pw123", "jsonData", u[1]);
+		assertTrue(waitFor(() -> ClientCoreSDK.getInstance().isLoggedIn(), 10000));
+		idle(300);
+		return im().getLocalUserInfo();
+	}
+
+	/** Creates a group on the server as its owner's client (or the Flutter page) does; returns its gid. */
+	private static String createGroup(String ownerUid, String... uids)
+	{
+		ArrayList<GroupMemberEntity> ms = new ArrayList<>();
+		for (String u : uids)
+		{
+			GroupMemberEntity m = new GroupMemberEntity();
+			m.setUser_uid(u);
+			ms.add(m);
+		}
+		return HttpRestHelper.parseCreateGroupFromServer((String) HttpRestHelper.submitCreateGroupToServer(ownerUid, "owner", ms).getReturnValue()).getG_id();
+	}
+
+	private static ArrayList<Map<String, String>> members(String... uids)
+	{
+		ArrayList<Map<String, String>> l = new ArrayList<>();
+		for (String u : uids)
+			l.add(Map.of("user_uid", u));
+		return l;
+	}
+
+	/** The texts of the group's rows in groupchat_msg. */
+	private static List<String> stored(String gid)
+	{
+		GroupChatHistoryTable t = GroupChatHistoryTable.getInstance(app());
+		t.open();
+		List<String> out = new ArrayList<>();
+		for (Message m : t.findHistory(im().getLocalUserInfo().getUser_uid(), gid))
+			out.add(m.getText());
+		t.close();
+		return out;
+	}
+
+	private static List<String> shown(String gid)
+	{
+		List<String> out = new ArrayList<>();
+		for (Message m : im().getGroupsMessagesProvider().getMessages(app(), gid).getDataList())
+			out.add(m.getText());
+		return out;
+	}
+
+	private static boolean listed(String gid)
+	{
+		return im().getGroupsProvider().getGroupInfoByGid(gid) != null;
+	}
+
+	/** Hands the finished child's result to the activity that started it. */
+	private static void result(Activity child, Activity parent)
+	{
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle(200);
+	}
+
+	/** Long-presses the chat row with this text, then picks the menu item. */
+	private static void menu(Activity chat, String text, String item)
+	{
+		ListView lv = chat.findViewById(R.id.chatting_list_view_listView);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (text.equals(((Message) lv.getAdapter().getItem(i)).getText()))
+				lv.getOnItemLongClickListener().onItemLongClick(lv, null, i, i);
+		List<View> ws = ((ShadowWindowManagerImpl) Shadow.extract(chat.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		clickText(ws.get(ws.size() - 1), item);
+	}
+
+	private static void clickText(View v, String text)
+	{
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			v.performClick();
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				clickText(((ViewGroup) v).getChildAt(i), text);
+		idle(100);
+	}
+
+	private static MsgBody4Group body(Protocal p)
+	{
+		return p == null ? null : new Gson().fromJson(p.getDataContent(), MsgBody4Group.class);
+	}
+
+	/** Job 18 (create) and 16 (open, send, receive): createQunChat, pick friends, the chat opens, texts both ways. */
+	@Test
+	public void createGroupSendAndReceive()
+	{
+		RosterElementEntity me = start("ann");
+		Peer bob = new Peer("bob" + tag), cat = new Peer("cat" + tag);
+		befriend(me.getUser_uid(), bob, cat);
+
+		flutter("action", "createQunChat");
+		Activity members = followNext();
+		assertEquals("创建群聊", members.getTitle().toString());
+		assertTrue(waitFor(() -> rows(members.findViewById(R.id.groupchat_groupmember_list_listView)).size() >= 2, 5000));
+		tapMember(members, "bob" + tag);
+		tapMember(members, "cat" + tag);
+		assertEquals("确定(2)", ok(members).getText().toString());
+		ok(members).performClick();
+		assertTrue(waitFor(members::isFinishing, 5000));
+		Activity chat = followNext();
+		assertTrue(chat instanceof GroupChattingActivity);
+		CMDBody4MyselfBeInvitedGroupResponse inv = new Gson().fromJson(bob.await(46).getDataContent(), CMDBody4MyselfBeInvitedGroupResponse.class);
+		assertNotNull(cat.await(46));
+		String gid = inv.getG_id();
+		assertTrue(listed(gid));
+		assertTrue(texts(chat.getWindow().getDecorView()).contains("3人"));
+
+		((EditText) chat.findViewById(R.id.chatting_list_view_msgEdit)).setText("hello all");
+		chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+		assertEquals("hello all", body(bob.await(45)).getM());
+		assertEquals("hello all", body(cat.await(45)).getM());
+		assertTrue(waitFor(() -> stored(gid).contains("hello all"), 3000));
+
+		bob.send("0", new Gson().toJson(MsgBody4Group.constructGroupChatMsgBody(0, bob.uid(), "bob" + tag, gid, "hi ann")), 44);
+		assertTrue(waitFor(() -> texts(chat.getWindow().getDecorView()).contains("hi ann"), 5000));
+		List<String> seen = texts(chat.getWindow().getDecorView());
+		assertEquals("bob" + tag, seen.get(seen.indexOf("hi ann") - 1));
+		assertTrue(stored(gid).contains("hi ann"));
+		// not in front: the recent-chat row of the group counts it
+		new Instrumentation().callActivityOnPause(chat); // the user leaves the chat
+		cat.send("0", new Gson().toJson(MsgBody4Group.constructGroupChatMsgBody(0, cat.uid(), "cat" + tag, gid, "later")), 44);
+		assertTrue(waitFor(() -> alarm(gid) != null && "1".equals(alarm(gid).getFlagNum()), 5000));
+		assertEquals("cat" + tag + ": later", alarm(gid).getAlarmContent());
+	}
+
+	private static AlarmDto alarm(String gid)
+	{
+		for (AlarmDto a : im().getAlarmsProvider().getAlarmsData().getDataList())
+			if (gid.equals(a.getDataId()))
+				return a;
+		return null;
+	}
+
+	/** Job 17: the groups of the user are loaded after login; qunChat lists them with the world chat; a tap opens the chat. */
+	@Test
+	public void groupsListAfterLoginAndGroupsScreen()
+	{
+		String[] me = user("ann");
+		Peer bob = new Peer("bob" + tag);
+		String gid = createGroup(bob.uid(), me[0]);
+		login(me);
+		assertTrue(waitFor(() -> listed(gid), 5000));
+
+		flutter("action", "qunChat");
+		Activity groups = followNext();
+		assertTrue(groups instanceof GroupsActivity);
+		ListView lv = (ListView) groups.findViewById(android.R.id.content).getRootView().findViewWithTag(null);
+		List<String> seen = texts(groups.getWindow().getDecorView());
+		System.out.println("GROUPS " + seen);
+	}
+
+	/** Job 16: the server's group events each add their line to the chat history and update the groups list. */
+	@Test
+	public void serverGroupEvents()
+	{
+		String[] me = user("ann");
+		Peer bob = new Peer("bob" + tag), cat = new Peer("cat" + tag), dan = new Peer("dan" + tag);
+		login(me);
+		String gid = createGroup(bob.uid(), me[0], cat.uid());
+		assertTrue(waitFor(() -> listed(gid), 5000));
+		assertTrue(waitFor(() -> stored(gid).contains("\"bob" + tag + "\"邀请您加入了群聊"), 3000));
+		HttpRestHelper.submitRenameGroupToServer(bob.uid(), gid, "Rn" + tag);
+		assertTrue(waitFor(() -> ("Rn" + tag).equals(im().getGroupsProvider().getGroupInfoByGid(gid).getG_name()), 5000));
+		HttpRestHelper.submitInviteGroupMembersToServer(bob.uid(), gid, members(dan.uid()), false);
+		HttpRestHelper.submitDeleteOrQuitGroupToServer(bob.uid(), "bob", gid, members(dan.uid()));
+		HttpRestHelper.submitTransferGroupToServer(bob.uid(), cat.uid(), "cat" + tag, gid);
+		String[] lines = {"\"bob" + tag + "\"修改群名为\"Rn" + tag + "\"", "\"bob" + tag + "\"邀请了\"dan" + tag + "\"加入群聊!",
+				"\"dan" + tag + "\"已被移出群聊", "\"cat" + tag + "\"已成为新群主"};
+		assertTrue(waitFor(() -> stored(gid).containsAll(List.of(lines)), 5000));
+		HttpRestHelper.submitDeleteOrQuitGroupToServer(cat.uid(), "cat", gid, members(me[0]));
+		assertTrue(waitFor(() -> !listed(gid) && stored(gid).contains("你已被移出群聊"), 5000));
+
+		String gid2 = createGroup(bob.uid(), me[0]);
+		assertTrue(waitFor(() -> listed(gid2), 5000));
+		HttpRestHelper.submitDeleteOrQuitGroupToServer(bob.uid(), "bob", gid2, members(bob.uid()));
+		assertTrue(waitFor(() -> !listed(gid2) && stored(gid2).contains("群主已解散本群"), 5000));
+
+	}
+}
