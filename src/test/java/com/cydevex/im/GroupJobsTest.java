@@ -320,4 +320,123 @@ public class GroupJobsTest
 		assertTrue(waitFor(() -> !listed(gid2) && stored(gid2).contains("群主已解散本群"), 5000));
 
 	}
+
+	/** Opens the group's chat as the Flutter page does (chatGroup). */
+	private static Activity openChat(String gid)
+	{
+		flutter("action", "chatGroup", "uid", gid, "name", im().getGroupsProvider().getGroupInfoByGid(gid).getG_name());
+		return followNext();
+	}
+
+	/** Job 18: the owner views and removes members, invites a friend (Dart then asks the server) and hands the group over. */
+	@Test
+	public void groupMembersScreen()
+	{
+		String[] me = user("ann");
+		Peer bob = new Peer("bob" + tag), cat = new Peer("cat" + tag), dan = new Peer("dan" + tag);
+		String gid = createGroup(me[0], bob.uid(), cat.uid());
+		login(me);
+		befriend(me[0], bob, cat, dan);
+		assertTrue(waitFor(() -> listed(gid), 5000));
+		Activity chat = openChat(gid);
+
+		chat.findViewById(R.id.chatting_list_view_liveStatusView).performClick();
+		Activity view = followNext();
+		assertEquals("管理群员", view.getTitle().toString());
+		assertTrue(waitFor(() -> rows(view.findViewById(R.id.groupchat_groupmember_list_listView)).size() >= 3, 5000));
+		tapMember(view, "cat" + tag);
+		assertEquals("删除(1)", ok(view).getText().toString());
+		ok(view).performClick();
+		assertNotNull(cat.await(49));
+		assertEquals("\"cat" + tag + "\"已被移出群聊", body(bob.await(50)).getM());
+		assertTrue(waitFor(view::isFinishing, 3000));
+		result(view, chat);
+		assertTrue(texts(chat.getWindow().getDecorView()).contains("2人"));
+		assertTrue(stored(gid).contains("你将\"cat" + tag + "\"移出了群聊"));
+
+		flutter("action", "inviteIntoGroup", "gid", gid);
+		Activity invite = followNext();
+		assertEquals("邀请入群", invite.getTitle().toString());
+		assertTrue(waitFor(() -> rows(invite.findViewById(R.id.groupchat_groupmember_list_listView)).size() >= 2, 5000));
+		assertFalse(rows(invite.findViewById(R.id.groupchat_groupmember_list_listView)).contains("bob" + tag));
+		MethodChannel.invokedToDart.clear();
+		tapMember(invite, "dan" + tag);
+		ok(invite).performClick();
+		assertTrue(waitFor(invite::isFinishing, 3000));
+		MethodChannel.Invocation ev = MethodChannel.invokedToDart.get(0);
+		assertEquals("GroupInvitation", ev.method);
+		assertEquals(Map.of("gid", gid, "user", List.of(Integer.valueOf(dan.uid()))), ev.arguments);
+		// the Flutter side takes the event to the server
+		HttpRestHelper.submitInviteGroupMembersToServer(me[0], gid, members(dan.uid()), false);
+		assertEquals(gid, new Gson().fromJson(dan.await(46).getDataContent(), CMDBody4MyselfBeInvitedGroupResponse.class).getG_id());
+		assertTrue(stored(gid).contains("你邀请了\"dan" + tag + "\"加入了群聊"));
+
+		flutter("action", "transferGroup", "gid", gid);
+		Activity transfer = followNext();
+		assertEquals("选择新群主", transfer.getTitle().toString());
+		assertTrue(waitFor(() -> rows(transfer.findViewById(R.id.groupchat_groupmember_list_listView)).size() >= 2, 5000));
+		assertFalse(rows(transfer.findViewById(R.id.groupchat_groupmember_list_listView)).contains("ann" + tag));
+		tapMember(transfer, "bob" + tag);
+		ok(transfer).performClick();
+		assertEquals("\"bob" + tag + "\"已成为新群主", body(dan.await(47)).getM());
+		assertTrue(waitFor(transfer::isFinishing, 3000));
+		result(transfer, chat);
+		assertEquals(bob.uid(), im().getGroupsProvider().getGroupInfoByGid(gid).getG_owner_user_uid());
+		assertTrue(stored(gid).contains("你已将群主转让给\"bob" + tag + "\""));
+	}
+
+	/** Job 16: modifyGroupName, noticeUpdateMsg, remindInGroup and the "@" pick, then delete and recall from the long-press menu. */
+	@Test
+	public void renameNoticeMentionDeleteRecall()
+	{
+		String[] me = user("ann");
+		Peer bob = new Peer("bob" + tag);
+		String gid = createGroup(me[0], bob.uid());
+		login(me);
+		assertTrue(waitFor(() -> listed(gid), 5000));
+		Activity chat = openChat(gid);
+		EditText input = chat.findViewById(R.id.chatting_list_view_msgEdit);
+
+		flutter("action", "modifyGroupName", "gid", gid, "name", "New" + tag);
+		assertTrue(texts(chat.getWindow().getDecorView()).contains("New" + tag));
+		assertEquals("New" + tag, im().getGroupsProvider().getGroupInfoByGid(gid).getG_name());
+		assertTrue(stored(gid).contains("你修改群名为\"New" + tag + "\""));
+
+		flutter("action", "noticeUpdateMsg", "gid", gid, "desc", "notice " + tag);
+		assertEquals("notice " + tag, body(bob.await(45)).getM());
+		assertTrue(waitFor(() -> shown(gid).contains("notice " + tag), 3000));
+
+		// the Flutter members page on top of the chat picks a member to remind
+		Activity page = launch(new Intent(app(), HiFlutterActivity.class).putExtra("moduleName", "GroupMembersPage"));
+		flutter("action", "remindInGroup", "name", "@bob" + tag);
+		assertTrue(page.isFinishing());
+		assertEquals("@bob" + tag + " ", input.getText().toString());
+
+		input.setText("");
+		input.append("@");
+		Activity pick = followNext();
+		assertEquals("选择提醒的人", pick.getTitle().toString());
+		assertTrue(waitFor(() -> rows(pick.findViewById(R.id.groupchat_groupmember_list_listView)).contains("bob" + tag), 5000));
+		tapMember(pick, "bob" + tag);
+		assertTrue(pick.isFinishing());
+		result(pick, chat);
+		assertEquals("@bob" + tag + " ", input.getText().toString());
+
+		menu(chat, "notice " + tag, "撤回");
+		MsgBody4Group recall = body(bob.await(45));
+		assertEquals(94, recall.getTy());
+		assertEquals("notice " + tag, recall.getM());
+		assertTrue(waitFor(() -> !shown(gid).contains("notice " + tag) && shown(gid).contains("你  撤回了一条消息"), 3000));
+		assertFalse(stored(gid).contains("notice " + tag));
+
+		bob.send("0", new Gson().toJson(MsgBody4Group.constructGroupChatMsgBody(0, bob.uid(), "bob" + tag, gid, "oops")), 44);
+		assertTrue(waitFor(() -> shown(gid).contains("oops"), 3000));
+		bob.send("0", new Gson().toJson(MsgBody4Group.constructGroupChatMsgBody(94, bob.uid(), "bob" + tag, gid, "oops")), 44);
+		assertTrue(waitFor(() -> !shown(gid).contains("oops"), 3000));
+		assertFalse(stored(gid).contains("oops"));
+
+		menu(chat, "你修改群名为\"New" + tag + "\"", "删除");
+		assertFalse(shown(gid).contains("你修改群名为\"New" + tag + "\""));
+		assertFalse(stored(gid).contains("你修改群名为\"New" + tag + "\""));
+	}
 }
