@@ -401,6 +401,8 @@ public class Store implements ImTypeU
 		if (needApproval && !uid.equals(groups.get(gid).getG_owner_user_uid()))
 		{
 			notice(uid, MT52_INVITE_NEEDS_APPROVAL, body);
+			body.put("from", Map.of("nickname", nick(uid)));
+			notice(groups.get(gid).getG_owner_user_uid(), MT53_SOMEONE_INVITED, body);
 			return "2";
 		}
 		body.put("from", Map.of("nickname", nick(uid)));

@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.view.ViewGroup;
@@ -438,5 +440,74 @@ public class GroupJobsTest
 		menu(chat, "你修改群名为\"New" + tag + "\"", "删除");
 		assertFalse(shown(gid).contains("你修改群名为\"New" + tag + "\""));
 		assertFalse(stored(gid).contains("你修改群名为\"New" + tag + "\""));
+	}
+
+	/** Job 16: a group message that the server refuses (the user had left) fails; back in the group, its resend arrives. */
+	@Test
+	public void resendFailedGroupMessage()
+	{
+		String[] me = user("ann");
+		Peer bob = new Peer("bob" + tag);
+		String gid = createGroup(bob.uid(), me[0]);
+		login(me);
+		assertTrue(waitFor(() -> listed(gid), 5000));
+		Activity chat = openChat(gid);
+		// the Flutter group page quits the group on the server
+		HttpRestHelper.submitDeleteOrQuitGroupToServer(me[0], "ann", gid, members(me[0]));
+		assertNotNull(bob.await(50));
+
+		EditText input = chat.findViewById(R.id.chatting_list_view_msgEdit);
+		input.setText("still here?");
+		chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+		ListView lv = chat.findViewById(R.id.chatting_list_view_listView);
+		int[] row = {-1};
+		assertTrue(waitFor(() -> (row[0] = shown(gid).indexOf("still here?")) >= 0
+				&& lv.getAdapter().getView(row[0], null, lv).findViewById(R.id.mv_chat_send_faild).getVisibility() == View.VISIBLE, 8000));
+
+		HttpRestHelper.submitInviteGroupMembersToServer(bob.uid(), gid, members(me[0]), false);
+		assertTrue(waitFor(() -> stored(gid).contains("\"bob" + tag + "\"邀请您加入了群聊"), 5000));
+		assertEquals(1, im().getGroupsProvider().size());
+
+		lv.getAdapter().getView(row[0], null, lv).findViewById(R.id.mv_chat_send_faild).performClick();
+		idle(100);
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("still here?", body(bob.await(45)).getM());
+	}
+
+	/** Invite approval: the member's invite waits for the owner (MT52 to the member, MT53 to the owner); a tap cancels the MT52 line for good. */
+	@Test
+	public void inviteNeedingApproval()
+	{
+		String[] me = user("ann");
+		Peer bob = new Peer("bob" + tag), dan = new Peer("dan" + tag);
+		String gid = createGroup(bob.uid(), me[0]);
+		login(me);
+		befriend(me[0], dan);
+		assertTrue(waitFor(() -> listed(gid), 5000));
+		Activity chat = openChat(gid);
+		flutter("action", "saveVal", "key", "__group_message_isInvitation__" + gid, "val", "1");
+
+		flutter("action", "inviteIntoGroup", "gid", gid);
+		Activity invite = followNext();
+		assertTrue(waitFor(() -> rows(invite.findViewById(R.id.groupchat_groupmember_list_listView)).contains("dan" + tag), 5000));
+		tapMember(invite, "dan" + tag);
+		ok(invite).performClick();
+		assertTrue(waitFor(() -> latestDialog() != null && texts(latestDialog().getWindow().getDecorView()).contains("邀请成功!群主已经开启入群申请审核,等待群主确认~"), 3000));
+		idle(300);
+		assertFalse(invite.isFinishing());
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertTrue(invite.isFinishing());
+
+		HttpRestHelper.submitInviteGroupMembersToServer(me[0], gid, members(dan.uid()), true);
+		String line = "你邀请了\"dan" + tag + "\"加入群聊,需要群主审核!";
+		assertTrue(waitFor(() -> shown(gid).contains(line) && stored(gid).contains(line), 5000));
+		assertEquals(Map.of("nickname", "ann" + tag), new Gson().fromJson(bob.await(53).getDataContent(), Map.class).get("from"));
+		ListView lv = chat.findViewById(R.id.chatting_list_view_listView);
+		MethodChannel.invokedToDart.clear();
+		lv.getAdapter().getView(shown(gid).indexOf(line), null, lv).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+		assertEquals("GroupInvitationCancel", MethodChannel.invokedToDart.get(0).method);
+		assertFalse(shown(gid).contains(line));
+		assertFalse(stored(gid).contains(line));
 	}
 }

@@ -810,8 +810,10 @@ public class GroupMemberActivity extends DataLoadableActivity
 				}
 			}
 
-			// Every outcome, success or failure, closes the screen.
-			activityFinish();
+			// Every outcome closes the screen; the invite's posted work closes it itself (after the
+			// approval dialog when one shows).
+			if(type_invite != sysActionConst)
+				activityFinish();
 		}
 
 		private void updateCurrentGroupMemberGroupAfterSubmit(String gid, int addMemCount)  {

@@ -48,6 +48,6 @@ public interface ImTypeU
 	int MT51_RENAMED = 51;
 	/** server to the inviter: {id,g_id,g_name,to:[{nickname}]}, the owner must approve */
 	int MT52_INVITE_NEEDS_APPROVAL = 52;
-	/** server to members: {id,g_id,g_name,from:{nickname},to:[{nickname}]}, someone invited others */
+	/** server to members (to the owner when it must approve): {id,g_id,g_name,from:{nickname},to:[{nickname}]}, someone invited others */
 	int MT53_SOMEONE_INVITED = 53;
 }
