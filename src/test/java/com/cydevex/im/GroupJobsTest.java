@@ -19,10 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cydevex.im.logic.chat_friend.utils.MessageHelper;
-import com.cydevex.im.logic.chat_group.GroupChattingActivity;
 import com.cydevex.im.logic.alarm.meta.AlarmDto;
 import com.cydevex.im.logic.chat_root.meta.Message;
-import com.cydevex.im.logic.sns_group.GroupsActivity;
 import com.cydevex.im.network.http.HttpRestHelper;
 import com.cydevex.im.sqlite.GroupChatHistoryTable;
 import com.x52im.rainbowchat.http.logic.dto.GroupMemberEntity;
@@ -30,7 +28,6 @@ import com.x52im.rainbowchat.im.dto.CMDBody4MyselfBeInvitedGroupResponse;
 import com.cydevex.im.logic.flutter.HiFlutterActivity;
 import com.cydevex.im.logic.sns_group.GroupMemberActivity;
 import com.google.gson.Gson;
-import com.x52im.rainbowchat.http.logic.dto.GroupEntity;
 import com.x52im.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.x52im.rainbowchat.im.dto.CMDBody4ProcessFriendRequest;
 import com.x52im.rainbowchat.im.dto.MsgBody4Group;
@@ -70,14 +67,7 @@ public class GroupJobsTest
 		return MyApplication.getInstance2().getIMClientManager();
 	}
 
-	/** The Flutter main page, signed in as a new user. */
-	private RosterElementEntity start(String nick)
-	{
-		launch(new Intent(app(), HiFlutterActivity.class).putExtra("moduleName", "MainPage"));
-		return signIn(nick + tag);
-	}
-
-	/** The peers ask the app's user to be friends and the app agrees, as the reminders screen does. */
+	/** The peers ask to be friends and the app agrees, as the reminders screen does. */
 	private void befriend(String uid, Peer... peers)
 	{
 		for (Peer p : peers)
@@ -91,14 +81,13 @@ public class GroupJobsTest
 		}
 	}
 
-	private static MethodChannel.RecordedResult flutter(Object... kv)
+	private static void flutter(Object... kv)
 	{
 		Map<String, Object> args = new HashMap<>();
 		for (int i = 0; i < kv.length; i += 2)
 			args.put((String) kv[i], kv[i + 1]);
-		MethodChannel.RecordedResult r = MethodChannel.dispatchFromDart("HiFlutterBridge", "goToNative", args);
+		MethodChannel.dispatchFromDart("HiFlutterBridge", "goToNative", args);
 		idle(200);
-		return r;
 	}
 
 	/** Taps the member row whose texts contain the nickname. */
@@ -115,12 +104,17 @@ public class GroupJobsTest
 				return;
 			}
 		}
-		fail("no row " + nick + " in " + texts(lv));
+		fail(nick);
+	}
+
+	private static List<String> rows(Activity members)
+	{
+		return rows((ListView) members.findViewById(R.id.groupchat_groupmember_list_listView));
 	}
 
 	private static List<String> rows(ListView lv)
 	{
-		List<String> out = new java.util.ArrayList<>();
+		List<String> out = new ArrayList<>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
 		return out;
@@ -131,7 +125,7 @@ public class GroupJobsTest
 		return ((GroupMemberActivity) a).getCustomeTitleBar().getRightGeneralButton();
 	}
 
-	/** A user registered over HTTP, not yet logged in: [uid, login JSON]. */
+	/** [uid, login JSON] of a new user, not yet logged in. */
 	private String[] user(String nick)
 	{
 		return registerAndLogin(nick + tag, "pw123");
@@ -147,7 +141,7 @@ public class GroupJobsTest
 		return im().getLocalUserInfo();
 	}
 
-	/** Creates a group on the server as its owner's client (or the Flutter page) does; returns its gid. */
+	/** A group created on the server as its owner's client does; its gid. */
 	private static String createGroup(String ownerUid, String... uids)
 	{
 		ArrayList<GroupMemberEntity> ms = new ArrayList<>();
@@ -173,19 +167,27 @@ public class GroupJobsTest
 	{
 		GroupChatHistoryTable t = GroupChatHistoryTable.getInstance(app());
 		t.open();
-		List<String> out = new ArrayList<>();
-		for (Message m : t.findHistory(im().getLocalUserInfo().getUser_uid(), gid))
-			out.add(m.getText());
+		List<String> out = textsOf(t.findHistory(im().getLocalUserInfo().getUser_uid(), gid));
 		t.close();
 		return out;
 	}
 
+	/** The texts of the group's messages that its chat shows. */
 	private static List<String> shown(String gid)
 	{
+		return textsOf(im().getGroupsMessagesProvider().getMessages(app(), gid).getDataList());
+	}
+
+	private static List<String> textsOf(List<Message> ms)
+	{
 		List<String> out = new ArrayList<>();
-		for (Message m : im().getGroupsMessagesProvider().getMessages(app(), gid).getDataList())
-			out.add(m.getText());
+		ms.forEach(m -> out.add(m.getText()));
 		return out;
+	}
+
+	private String q(String nick)
+	{
+		return "\"" + n(nick) + "\"";
 	}
 
 	private static boolean listed(String gid)
@@ -193,7 +195,7 @@ public class GroupJobsTest
 		return im().getGroupsProvider().getGroupInfoByGid(gid) != null;
 	}
 
-	/** Hands the finished child's result to the activity that started it. */
+	/** The finished child's result, to the activity that started it. */
 	private static void result(Activity child, Activity parent)
 	{
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
@@ -221,6 +223,21 @@ public class GroupJobsTest
 		idle(100);
 	}
 
+	private String n(String nick)
+	{
+		return nick + tag;
+	}
+
+	private static List<String> screen(Activity a)
+	{
+		return texts(a.getWindow().getDecorView());
+	}
+
+	private static void say(Peer p, String gid, int ty, String text)
+	{
+		p.send("0", new Gson().toJson(MsgBody4Group.constructGroupChatMsgBody(ty, p.uid(), p.user.getNickname(), gid, text)), 44);
+	}
+
 	private static MsgBody4Group body(Protocal p)
 	{
 		return p == null ? null : new Gson().fromJson(p.getDataContent(), MsgBody4Group.class);
@@ -230,26 +247,24 @@ public class GroupJobsTest
 	@Test
 	public void createGroupSendAndReceive()
 	{
-		RosterElementEntity me = start("ann");
-		Peer bob = new Peer("bob" + tag), cat = new Peer("cat" + tag);
+		RosterElementEntity me = login(user("ann"));
+		Peer bob = new Peer(n("bob")), cat = new Peer(n("cat"));
 		befriend(me.getUser_uid(), bob, cat);
 
 		flutter("action", "createQunChat");
 		Activity members = followNext();
 		assertEquals("创建群聊", members.getTitle().toString());
-		assertTrue(waitFor(() -> rows(members.findViewById(R.id.groupchat_groupmember_list_listView)).size() >= 2, 5000));
-		tapMember(members, "bob" + tag);
-		tapMember(members, "cat" + tag);
+		assertTrue(waitFor(() -> rows(members).size() >= 2, 5000));
+		tapMember(members, n("bob"));
+		tapMember(members, n("cat"));
 		assertEquals("确定(2)", ok(members).getText().toString());
 		ok(members).performClick();
 		assertTrue(waitFor(members::isFinishing, 5000));
 		Activity chat = followNext();
-		assertTrue(chat instanceof GroupChattingActivity);
-		CMDBody4MyselfBeInvitedGroupResponse inv = new Gson().fromJson(bob.await(46).getDataContent(), CMDBody4MyselfBeInvitedGroupResponse.class);
+		String gid = new Gson().fromJson(bob.await(46).getDataContent(), CMDBody4MyselfBeInvitedGroupResponse.class).getG_id();
 		assertNotNull(cat.await(46));
-		String gid = inv.getG_id();
 		assertTrue(listed(gid));
-		assertTrue(texts(chat.getWindow().getDecorView()).contains("3人"));
+		assertTrue(screen(chat).contains("3人"));
 
 		((EditText) chat.findViewById(R.id.chatting_list_view_msgEdit)).setText("hello all");
 		chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
@@ -257,24 +272,20 @@ public class GroupJobsTest
 		assertEquals("hello all", body(cat.await(45)).getM());
 		assertTrue(waitFor(() -> stored(gid).contains("hello all"), 3000));
 
-		bob.send("0", new Gson().toJson(MsgBody4Group.constructGroupChatMsgBody(0, bob.uid(), "bob" + tag, gid, "hi ann")), 44);
-		assertTrue(waitFor(() -> texts(chat.getWindow().getDecorView()).contains("hi ann"), 5000));
-		List<String> seen = texts(chat.getWindow().getDecorView());
-		assertEquals("bob" + tag, seen.get(seen.indexOf("hi ann") - 1));
+		say(bob, gid, 0, "hi ann");
+		assertTrue(waitFor(() -> screen(chat).contains("hi ann"), 5000));
+		List<String> seen = screen(chat);
+		assertEquals(n("bob"), seen.get(seen.indexOf("hi ann") - 1));
 		assertTrue(stored(gid).contains("hi ann"));
-		// not in front: the recent-chat row of the group counts it
-		new Instrumentation().callActivityOnPause(chat); // the user leaves the chat
-		cat.send("0", new Gson().toJson(MsgBody4Group.constructGroupChatMsgBody(0, cat.uid(), "cat" + tag, gid, "later")), 44);
+		new Instrumentation().callActivityOnPause(chat); // the user leaves: the recent-chat row counts
+		say(cat, gid, 0, "later");
 		assertTrue(waitFor(() -> alarm(gid) != null && "1".equals(alarm(gid).getFlagNum()), 5000));
-		assertEquals("cat" + tag + ": later", alarm(gid).getAlarmContent());
+		assertEquals(n("cat") + ": later", alarm(gid).getAlarmContent());
 	}
 
 	private static AlarmDto alarm(String gid)
 	{
-		for (AlarmDto a : im().getAlarmsProvider().getAlarmsData().getDataList())
-			if (gid.equals(a.getDataId()))
-				return a;
-		return null;
+		return im().getAlarmsProvider().getAlarmsData().getDataList().stream().filter(a -> gid.equals(a.getDataId())).findFirst().orElse(null);
 	}
 
 	/** Job 17: the groups of the user are loaded after login; qunChat lists them with the world chat; a tap opens the chat. */
@@ -282,17 +293,25 @@ public class GroupJobsTest
 	public void groupsListAfterLoginAndGroupsScreen()
 	{
 		String[] me = user("ann");
-		Peer bob = new Peer("bob" + tag);
+		Peer bob = new Peer(n("bob"));
 		String gid = createGroup(bob.uid(), me[0]);
 		login(me);
 		assertTrue(waitFor(() -> listed(gid), 5000));
 
 		flutter("action", "qunChat");
 		Activity groups = followNext();
-		assertTrue(groups instanceof GroupsActivity);
-		ListView lv = (ListView) groups.findViewById(android.R.id.content).getRootView().findViewWithTag(null);
-		List<String> seen = texts(groups.getWindow().getDecorView());
-		System.out.println("GROUPS " + seen);
+		ListView lv = (ListView) ((ViewGroup) groups.findViewById(android.R.id.content)).getChildAt(0);
+		String name = im().getGroupsProvider().getGroupInfoByGid(gid).getG_name();
+		assertEquals(List.of("世界频道", name + "(2)"), rows(lv));
+		lv.performItemClick(null, 1, 1);
+		Activity chat = followNext();
+		assertTrue(screen(chat).contains(name));
+
+		lv.performItemClick(null, 0, 0);
+		Activity world = followNext();
+		assertTrue(screen(world).contains("世界频道"));
+		say(bob, "-1", 0, "hello world " + tag);
+		assertTrue(waitFor(() -> screen(world).contains("hello world " + tag), 5000));
 	}
 
 	/** Job 16: the server's group events each add their line to the chat history and update the groups list. */
@@ -300,18 +319,18 @@ public class GroupJobsTest
 	public void serverGroupEvents()
 	{
 		String[] me = user("ann");
-		Peer bob = new Peer("bob" + tag), cat = new Peer("cat" + tag), dan = new Peer("dan" + tag);
+		Peer bob = new Peer(n("bob")), cat = new Peer(n("cat")), dan = new Peer(n("dan"));
 		login(me);
 		String gid = createGroup(bob.uid(), me[0], cat.uid());
 		assertTrue(waitFor(() -> listed(gid), 5000));
-		assertTrue(waitFor(() -> stored(gid).contains("\"bob" + tag + "\"邀请您加入了群聊"), 3000));
-		HttpRestHelper.submitRenameGroupToServer(bob.uid(), gid, "Rn" + tag);
-		assertTrue(waitFor(() -> ("Rn" + tag).equals(im().getGroupsProvider().getGroupInfoByGid(gid).getG_name()), 5000));
+		assertTrue(waitFor(() -> stored(gid).contains(q("bob") + "邀请您加入了群聊"), 3000));
+		HttpRestHelper.submitRenameGroupToServer(bob.uid(), gid, n("Rn"));
+		assertTrue(waitFor(() -> (n("Rn")).equals(im().getGroupsProvider().getGroupInfoByGid(gid).getG_name()), 5000));
 		HttpRestHelper.submitInviteGroupMembersToServer(bob.uid(), gid, members(dan.uid()), false);
 		HttpRestHelper.submitDeleteOrQuitGroupToServer(bob.uid(), "bob", gid, members(dan.uid()));
-		HttpRestHelper.submitTransferGroupToServer(bob.uid(), cat.uid(), "cat" + tag, gid);
-		String[] lines = {"\"bob" + tag + "\"修改群名为\"Rn" + tag + "\"", "\"bob" + tag + "\"邀请了\"dan" + tag + "\"加入群聊!",
-				"\"dan" + tag + "\"已被移出群聊", "\"cat" + tag + "\"已成为新群主"};
+		HttpRestHelper.submitTransferGroupToServer(bob.uid(), cat.uid(), n("cat"), gid);
+		String[] lines = {q("bob") + "修改群名为" + q("Rn"), q("bob") + "邀请了" + q("dan") + "加入群聊!",
+				q("dan") + "已被移出群聊", q("cat") + "已成为新群主"};
 		assertTrue(waitFor(() -> stored(gid).containsAll(List.of(lines)), 5000));
 		HttpRestHelper.submitDeleteOrQuitGroupToServer(cat.uid(), "cat", gid, members(me[0]));
 		assertTrue(waitFor(() -> !listed(gid) && stored(gid).contains("你已被移出群聊"), 5000));
@@ -335,7 +354,7 @@ public class GroupJobsTest
 	public void groupMembersScreen()
 	{
 		String[] me = user("ann");
-		Peer bob = new Peer("bob" + tag), cat = new Peer("cat" + tag), dan = new Peer("dan" + tag);
+		Peer bob = new Peer(n("bob")), cat = new Peer(n("cat")), dan = new Peer(n("dan"));
 		String gid = createGroup(me[0], bob.uid(), cat.uid());
 		login(me);
 		befriend(me[0], bob, cat, dan);
@@ -345,24 +364,24 @@ public class GroupJobsTest
 		chat.findViewById(R.id.chatting_list_view_liveStatusView).performClick();
 		Activity view = followNext();
 		assertEquals("管理群员", view.getTitle().toString());
-		assertTrue(waitFor(() -> rows(view.findViewById(R.id.groupchat_groupmember_list_listView)).size() >= 3, 5000));
-		tapMember(view, "cat" + tag);
+		assertTrue(waitFor(() -> rows(view).size() >= 3, 5000));
+		tapMember(view, n("cat"));
 		assertEquals("删除(1)", ok(view).getText().toString());
 		ok(view).performClick();
 		assertNotNull(cat.await(49));
-		assertEquals("\"cat" + tag + "\"已被移出群聊", body(bob.await(50)).getM());
+		assertEquals(q("cat") + "已被移出群聊", body(bob.await(50)).getM());
 		assertTrue(waitFor(view::isFinishing, 3000));
 		result(view, chat);
-		assertTrue(texts(chat.getWindow().getDecorView()).contains("2人"));
-		assertTrue(stored(gid).contains("你将\"cat" + tag + "\"移出了群聊"));
+		assertTrue(screen(chat).contains("2人"));
+		assertTrue(stored(gid).contains("你将" + q("cat") + "移出了群聊"));
 
 		flutter("action", "inviteIntoGroup", "gid", gid);
 		Activity invite = followNext();
 		assertEquals("邀请入群", invite.getTitle().toString());
-		assertTrue(waitFor(() -> rows(invite.findViewById(R.id.groupchat_groupmember_list_listView)).size() >= 2, 5000));
-		assertFalse(rows(invite.findViewById(R.id.groupchat_groupmember_list_listView)).contains("bob" + tag));
+		assertTrue(waitFor(() -> rows(invite).size() >= 2, 5000));
+		assertFalse(rows(invite).contains(n("bob")));
 		MethodChannel.invokedToDart.clear();
-		tapMember(invite, "dan" + tag);
+		tapMember(invite, n("dan"));
 		ok(invite).performClick();
 		assertTrue(waitFor(invite::isFinishing, 3000));
 		MethodChannel.Invocation ev = MethodChannel.invokedToDart.get(0);
@@ -371,20 +390,20 @@ public class GroupJobsTest
 		// the Flutter side takes the event to the server
 		HttpRestHelper.submitInviteGroupMembersToServer(me[0], gid, members(dan.uid()), false);
 		assertEquals(gid, new Gson().fromJson(dan.await(46).getDataContent(), CMDBody4MyselfBeInvitedGroupResponse.class).getG_id());
-		assertTrue(stored(gid).contains("你邀请了\"dan" + tag + "\"加入了群聊"));
+		assertTrue(stored(gid).contains("你邀请了" + q("dan") + "加入了群聊"));
 
 		flutter("action", "transferGroup", "gid", gid);
 		Activity transfer = followNext();
 		assertEquals("选择新群主", transfer.getTitle().toString());
-		assertTrue(waitFor(() -> rows(transfer.findViewById(R.id.groupchat_groupmember_list_listView)).size() >= 2, 5000));
-		assertFalse(rows(transfer.findViewById(R.id.groupchat_groupmember_list_listView)).contains("ann" + tag));
-		tapMember(transfer, "bob" + tag);
+		assertTrue(waitFor(() -> rows(transfer).size() >= 2, 5000));
+		assertFalse(rows(transfer).contains(n("ann")));
+		tapMember(transfer, n("bob"));
 		ok(transfer).performClick();
-		assertEquals("\"bob" + tag + "\"已成为新群主", body(dan.await(47)).getM());
+		assertEquals(q("bob") + "已成为新群主", body(dan.await(47)).getM());
 		assertTrue(waitFor(transfer::isFinishing, 3000));
 		result(transfer, chat);
 		assertEquals(bob.uid(), im().getGroupsProvider().getGroupInfoByGid(gid).getG_owner_user_uid());
-		assertTrue(stored(gid).contains("你已将群主转让给\"bob" + tag + "\""));
+		assertTrue(stored(gid).contains("你已将群主转让给" + q("bob")));
 	}
 
 	/** Job 16: modifyGroupName, noticeUpdateMsg, remindInGroup and the "@" pick, then delete and recall from the long-press menu. */
@@ -392,54 +411,55 @@ public class GroupJobsTest
 	public void renameNoticeMentionDeleteRecall()
 	{
 		String[] me = user("ann");
-		Peer bob = new Peer("bob" + tag);
+		Peer bob = new Peer(n("bob"));
 		String gid = createGroup(me[0], bob.uid());
 		login(me);
 		assertTrue(waitFor(() -> listed(gid), 5000));
 		Activity chat = openChat(gid);
 		EditText input = chat.findViewById(R.id.chatting_list_view_msgEdit);
 
-		flutter("action", "modifyGroupName", "gid", gid, "name", "New" + tag);
-		assertTrue(texts(chat.getWindow().getDecorView()).contains("New" + tag));
-		assertEquals("New" + tag, im().getGroupsProvider().getGroupInfoByGid(gid).getG_name());
-		assertTrue(stored(gid).contains("你修改群名为\"New" + tag + "\""));
+		flutter("action", "modifyGroupName", "gid", gid, "name", n("New"));
+		assertTrue(screen(chat).contains(n("New")));
+		assertEquals(n("New"), im().getGroupsProvider().getGroupInfoByGid(gid).getG_name());
+		assertTrue(stored(gid).contains("你修改群名为" + q("New")));
 
-		flutter("action", "noticeUpdateMsg", "gid", gid, "desc", "notice " + tag);
-		assertEquals("notice " + tag, body(bob.await(45)).getM());
-		assertTrue(waitFor(() -> shown(gid).contains("notice " + tag), 3000));
+		String note = "notice " + tag;
+		flutter("action", "noticeUpdateMsg", "gid", gid, "desc", note);
+		assertEquals(note, body(bob.await(45)).getM());
+		assertTrue(waitFor(() -> shown(gid).contains(note), 3000));
 
 		// the Flutter members page on top of the chat picks a member to remind
 		Activity page = launch(new Intent(app(), HiFlutterActivity.class).putExtra("moduleName", "GroupMembersPage"));
-		flutter("action", "remindInGroup", "name", "@bob" + tag);
+		flutter("action", "remindInGroup", "name", "@" + n("bob"));
 		assertTrue(page.isFinishing());
-		assertEquals("@bob" + tag + " ", input.getText().toString());
+		assertEquals("@" + n("bob") + " ", input.getText().toString());
 
 		input.setText("");
 		input.append("@");
 		Activity pick = followNext();
 		assertEquals("选择提醒的人", pick.getTitle().toString());
-		assertTrue(waitFor(() -> rows(pick.findViewById(R.id.groupchat_groupmember_list_listView)).contains("bob" + tag), 5000));
-		tapMember(pick, "bob" + tag);
+		assertTrue(waitFor(() -> rows(pick).contains(n("bob")), 5000));
+		tapMember(pick, n("bob"));
 		assertTrue(pick.isFinishing());
 		result(pick, chat);
-		assertEquals("@bob" + tag + " ", input.getText().toString());
+		assertEquals("@" + n("bob") + " ", input.getText().toString());
 
-		menu(chat, "notice " + tag, "撤回");
+		menu(chat, note, "撤回");
 		MsgBody4Group recall = body(bob.await(45));
 		assertEquals(94, recall.getTy());
-		assertEquals("notice " + tag, recall.getM());
-		assertTrue(waitFor(() -> !shown(gid).contains("notice " + tag) && shown(gid).contains("你  撤回了一条消息"), 3000));
-		assertFalse(stored(gid).contains("notice " + tag));
+		assertEquals(note, recall.getM());
+		assertTrue(waitFor(() -> !shown(gid).contains(note) && shown(gid).contains("你  撤回了一条消息"), 3000));
+		assertFalse(stored(gid).contains(note));
 
-		bob.send("0", new Gson().toJson(MsgBody4Group.constructGroupChatMsgBody(0, bob.uid(), "bob" + tag, gid, "oops")), 44);
+		say(bob, gid, 0, "oops");
 		assertTrue(waitFor(() -> shown(gid).contains("oops"), 3000));
-		bob.send("0", new Gson().toJson(MsgBody4Group.constructGroupChatMsgBody(94, bob.uid(), "bob" + tag, gid, "oops")), 44);
+		say(bob, gid, 94, "oops");
 		assertTrue(waitFor(() -> !shown(gid).contains("oops"), 3000));
 		assertFalse(stored(gid).contains("oops"));
 
-		menu(chat, "你修改群名为\"New" + tag + "\"", "删除");
-		assertFalse(shown(gid).contains("你修改群名为\"New" + tag + "\""));
-		assertFalse(stored(gid).contains("你修改群名为\"New" + tag + "\""));
+		menu(chat, "你修改群名为" + q("New"), "删除");
+		assertFalse(shown(gid).contains("你修改群名为" + q("New")));
+		assertFalse(stored(gid).contains("你修改群名为" + q("New")));
 	}
 
 	/** Job 16: a group message that the server refuses (the user had left) fails; back in the group, its resend arrives. */
@@ -447,7 +467,7 @@ public class GroupJobsTest
 	public void resendFailedGroupMessage()
 	{
 		String[] me = user("ann");
-		Peer bob = new Peer("bob" + tag);
+		Peer bob = new Peer(n("bob"));
 		String gid = createGroup(bob.uid(), me[0]);
 		login(me);
 		assertTrue(waitFor(() -> listed(gid), 5000));
@@ -460,15 +480,16 @@ public class GroupJobsTest
 		input.setText("still here?");
 		chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
 		ListView lv = chat.findViewById(R.id.chatting_list_view_listView);
-		int[] row = {-1};
-		assertTrue(waitFor(() -> (row[0] = shown(gid).indexOf("still here?")) >= 0
-				&& lv.getAdapter().getView(row[0], null, lv).findViewById(R.id.mv_chat_send_faild).getVisibility() == View.VISIBLE, 8000));
+		assertTrue(waitFor(() -> shown(gid).contains("still here?"), 3000));
+		int row = shown(gid).indexOf("still here?");
+		Message failed = im().getGroupsMessagesProvider().getMessages(app(), gid).get(row);
+		assertTrue(waitFor(() -> failed.getSendStatus() == 2, 8000));
 
 		HttpRestHelper.submitInviteGroupMembersToServer(bob.uid(), gid, members(me[0]), false);
-		assertTrue(waitFor(() -> stored(gid).contains("\"bob" + tag + "\"邀请您加入了群聊"), 5000));
+		assertTrue(waitFor(() -> stored(gid).contains(q("bob") + "邀请您加入了群聊"), 5000));
 		assertEquals(1, im().getGroupsProvider().size());
 
-		lv.getAdapter().getView(row[0], null, lv).findViewById(R.id.mv_chat_send_faild).performClick();
+		lv.getAdapter().getView(row, null, lv).findViewById(R.id.mv_chat_send_faild).performClick();
 		idle(100);
 		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("still here?", body(bob.await(45)).getM());
@@ -479,7 +500,7 @@ public class GroupJobsTest
 	public void inviteNeedingApproval()
 	{
 		String[] me = user("ann");
-		Peer bob = new Peer("bob" + tag), dan = new Peer("dan" + tag);
+		Peer bob = new Peer(n("bob")), dan = new Peer(n("dan"));
 		String gid = createGroup(bob.uid(), me[0]);
 		login(me);
 		befriend(me[0], dan);
@@ -489,8 +510,8 @@ public class GroupJobsTest
 
 		flutter("action", "inviteIntoGroup", "gid", gid);
 		Activity invite = followNext();
-		assertTrue(waitFor(() -> rows(invite.findViewById(R.id.groupchat_groupmember_list_listView)).contains("dan" + tag), 5000));
-		tapMember(invite, "dan" + tag);
+		assertTrue(waitFor(() -> rows(invite).contains(n("dan")), 5000));
+		tapMember(invite, n("dan"));
 		ok(invite).performClick();
 		assertTrue(waitFor(() -> latestDialog() != null && texts(latestDialog().getWindow().getDecorView()).contains("邀请成功!群主已经开启入群申请审核,等待群主确认~"), 3000));
 		idle(300);
@@ -500,9 +521,9 @@ public class GroupJobsTest
 		assertTrue(invite.isFinishing());
 
 		HttpRestHelper.submitInviteGroupMembersToServer(me[0], gid, members(dan.uid()), true);
-		String line = "你邀请了\"dan" + tag + "\"加入群聊,需要群主审核!";
+		String line = "你邀请了" + q("dan") + "加入群聊,需要群主审核!";
 		assertTrue(waitFor(() -> shown(gid).contains(line) && stored(gid).contains(line), 5000));
-		assertEquals(Map.of("nickname", "ann" + tag), new Gson().fromJson(bob.await(53).getDataContent(), Map.class).get("from"));
+		assertEquals(Map.of("nickname", n("ann")), new Gson().fromJson(bob.await(53).getDataContent(), Map.class).get("from"));
 		ListView lv = chat.findViewById(R.id.chatting_list_view_listView);
 		MethodChannel.invokedToDart.clear();
 		lv.getAdapter().getView(shown(gid).indexOf(line), null, lv).findViewById(R.id.mv_chatcontent_main_layout).performClick();
