@@ -83,6 +83,7 @@ public class AppDriver
 		try
 		{
 			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			serveBoundServices();
 			T a = Robolectric.buildActivity(c, intent).setup().get();
 			idle(100);
 			return a;
@@ -232,5 +233,17 @@ public class AppDriver
 		{
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static Application servicesServedFor;
+
+	/** Robolectric binds no service by itself: let bindService reach the app's GeniusService, as the platform would. */
+	private static void serveBoundServices()
+	{
+		if (servicesServedFor == app())
+			return;
+		servicesServedFor = app();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new android.content.ComponentName(app(), com.cydevex.im.service.GeniusService.class)
+				, Robolectric.buildService(com.cydevex.im.service.GeniusService.class).create().get().onBind(null));
 	}
 }

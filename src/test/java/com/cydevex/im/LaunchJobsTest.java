@@ -1,0 +1,200 @@
+package com.cydevex.im;
+
+import static com.cydevex.im.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.cydevex.im.logic.chat_friend.FriendChattingActivity;
+import com.cydevex.im.logic.flutter.HiFlutterActivity;
+import com.cydevex.im.logic.launch.AppStart;
+import com.cydevex.im.logic.launch.ForgotPasswordActivity;
+import com.cydevex.im.logic.launch.LoginActivity;
+import com.cydevex.im.logic.launch.PortalActivity;
+import com.cydevex.im.network.http.HttpRestHelper;
+import com.eva.android.AppManager;
+import com.x52im.rainbowchat.http.logic.dto.RosterElementEntity;
+
+import net.x52im.mobileimsdk.android.ClientCoreSDK;
+import net.x52im.mobileimsdk.android.event.ChatBaseEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/** The launch jobs: the start, the login form, login from Flutter, logout and exit, the portal. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchJobsTest
+{
+	private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+	@After
+	public void logout()
+	{
+		ClientCoreSDK.getInstance().logout();
+		AppManager.getAppManager().finishAllActivity();
+	}
+
+	/** The launcher's start: the splash fades in, then asks for storage. */
+	private AppStart start(boolean grant)
+	{
+		if (grant)
+			shadowOf(app()).grantPermissions(STORAGE);
+		else
+			shadowOf(app()).denyPermissions(STORAGE);
+		AppStart a = launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		idle(1700);
+		return a;
+	}
+
+	/** The start, then the login form opened by name as another screen would. */
+	private LoginActivity openLoginForm()
+	{
+		start(true);
+		followNext();
+		return launch(new Intent(Intent.ACTION_MAIN).setClassName(app(), LoginActivity.class.getName()));
+	}
+
+	private static void click(Activity a, int id)
+	{
+		a.findViewById(id).performClick();
+		idle(100);
+	}
+
+	private static EditText field(Activity a, int id)
+	{
+		return a.findViewById(id);
+	}
+
+	/** Fills the form, logs in and waits for the form to close: the portal. */
+	private static PortalActivity submit(LoginActivity form, String uid, String psw)
+	{
+		field(form, R.id.login_form_uidEdit).setText(uid);
+		field(form, R.id.login_form_passwordEdit).setText(psw);
+		click(form, R.id.login_form_submigBtn);
+		assertTrue(waitFor(form::isFinishing, 8000));
+		return (PortalActivity) followNext();
+	}
+
+	private static MethodChannel.RecordedResult flutter(String method, Object... kv)
+	{
+		Map<String, Object> args = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2)
+			args.put((String) kv[i], kv[i + 1]);
+		MethodChannel.RecordedResult r = MethodChannel.dispatchFromDart("HiFlutterBridge", method, args);
+		idle(200);
+		return r;
+	}
+
+	/** The answer of the IM server to a login with this uid and token, from another client. */
+	private static int imLoginAnswer(ClientCoreSDK client, String uid, String token)
+	{
+		int[] code = {Integer.MIN_VALUE};
+		client.setChatBaseEvent(new ChatBaseEvent() {
+			public void onLoginResponse(int c) { code[0] = c; }
+			public void onLinkClose(int c) {}
+		});
+		client.login(uid, token);
+		waitFor(() -> code[0] != Integer.MIN_VALUE, 5000);
+		return code[0];
+	}
+
+	private static RosterElementEntity serverView(String uid)
+	{
+		return HttpRestHelper.parseRosterElementFromServer((String) HttpRestHelper.submitGetUserInfo(uid).getReturnValue());
+	}
+
+	@Test
+	public void startOpensFlutterMainPageWhenStorageGranted()
+	{
+		AppStart splash = start(true);
+		assertTrue(splash.isFinishing());
+		Activity main = followNext();
+		assertTrue(main instanceof HiFlutterActivity);
+		assertEquals("MainPage", main.getIntent().getStringExtra("moduleName"));
+		assertTrue(texts(main.getWindow().getDecorView()).contains("Flutter page: MainPage"));
+	}
+
+	@Test
+	public void startWithStorageDeniedNamesPermissionsAndClosesOnConfirm()
+	{
+		AppStart splash = start(false);
+		AlertDialog d = (AlertDialog) latestDialog();
+		String text = String.join(" ", texts(d.getWindow().getDecorView()));
+		assertTrue(text, text.contains(Manifest.permission.READ_EXTERNAL_STORAGE) && text.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+		assertFalse(splash.isFinishing());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertTrue(splash.isFinishing());
+		assertNull(followNext());
+	}
+
+	@Test
+	public void loginFormRegistersLogsInToPortalAndRemembersCredentials()
+	{
+		LoginActivity form = openLoginForm();
+		click(form, R.id.login_form_registerBtn);
+		Intent toRegister = shadowOf(app()).getNextStartedActivity();
+		Activity reg = launch(toRegister);
+		field(reg, R.id.register_form_nicknameEdit).setText("formUser");
+		field(reg, R.id.register_form_passwordEdit).setText("secret1");
+		click(reg, R.id.register_form_submitBtn);
+		assertTrue(waitFor(reg::isFinishing, 5000));
+		shadowOf(form).receiveResult(toRegister, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		String uid = field(form, R.id.login_form_uidEdit).getText().toString();
+		assertEquals("formUser", serverView(uid).getNickname());
+		assertEquals("secret1", field(form, R.id.login_form_passwordEdit).getText().toString());
+
+		PortalActivity portal = submit(form, uid, "secret1");
+		assertFalse(portal.isFinishing());
+		assertTrue(ClientCoreSDK.getInstance().isLoggedIn());
+		assertEquals(uid, MyApplication.getInstance2().getIMClientManager().getLocalUserInfo().getUser_uid());
+
+		LoginActivity again = launch(new Intent(Intent.ACTION_MAIN).setClassName(app(), LoginActivity.class.getName()));
+		assertEquals(uid, field(again, R.id.login_form_uidEdit).getText().toString());
+		assertEquals("secret1", field(again, R.id.login_form_passwordEdit).getText().toString());
+		click(again, R.id.login_form_forgotPswBtn);
+		Activity forgot = followNext();
+		assertTrue(forgot instanceof ForgotPasswordActivity);
+		assertTrue(String.join(" ", texts(forgot.getWindow().getDecorView())).contains(MyApplication.RBCHAT_OFFICAL_MAIL));
+	}
+
+	@Test
+	public void loginFormRefusesEmptyFieldsAndWrongPassword()
+	{
+		LoginActivity form = openLoginForm();
+		String uid = registerAndLogin("wrongPsw", "pw123")[0];
+		click(form, R.id.login_form_submigBtn);
+		assertEquals(form.getString(R.string.login_form_validate_login_name_empty), String.valueOf(field(form, R.id.login_form_uidEdit).getError()));
+		field(form, R.id.login_form_uidEdit).setText(uid);
+		click(form, R.id.login_form_submigBtn);
+		assertEquals(form.getString(R.string.login_form_validate_login_psw_length_less_six), String.valueOf(field(form, R.id.login_form_passwordEdit).getError()));
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		field(form, R.id.login_form_passwordEdit).setText("pw124");
+		click(form, R.id.login_form_submigBtn);
+		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
+		idle(500);
+		assertFalse(form.isFinishing());
+		assertFalse(ClientCoreSDK.getInstance().isLoggedIn());
+		assertNull(followNext());
+	}
+}
