@@ -129,8 +129,9 @@ public class MyApplication extends ApplicationRoot {
 			// 先执行系统退出处理
 			LoginActivity.systemExit(MyApplication.this, true);
 
-			// 再交给系统默认的UnCaughtExHandler继续处理
-			defaultSystemUncaughtExceptionHandler.uncaughtException(thread, ex);
+			// 再交给系统默认的UnCaughtExHandler继续处理（没有默认的，如在JVM上，就不再交）
+			if(defaultSystemUncaughtExceptionHandler != null)
+				defaultSystemUncaughtExceptionHandler.uncaughtException(thread, ex);
 		}
 	};
 

@@ -113,6 +113,7 @@ public class LaunchJobsTest
 		});
 		client.login(uid, token);
 		waitFor(() -> code[0] != Integer.MIN_VALUE, 5000);
+		client.logout();
 		return code[0];
 	}
 
@@ -196,5 +197,94 @@ public class LaunchJobsTest
 		assertFalse(form.isFinishing());
 		assertFalse(ClientCoreSDK.getInstance().isLoggedIn());
 		assertNull(followNext());
+	}
+
+	@Test
+	public void flutterLogsInAndReadsValues()
+	{
+		start(true);
+		followNext();
+		String[] login = registerAndLogin("fluttery", "pw123");
+		flutter("goToNative", "action", "imServerConnector", "uid", login[0], "pwd", "pw123", "jsonData", login[1]);
+		assertTrue(waitFor(() -> ClientCoreSDK.getInstance().isLoggedIn(), 5000));
+		assertEquals(login[0], ClientCoreSDK.getInstance().getCurrentLoginUserId());
+
+		assertEquals(login[0], flutter("getVal", "key", "userId").value);
+		assertEquals("pw123", flutter("getVal", "key", "pwd").value);
+		assertEquals("1", flutter("getVal", "key", "AutoLogin").value);
+		assertEquals("fluttery", flutter("getVal", "key", "user_nickName").value);
+		assertEquals("1", flutter("getVal", "key", "user_sex").value);
+		assertEquals("", flutter("getVal", "key", "lastPage").value);
+		flutter("goToNative", "action", "saveVal", "key", "lastPage", "val", "contacts");
+		assertEquals("contacts", flutter("getVal", "key", "lastPage").value);
+
+		// imLogin: the IM login alone, with the token that the HTTP login issued
+		ClientCoreSDK.getInstance().logout();
+		flutter("goToNative", "action", "imLogin", "uid", login[0], "token", HttpRestHelper.parseRosterElementFromServer(login[1]).getToken());
+		assertTrue(waitFor(() -> ClientCoreSDK.getInstance().isLoggedIn(), 5000));
+	}
+
+	@Test
+	public void backOnPortalConfirmedLogsOutOnBothServersAndExits()
+	{
+		LoginActivity form = openLoginForm();
+		Activity flutterMain = AppManager.getAppManager().currentActivity();
+		String uid = registerAndLogin("leaver", "pw123")[0];
+		PortalActivity portal = submit(form, uid, "pw123");
+		String token = MyApplication.getInstance2().getIMClientManager().getLocalUserInfo().getToken();
+		assertTrue(serverView(uid).isOnline());
+
+		portal.onBackPressed();
+		AlertDialog d = (AlertDialog) latestDialog();
+		assertTrue(texts(d.getWindow().getDecorView()).contains(portal.getString(R.string.login_form_exit_app_tip)));
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(300);
+		assertTrue(ClientCoreSDK.getInstance().isLoggedIn());
+		assertFalse(portal.isFinishing());
+
+		portal.onBackPressed();
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(portal::isFinishing, 5000));
+		assertTrue(flutterMain.isFinishing());
+		assertFalse(ClientCoreSDK.getInstance().isLoggedIn());
+		assertNull(MyApplication.getInstance2().getIMClientManager().getLocalUserInfo());
+		assertTrue(waitFor(() -> !serverView(uid).isOnline(), 3000));
+		assertTrue(waitFor(() -> imLoginAnswer(new ClientCoreSDK(), uid, token) != 0, 3000));
+	}
+
+	@Test
+	public void flutterLoginOutLogsOutKeepsTheAppAndAllowsLoginAgain()
+	{
+		start(true);
+		Activity flutterMain = followNext();
+		RosterElementEntity me = signIn("outAndIn");
+		flutter("goToNative", "action", "loginOut");
+		assertTrue(waitFor(() -> !ClientCoreSDK.getInstance().isLoggedIn() && "0".equals(flutter("getVal", "key", "AutoLogin").value), 3000));
+		assertFalse(flutterMain.isFinishing());
+		assertTrue(waitFor(() -> imLoginAnswer(new ClientCoreSDK(), me.getUser_uid(), me.getToken()) != 0, 3000));
+
+		String json = (String) HttpRestHelper.submitLoginToServer(me.getUser_uid(), "pw123").getReturnValue();
+		flutter("goToNative", "action", "imServerConnector", "uid", me.getUser_uid(), "pwd", "pw123", "jsonData", json);
+		assertTrue(waitFor(() -> ClientCoreSDK.getInstance().isLoggedIn(), 5000));
+		assertSame(MyApplication.getInstance2().getIMClientManager().getBaseEventListener(), ClientCoreSDK.getInstance().getChatBaseEvent());
+	}
+
+	@Test
+	public void crashHandlerClosesTheAppAndDoesNotFailItself() throws Exception
+	{
+		start(true);
+		Activity flutterMain = followNext();
+		// A crash on a worker thread, handed to the default handler as the runtime does; the first app of this JVM
+		// found no default handler to pass it on to.
+		Throwable[] fromHandler = {null};
+		Thread t = new Thread(() -> {
+			try { Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom")); }
+			catch (Throwable e) { fromHandler[0] = e; }
+		});
+		t.start();
+		t.join();
+		idle(100);
+		assertNull(fromHandler[0]);
+		assertTrue(flutterMain.isFinishing());
 	}
 }
