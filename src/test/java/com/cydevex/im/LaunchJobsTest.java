@@ -287,4 +287,59 @@ public class LaunchJobsTest
 		assertNull(fromHandler[0]);
 		assertTrue(flutterMain.isFinishing());
 	}
+
+	@Test
+	public void portalShowsThreeTabsBindsServiceAndTakesCallsWhileResumed()
+	{
+		LoginActivity form = openLoginForm();
+		String uid = registerAndLogin("portalUser", "pw123")[0];
+		PortalActivity portal = submit(form, uid, "pw123");
+		Peer caller = new Peer("caller");
+
+		ShadowTabHost tabs = shadowOf(portal.getTabHost());
+		String[] names = {portal.getString(R.string.portal_activity_news), portal.getString(R.string.portal_activity_partner), portal.getString(R.string.portal_activity_more)};
+		String[] shown = {"AlarmsActivity", "Flutter page: ContactsPage", "Flutter page: MinePage"};
+		for (int i = 0; i < 3; i++)
+		{
+			ShadowTabHost.ShadowTabSpec spec = org.robolectric.shadow.api.Shadow.extract(tabs.getSpecByTag(names[i]));
+			assertEquals(List.of(names[i]), texts(spec.getIndicatorAsView()));
+			Activity content = launch(spec.getContentAsIntent());
+			assertTrue(content.getClass().getSimpleName().equals(shown[i]) || texts(content.getWindow().getDecorView()).contains(shown[i]));
+		}
+		assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
+
+		caller.send(uid, "voice", 17);
+		Intent call = shadowOf(app()).getNextStartedActivity();
+		assertEquals(FriendChattingActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals(caller.uid(), call.getStringExtra("__friendUID__"));
+		assertTrue(call.getBooleanExtra("__beCalling__", false));
+
+		// paused (another screen in front), the portal takes no call
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(portal);
+		caller.send(uid, "voice", 17);
+		idle(300);
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void portalRestoredWithoutTheStartRelaunchesTheStart()
+	{
+		// The process was recreated straight into the portal (flag still -1): it goes through the launcher again.
+		int flag = MyApplication.appHearthCheckFlag;
+		MyApplication.appHearthCheckFlag = -1;
+		try
+		{
+			PortalActivity portal = launch(new Intent(app(), PortalActivity.class));
+			assertTrue(portal.isFinishing());
+			assertNotSame(portal, AppManager.getAppManager().currentActivity());
+			assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
+			Intent next = shadowOf(app()).getNextStartedActivity();
+			assertEquals(AppStart.class.getName(), next.getComponent().getClassName());
+			assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		}
+		finally
+		{
+			MyApplication.appHearthCheckFlag = flag;
+		}
+	}
 }
