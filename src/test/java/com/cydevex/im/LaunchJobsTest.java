@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import com.cydevex.im.logic.chat_friend.FriendChattingActivity;
 import com.cydevex.im.logic.flutter.HiFlutterActivity;
@@ -21,7 +19,10 @@ import com.cydevex.im.logic.launch.LoginActivity;
 import com.cydevex.im.logic.launch.PortalActivity;
 import com.cydevex.im.network.http.HttpRestHelper;
 import com.eva.android.AppManager;
+import com.google.gson.Gson;
+import com.x52im.rainbowchat.http.logic.dto.GroupMemberEntity;
 import com.x52im.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.x52im.rainbowchat.im.dto.CMDBody4ProcessFriendRequest;
 
 import net.x52im.mobileimsdk.android.ClientCoreSDK;
 import net.x52im.mobileimsdk.android.event.ChatBaseEvent;
@@ -30,9 +31,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,10 +69,12 @@ public class LaunchJobsTest
 	}
 
 	/** The start, then the login form opened by name as another screen would. */
+	private Activity flutterMain;
+
 	private LoginActivity openLoginForm()
 	{
 		start(true);
-		followNext();
+		flutterMain = followNext();
 		return launch(new Intent(Intent.ACTION_MAIN).setClassName(app(), LoginActivity.class.getName()));
 	}
 
@@ -106,6 +112,11 @@ public class LaunchJobsTest
 	/** The answer of the IM server to a login with this uid and token, from another client. */
 	private static int imLoginAnswer(ClientCoreSDK client, String uid, String token)
 	{
+		return imLoginAnswer(client, uid, token, true);
+	}
+
+	private static int imLoginAnswer(ClientCoreSDK client, String uid, String token, boolean logout)
+	{
 		int[] code = {Integer.MIN_VALUE};
 		client.setChatBaseEvent(new ChatBaseEvent() {
 			public void onLoginResponse(int c) { code[0] = c; }
@@ -113,7 +124,8 @@ public class LaunchJobsTest
 		});
 		client.login(uid, token);
 		waitFor(() -> code[0] != Integer.MIN_VALUE, 5000);
-		client.logout();
+		if (logout)
+			client.logout();
 		return code[0];
 	}
 
@@ -181,7 +193,7 @@ public class LaunchJobsTest
 	public void loginFormRefusesEmptyFieldsAndWrongPassword()
 	{
 		LoginActivity form = openLoginForm();
-		String uid = registerAndLogin("wrongPsw", "pw123")[0];
+		String uid = registerAndLogin("launchWrong", "pw123")[0];
 		click(form, R.id.login_form_submigBtn);
 		assertEquals(form.getString(R.string.login_form_validate_login_name_empty), String.valueOf(field(form, R.id.login_form_uidEdit).getError()));
 		field(form, R.id.login_form_uidEdit).setText(uid);
@@ -197,6 +209,12 @@ public class LaunchJobsTest
 		assertFalse(form.isFinishing());
 		assertFalse(ClientCoreSDK.getInstance().isLoggedIn());
 		assertNull(followNext());
+
+		// Back on the form, confirmed, closes the whole app
+		form.onBackPressed();
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(form::isFinishing, 3000));
+		assertTrue(flutterMain instanceof HiFlutterActivity && flutterMain.isFinishing());
 	}
 
 	@Test
@@ -204,7 +222,7 @@ public class LaunchJobsTest
 	{
 		start(true);
 		followNext();
-		String[] login = registerAndLogin("fluttery", "pw123");
+		String[] login = registerAndLogin("launchFlutter", "pw123");
 		flutter("goToNative", "action", "imServerConnector", "uid", login[0], "pwd", "pw123", "jsonData", login[1]);
 		assertTrue(waitFor(() -> ClientCoreSDK.getInstance().isLoggedIn(), 5000));
 		assertEquals(login[0], ClientCoreSDK.getInstance().getCurrentLoginUserId());
@@ -212,7 +230,7 @@ public class LaunchJobsTest
 		assertEquals(login[0], flutter("getVal", "key", "userId").value);
 		assertEquals("pw123", flutter("getVal", "key", "pwd").value);
 		assertEquals("1", flutter("getVal", "key", "AutoLogin").value);
-		assertEquals("fluttery", flutter("getVal", "key", "user_nickName").value);
+		assertEquals("launchFlutter", flutter("getVal", "key", "user_nickName").value);
 		assertEquals("1", flutter("getVal", "key", "user_sex").value);
 		assertEquals("", flutter("getVal", "key", "lastPage").value);
 		flutter("goToNative", "action", "saveVal", "key", "lastPage", "val", "contacts");
@@ -228,8 +246,7 @@ public class LaunchJobsTest
 	public void backOnPortalConfirmedLogsOutOnBothServersAndExits()
 	{
 		LoginActivity form = openLoginForm();
-		Activity flutterMain = AppManager.getAppManager().currentActivity();
-		String uid = registerAndLogin("leaver", "pw123")[0];
+		String uid = registerAndLogin("launchLeaver", "pw123")[0];
 		PortalActivity portal = submit(form, uid, "pw123");
 		String token = MyApplication.getInstance2().getIMClientManager().getLocalUserInfo().getToken();
 		assertTrue(serverView(uid).isOnline());
@@ -257,7 +274,7 @@ public class LaunchJobsTest
 	{
 		start(true);
 		Activity flutterMain = followNext();
-		RosterElementEntity me = signIn("outAndIn");
+		RosterElementEntity me = signIn("launchOutIn");
 		flutter("goToNative", "action", "loginOut");
 		assertTrue(waitFor(() -> !ClientCoreSDK.getInstance().isLoggedIn() && "0".equals(flutter("getVal", "key", "AutoLogin").value), 3000));
 		assertFalse(flutterMain.isFinishing());
@@ -292,16 +309,17 @@ public class LaunchJobsTest
 	public void portalShowsThreeTabsBindsServiceAndTakesCallsWhileResumed()
 	{
 		LoginActivity form = openLoginForm();
-		String uid = registerAndLogin("portalUser", "pw123")[0];
+		String uid = registerAndLogin("launchPortal", "pw123")[0];
 		PortalActivity portal = submit(form, uid, "pw123");
-		Peer caller = new Peer("caller");
+		Peer caller = new Peer("launchCaller");
 
+		// Robolectric's TabHost keeps the tabs as specs: each tab's content is opened here as the tab host would
 		ShadowTabHost tabs = shadowOf(portal.getTabHost());
 		String[] names = {portal.getString(R.string.portal_activity_news), portal.getString(R.string.portal_activity_partner), portal.getString(R.string.portal_activity_more)};
 		String[] shown = {"AlarmsActivity", "Flutter page: ContactsPage", "Flutter page: MinePage"};
 		for (int i = 0; i < 3; i++)
 		{
-			ShadowTabHost.ShadowTabSpec spec = org.robolectric.shadow.api.Shadow.extract(tabs.getSpecByTag(names[i]));
+			ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(names[i]));
 			assertEquals(List.of(names[i]), texts(spec.getIndicatorAsView()));
 			Activity content = launch(spec.getContentAsIntent());
 			assertTrue(content.getClass().getSimpleName().equals(shown[i]) || texts(content.getWindow().getDecorView()).contains(shown[i]));
@@ -309,13 +327,15 @@ public class LaunchJobsTest
 		assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
 
 		caller.send(uid, "voice", 17);
-		Intent call = shadowOf(app()).getNextStartedActivity();
+		Intent[] next = {null};
+		assertTrue(waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, 3000));
+		Intent call = next[0];
 		assertEquals(FriendChattingActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals(caller.uid(), call.getStringExtra("__friendUID__"));
 		assertTrue(call.getBooleanExtra("__beCalling__", false));
 
 		// paused (another screen in front), the portal takes no call
-		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(portal);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(portal);
 		caller.send(uid, "voice", 17);
 		idle(300);
 		assertNull(shadowOf(app()).getNextStartedActivity());
@@ -341,5 +361,41 @@ public class LaunchJobsTest
 		{
 			MyApplication.appHearthCheckFlag = flag;
 		}
+	}
+
+	@Test
+	public void imLoginLoadsRosterAndGroupsAndLinkLossMarksFriendsOffline()
+	{
+		start(true);
+		followNext();
+		String[] me = registerAndLogin("launchOwner", "pw123");
+		String token = HttpRestHelper.parseRosterElementFromServer(me[1]).getToken();
+		Peer friend = new Peer("launchFriend");
+		friend.befriend(me[0]);
+		// the owner agrees on another phone before the app logs in
+		ClientCoreSDK phone = new ClientCoreSDK();
+		assertEquals(0, imLoginAnswer(phone, me[0], token, false));
+		CMDBody4ProcessFriendRequest agree = new CMDBody4ProcessFriendRequest();
+		agree.setLocalUserUid(me[0]);
+		agree.setFriendUserUid(friend.uid());
+		phone.send("0", new Gson().toJson(agree), true, null, 8);
+		idle(300);
+		phone.logout();
+		GroupMemberEntity m = new GroupMemberEntity();
+		m.setUser_uid(me[0]);
+		String gid = HttpRestHelper.parseCreateGroupFromServer((String) HttpRestHelper.submitCreateGroupToServer(friend.uid(), "launchFriend"
+				, new ArrayList<>(List.of(m))).getReturnValue()).getG_id();
+
+		flutter("goToNative", "action", "imServerConnector", "uid", me[0], "pwd", "pw123", "jsonData", me[1]);
+		IMClientManager imc = MyApplication.getInstance2().getIMClientManager();
+		assertTrue(waitFor(() -> imc.getFriendsListProvider().isUserInRoster(friend.uid()) && imc.getGroupsProvider().isInGroupList(gid), 5000));
+		assertTrue(imc.getFriendsListProvider().getFriendInfoByUid(friend.uid()).isOnline());
+
+		// the same user logs in on another phone: the server closes the app's link
+		assertEquals(0, imLoginAnswer(phone, me[0], token, false));
+		assertTrue(waitFor(() -> !imc.getFriendsListProvider().getFriendInfoByUid(friend.uid()).isOnline(), 3000));
+		assertFalse(ClientCoreSDK.getInstance().isLoggedIn());
+		assertEquals(0, imc.getFriendsListProvider().onlineCount());
+		phone.logout();
 	}
 }
