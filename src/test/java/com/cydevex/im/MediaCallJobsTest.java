@@ -1,0 +1,408 @@
+package com.cydevex.im;
+
+import static com.cydevex.im.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.cydevex.im.logic.chat_friend.utils.MessageHelper;
+import com.cydevex.im.logic.chat_root.meta.ContactMeta;
+import com.cydevex.im.logic.chat_root.meta.FileMeta;
+import com.cydevex.im.logic.chat_root.meta.LocationMeta;
+import com.cydevex.im.logic.chat_root.meta.Message;
+import com.cydevex.im.logic.chat_root.sendfile.MediaSendHelper;
+import com.cydevex.im.logic.chat_root.sendfile.SendFileProcessor;
+import com.cydevex.im.logic.chat_root.sendimg.SendImageHelper;
+import com.cydevex.im.logic.chat_root.sendvoice.SendVoiceProcessor;
+import com.cydevex.im.logic.launch.PortalActivity;
+import com.cydevex.im.network.http.HttpRestHelper;
+import com.cydevex.im.service.GeniusService;
+import com.cydevex.im.sqlite.ChatHistoryTable;
+import com.cydevex.im.utils.IntentFactory;
+import com.eva.android.widget.SimpleGridView;
+import com.google.gson.Gson;
+import com.x52im.rainbowchat.im.dto.CMDBody4ProcessFriendRequest;
+import com.x52im.rainbowchat.im.dto.MsgBody4Friend;
+import com.x52im.rainbowchat.im.dto.MsgBodyRoot;
+
+import net.x52im.mobileimsdk.android.ClientCoreSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/** Jobs 9 (media in friend chats), 12 (voice and video calls) and 13 (gifts), run from the start against a second client. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaCallJobsTest
+{
+	private final List<Peer> peers = new ArrayList<>();
+	private Peer peer;
+	private String me;
+	private ActivityController<Activity> portal, chatCtl;
+	private Activity chat;
+
+	@Before
+	public void setUp()
+	{
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+				, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// the portal binds GeniusService: Robolectric hands it the service's own binder
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), GeniusService.class)
+				, Robolectric.buildService(GeniusService.class).create().get().onBind(null));
+	}
+
+	@After
+	public void tearDown()
+	{
+		ClientCoreSDK.getInstance().logout();
+		for (Peer p : peers)
+			p.sdk.logout();
+	}
+
+	/** From the start: AppStart, the Flutter MainPage signs in, a friend of a second client, the portal; then createChat if asked. */
+	private void start(String nick, boolean openChat) throws Exception
+	{
+		launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		idle(1000);
+		followNext();
+		String n = nick + System.nanoTime() % 100000;
+		me = signIn(n + "a").getUser_uid();
+		peer = friend(n + "b");
+		portal = Robolectric.buildActivity((Class<Activity>) (Class<?>) PortalActivity.class).setup();
+		idle(300);
+		while (shadowOf(app()).getNextStartedActivity() != null) ;
+		if (openChat)
+		{
+			MethodChannel.dispatchFromDart("HiFlutterBridge", "goToNative", Map.of("action", "createChat", "uid", peer.uid(), "nickname", "B"));
+			chat = (chatCtl = next()).get();
+		}
+	}
+
+	@Test
+	public void imageVoiceFileAndShortVideoAreUploadedSentAndDownloadable() throws Exception
+	{
+		start("om", true);
+		plus("拍照");
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK
+				, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		followNext().findViewById(R.id.media_preview_and_send_sendBtn).performClick();
+		String img = peerGets(1).getM();
+		assertArrayEquals(Files.readAllBytes(new File(SendImageHelper.getSendPicSavedDirHasSlash(app()) + img).toPath())
+				, download(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, img));
+
+		recordVoice();
+		String voice = peerGets(2).getM();
+		assertArrayEquals(Files.readAllBytes(new File(SendVoiceProcessor.getVoiceSavedDirHasSlash(app()) + voice).toPath())
+				, download(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, voice));
+
+		// a file of two upload parts, picked in the file chooser
+		byte[] bytes = new byte[600 * 1024];
+		new Random(1).nextBytes(bytes);
+		write(new File(Environment.getExternalStorageDirectory(), "report.bin"), bytes);
+		plus("大文件");
+		Activity chooser = followNext();
+		ListView files = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < files.getCount(); i++)
+			if ("report.bin".equals(files.getItemAtPosition(i)))
+				files.performItemClick(null, i, i);
+		back(chooser);
+		FileMeta fm = FileMeta.fromJSON(peerGets(5).getM());
+		File got = new File(app().getCacheDir(), "got.bin");
+		Boolean[] done = {null};
+		MyApplication.getInstance2().getBigFileDownloadManager().download(fm.getFileMd5(), fm.getFileLength(), got, (o, a) -> {
+			if (a instanceof Boolean) done[0] = (Boolean) a;
+		});
+		assertTrue(waitFor(() -> done[0] != null, 5000) && done[0]);
+		assertArrayEquals(bytes, Files.readAllBytes(got.toPath()));
+
+		plus("短视频");
+		Activity recorder = followNext();
+		recorder.findViewById(R.id.media_short_video_record_recordBtn).performClick();
+		back(recorder);
+		FileMeta vm = FileMeta.fromJSON(peerGets(6).getM());
+		assertArrayEquals(Files.readAllBytes(new File(vm.getFilePath()).toPath()), download(MyApplication.SHORTVIDEO_DOWNLOADER_CONTROLLER_URL_ROOT, vm.getFileName()));
+		assertTrue(download(MyApplication.SHORTVIDEO_THUMB_DOWNLOADER_CONTROLLER_URL_ROOT, vm.getFileName() + ".jpg").length > 0);
+
+		assertTrue(waitFor(() -> msgs().stream().allMatch(m -> m.getSendStatus() == 1), 5000));
+		assertEquals(List.of(1, 2, 5, 6), msgs().stream().map(Message::getMsgType).toList());
+		assertTrue(rowText(1).contains("[语音]") && rowText(2).contains("report.bin") && rowText(3).contains("[短视频]"));
+		assertEquals(4, ChatHistoryTable.getInstance(app()).findHistory(me, peer.uid()).size());
+	}
+
+	@Test
+	public void contactCardAndLocationAreSentFromTheirPickers() throws Exception
+	{
+		start("oc", true);
+		Peer carol = friend("carol" + System.nanoTime() % 100000);
+		plus("名片");
+		Activity chooser = followNext();
+		((ListView) chooser.findViewById(R.id.user_choose_listView)).performItemClick(null, 0, 0);
+		back(chooser);
+		assertTrue(dialogText().contains("[名片] " + carol.user.getNickname() + " (" + carol.uid() + ")"));
+		((android.widget.EditText) latestDialog().findViewById(R.id.user_choose_result_confirm_say)).setText("meet carol");
+		ok();
+		assertEquals(carol.uid(), ContactMeta.fromJSON(peerGets(7).getM()).getUid());
+		assertEquals("meet carol", peerGets(0).getM());
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(47.37);
+		here.setLongitude(8.54);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		plus("位置");
+		Activity picker = followNext();
+		picker.findViewById(R.id.media_get_location_sendBtn).performClick();
+		back(picker);
+		LocationMeta lm = LocationMeta.fromJSON(peerGets(8).getM());
+		assertEquals(47.37, lm.getLatitude(), 1e-9);
+		assertTrue(waitFor(() -> {
+			try { return download(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, lm.getPrewviewImgFileName()).length > 0; }
+			catch (Throwable e) { return false; }
+		}, 5000));
+		assertTrue(rowText(0).contains(carol.user.getNickname() + " (" + carol.uid() + ")") && rowText(1).contains("meet carol")
+				&& rowText(2).contains("47.37"));
+		assertEquals(List.of(7, 0, 8), msgs().stream().map(Message::getMsgType).toList());
+	}
+
+	@Test
+	public void incomingMediaShowTheirRowsAndOpenOrPlayOnTap() throws Exception
+	{
+		start("in", true);
+		byte[] data = "some bytes".getBytes();
+		String md5 = MediaSendHelper.fileMd5(write(File.createTempFile("md5", null), data));
+		Gson g = new Gson();
+		peerSends(1, "p.jpg", MyApplication.MSG$IMG_UPLOAD_CONTROLLER_URL_ROOT, "p.jpg", data);
+		peerSends(2, "v.amr", MyApplication.VOICE$MSG_UPLOAD_CONTROLLER_URL_ROOT, "v.amr", data);
+		peerSends(5, g.toJson(new FileMeta("doc.txt", md5, data.length, "/sender/doc.txt")), MyApplication.BIG_FILE_UPLOADER_CONTROLLER_URL_ROOT, md5 + "_0", data);
+		peerSends(6, g.toJson(new FileMeta("clip.mp4", md5, data.length, "/sender/clip.mp4")), MyApplication.SHORTVIDEO_UPLOADER_CONTROLLER_URL_ROOT, "clip.mp4", data);
+		peerSends(7, g.toJson(new ContactMeta("100123", "Carol")), null, null, null);
+		peerSends(8, g.toJson(new LocationMeta("Home", "Main St 1", 8.5, 47.3, "loc.jpg")), MyApplication.LOCATION_PREVIEW_UPLOADER_CONTROLLER_URL_ROOT, "loc.jpg", data);
+		assertTrue(waitFor(() -> msgs().size() == 6, 5000));
+		assertEquals(6, ChatHistoryTable.getInstance(app()).findHistory(me, peer.uid()).size());
+		assertTrue(rowText(1).contains("[语音]") && rowText(2).contains("doc.txt") && rowText(3).contains("[短视频]")
+				&& rowText(4).contains("Carol (100123)") && rowText(5).contains("Home\nMain St 1"));
+
+		tap(0);
+		assertEquals("PhotoPreviewPage?name=p.jpg", shadowOf(app()).getNextStartedActivity().getStringExtra("moduleName"));
+		tap(1);
+		assertTrue(waitFor(() -> ((ImageView) row(1).findViewById(R.id.ev_chatcontent_playStatus_for_voice)).getDrawable() instanceof AnimationDrawable, 5000));
+		assertArrayEquals(data, Files.readAllBytes(new File(SendVoiceProcessor.getVoiceSavedDirHasSlash(app()) + "v.amr").toPath()));
+		tap(2);
+		Activity viewer = next().get();
+		assertTrue(waitFor(() -> viewer.findViewById(R.id.media_big_file_viewer_openBtn).isEnabled(), 5000));
+		viewer.findViewById(R.id.media_big_file_viewer_openBtn).performClick();
+		File doc = new File(shadowOf(app()).getNextStartedActivity().getData().getPath());
+		assertArrayEquals(data, Files.readAllBytes(doc.toPath()));
+		tap(3);
+		Activity player = next().get();
+		assertTrue(waitFor(() -> texts(player.getWindow().getDecorView()).get(0).endsWith("/clip.mp4"), 5000));
+		tap(4);
+		assertEquals("GroupMembersPage?id=100123&friendUID=" + peer.uid(), shadowOf(app()).getNextStartedActivity().getStringExtra("moduleName"));
+		tap(5);
+		assertTrue(texts(next().get().getWindow().getDecorView()).containsAll(List.of("Home", "Main St 1")));
+	}
+
+	@Test
+	public void failedUploadsAreResentFromTheirFailedIcon() throws Exception
+	{
+		start("fa", true);
+		String root = System.getProperty("http.server.root");
+		System.setProperty("http.server.root", "http://127.0.0.1:9/");
+		try
+		{
+			recordVoice();
+			File f = write(new File(Environment.getExternalStorageDirectory(), "a.txt"), "abc".getBytes());
+			new SendFileProcessor(chat, Const.CHAT_TYPE_FREIDN$CHAT, peer.uid(), null, f.getPath()).doSend();
+			assertTrue(waitFor(() -> msgs().size() == 2 && msgs().stream().allMatch(m -> m.getSendStatus() == 2), 5000));
+		}
+		finally
+		{
+			System.setProperty("http.server.root", root);
+		}
+		for (int i = 0; i < 2; i++)
+		{
+			View failed = row(i).findViewById(R.id.mv_chat_send_faild);
+			assertEquals(View.VISIBLE, failed.getVisibility());
+			failed.performClick();
+			ok();
+		}
+		assertEquals(msgs().get(0).getText(), peerGets(2).getM());
+		assertEquals("a.txt", FileMeta.fromJSON(peerGets(5).getM()).getFileName());
+		assertTrue(waitFor(() -> msgs().size() == 4 && last().getSendStatus() == 1 && msgs().get(2).getSendStatus() == 1, 5000));
+	}
+
+	private Peer friend(String nick)
+	{
+		Peer p = new Peer(nick);
+		peers.add(p);
+		p.befriend(me);
+		idle(300);
+		CMDBody4ProcessFriendRequest c = new CMDBody4ProcessFriendRequest();
+		c.setLocalUserUid(me);
+		c.setFriendUserUid(p.uid());
+		MessageHelper.sendProcessAdd$Friend$Req_B$To$Server_AGREEMessage(app(), c);
+		assertTrue(waitFor(() -> im().getFriendsListProvider().getFriendInfoByUid(p.uid()) != null, 5000));
+		return p;
+	}
+
+	private static IMClientManager im()
+	{
+		return MyApplication.getInstance2().getIMClientManager();
+	}
+
+	/** Launches the next activity that the app started, keeping its controller. */
+	@SuppressWarnings("unchecked")
+	private static ActivityController<Activity> next() throws Exception
+	{
+		Intent it = shadowOf(app()).getNextStartedActivity();
+		ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(it.getComponent().getClassName()), it).setup();
+		idle(300);
+		return c;
+	}
+
+	private List<Message> msgs()
+	{
+		return im().getMessagesProvider().getMessages(app(), peer.uid()).getDataList();
+	}
+
+	private Message last()
+	{
+		List<Message> l = msgs();
+		return l.isEmpty() ? null : l.get(l.size() - 1);
+	}
+
+	/** Taps the element of the "+" panel with this label. */
+	private void plus(String label)
+	{
+		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+		GridView g = (GridView) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
+		for (int i = 0; i < g.getCount(); i++)
+			if (((SimpleGridView.DefaultElementDTO) g.getItemAtPosition(i)).getTitle().equals(label))
+				g.performItemClick(null, i, i);
+		idle(300);
+	}
+
+	/** The row that the chat list shows for position i. */
+	private View row(int i)
+	{
+		ListView lv = chat.findViewById(R.id.chatting_list_view_listView);
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	private String rowText(int i)
+	{
+		return texts(row(i)).toString();
+	}
+
+	private void tap(int i)
+	{
+		row(i).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+		idle(300);
+	}
+
+	/** Hands the result that the child screen set back to the chat, as the platform does. */
+	private void back(Activity child)
+	{
+		shadowOf(chat).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle(300);
+	}
+
+	/** Holds the voice button down and lets it go. */
+	private void recordVoice()
+	{
+		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+		idle(300);
+		View rec = latestDialog().findViewById(R.id.media_send_voice_recordBtn);
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** The next friend-chat message of this type that the peer receives (read receipts skipped). */
+	private MsgBodyRoot peerGets(int ty)
+	{
+		for (int i = 0; i < 20; i++)
+		{
+			MsgBodyRoot b = MsgBodyRoot.parseFromSender(peer.await(3).getDataContent());
+			if (b.getTy() == ty)
+				return b;
+		}
+		return null;
+	}
+
+	/** The peer's client uploads the bytes (if any) and sends a friend-chat message of type ty. */
+	private void peerSends(int ty, String m, String uploader, String fileName, byte[] bytes) throws Exception
+	{
+		if (uploader != null)
+			assertTrue(HttpRestHelper.submitUploadFile(uploader, fileName, write(File.createTempFile("upl", null), bytes)).isSuccess());
+		peer.send(me, new Gson().toJson(MsgBody4Friend.constructFriendChatMsgBody(peer.uid(), me, m, ty)), 3);
+	}
+
+	private static File write(File f, byte[] bytes) throws Exception
+	{
+		Files.write(f.toPath(), bytes);
+		return f;
+	}
+
+	/** What the server hands out for this file name. */
+	private static byte[] download(String downloader, String name) throws Exception
+	{
+		File f = File.createTempFile("dl0", null);
+		assertTrue(HttpRestHelper.downloadFile(HttpRestHelper.getDownloadUrl(downloader, name), f, null));
+		return Files.readAllBytes(f.toPath());
+	}
+
+	private static String toast()
+	{
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String dialogText()
+	{
+		return texts(latestDialog().getWindow().getDecorView()).toString();
+	}
+
+	private static void ok()
+	{
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(300);
+	}
+
+	private View bar()
+	{
+		return chat.findViewById(R.id.chatting_list_view_realTimeVoiceOprLL);
+	}
+}
