@@ -265,6 +265,100 @@ public class MediaCallJobsTest
 		assertTrue(waitFor(() -> msgs().size() == 4 && last().getSendStatus() == 1 && msgs().get(2).getSendStatus() == 1, 5000));
 	}
 
+	@Test
+	public void callingOutWarnsOfAnOfflineFriendAndWaitsForAnOnlineOne() throws Exception
+	{
+		start("co", true);
+		peer.sdk.logout();
+		assertTrue(waitFor(() -> texts(chat.findViewById(R.id.chatting_list_view_liveStatusView)).contains("离线"), 5000));
+		plus("语音通话");
+		assertEquals("B 不在线，暂时无法通话。", toast());
+		assertNull(latestDialog());
+		peer.sdk.login(peer.uid(), peer.user.getToken());
+		assertTrue(waitFor(() -> texts(chat.findViewById(R.id.chatting_list_view_liveStatusView)).contains("在线"), 5000));
+
+		plus("语音通话");
+		Dialog out = latestDialog();
+		assertTrue(dialogText().contains("正在呼叫 " + peer.user.getNickname()));
+		assertEquals("voice", peer.await(17).getDataContent());
+		assertEquals(View.GONE, bar().getVisibility());
+		peer.send(me, "voice", 19);
+		assertFalse(out.isShowing());
+		assertEquals(View.VISIBLE, bar().getVisibility());
+		plus("视频通话");
+		assertTrue(dialogText().contains("你正在语音通话中"));
+		latestDialog().dismiss();
+		peer.send(me, "voice", 14);
+		assertEquals(View.GONE, bar().getVisibility());
+		assertEquals("通话已结束。", toast());
+
+		plus("视频通话");
+		ActivityController<Activity> video = next();
+		assertEquals("video", peer.await(17).getDataContent());
+		peer.send(me, "video", 19);
+		assertTrue(texts(video.get().getWindow().getDecorView()).contains("与 " + peer.user.getNickname() + " 视频通话中"));
+		video.get().findViewById(R.id.video_activity_new_endBtn).performClick();
+		video.pause().stop().destroy();
+		assertEquals("video", peer.await(14).getDataContent());
+	}
+
+	@Test
+	public void beingCalledInTheChatAndFromThePortal() throws Exception
+	{
+		start("ci", true);
+		peer.send(me, "voice", 17);
+		assertTrue(dialogText().contains(peer.user.getNickname() + " 邀请你语音通话"));
+		latestDialog().findViewById(R.id.voice_call_dialog_acceptBtn).performClick();
+		assertEquals("voice", peer.await(19).getDataContent());
+		assertEquals(View.VISIBLE, bar().getVisibility());
+		peer.send(me, "video", 17);
+		assertTrue(dialogText().contains("邀请你视频通话，但你正在语音通话中"));
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		latestDialog().dismiss();
+		chat.findViewById(R.id.chatting_list_view_realTimeVoiceEndBtn).performClick();
+		assertEquals("voice", peer.await(14).getDataContent());
+		assertEquals(View.GONE, bar().getVisibility());
+
+		peer.send(me, "video", 17);
+		ActivityController<Activity> video = next();
+		video.get().findViewById(R.id.video_activity_new_acceptBtn).performClick();
+		assertEquals("video", peer.await(19).getDataContent());
+		peer.send(me, "video", 14);
+		assertTrue(video.get().isFinishing());
+		video.pause().stop().destroy();
+
+		// the chat closed, the portal in front again: a video call opens the call screen, a voice call the chat
+		chatCtl.pause().stop().destroy();
+		portal.pause().resume();
+		peer.send(me, "video", 17);
+		video = next();
+		assertTrue(texts(video.get().getWindow().getDecorView()).contains(peer.user.getNickname() + " 邀请你视频通话"));
+		video.get().findViewById(R.id.video_activity_new_endBtn).performClick();
+		video.pause().stop().destroy();
+		assertEquals("video", peer.await(20).getDataContent());
+		peer.send(me, "voice", 17);
+		chat = next().get();
+		assertTrue(dialogText().contains(peer.user.getNickname() + " 邀请你语音通话"));
+		latestDialog().findViewById(R.id.voice_call_dialog_endBtn).performClick();
+		assertEquals("voice", peer.await(20).getDataContent());
+	}
+
+	@Test
+	public void giftsComeWithTheirToastAndGoFromThePopup() throws Exception
+	{
+		start("gi", true);
+		peerSends(3, "cake", null, null, null);
+		assertTrue(waitFor(() -> "收到礼品：蛋糕（价值 10）".equals(toast()), 5000));
+		assertTrue(rowText(0).contains("蛋糕"));
+		plus("礼品");
+		android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(waitFor(() -> texts(popup.getContentView()).equals(List.of("鲜花（1）", "蛋糕（10）", "跑车（100）")), 5000));
+		((ListView) popup.getContentView()).performItemClick(null, 2, 2);
+		assertEquals("car", peerGets(3).getM());
+		assertFalse(popup.isShowing());
+		assertTrue(waitFor(() -> msgs().size() == 2 && rowText(1).contains("跑车"), 5000));
+	}
+
 	private Peer friend(String nick)
 	{
 		Peer p = new Peer(nick);
