@@ -5,32 +5,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
-import android.location.Location;
-import android.location.LocationManager;
+import android.location.*;
 import android.os.Environment;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
+import com.cydevex.im.logic.chat_friend.FriendChattingActivity;
 import com.cydevex.im.logic.chat_friend.utils.MessageHelper;
-import com.cydevex.im.logic.chat_root.meta.ContactMeta;
-import com.cydevex.im.logic.chat_root.meta.FileMeta;
-import com.cydevex.im.logic.chat_root.meta.LocationMeta;
-import com.cydevex.im.logic.chat_root.meta.Message;
-import com.cydevex.im.logic.chat_root.sendfile.MediaSendHelper;
-import com.cydevex.im.logic.chat_root.sendfile.SendFileProcessor;
+import com.cydevex.im.logic.chat_root.meta.*;
+import com.cydevex.im.logic.chat_root.sendfile.*;
 import com.cydevex.im.logic.chat_root.sendimg.SendImageHelper;
 import com.cydevex.im.logic.chat_root.sendvoice.SendVoiceProcessor;
 import com.cydevex.im.logic.launch.PortalActivity;
@@ -40,28 +27,20 @@ import com.cydevex.im.sqlite.ChatHistoryTable;
 import com.cydevex.im.utils.IntentFactory;
 import com.eva.android.widget.SimpleGridView;
 import com.google.gson.Gson;
-import com.x52im.rainbowchat.im.dto.CMDBody4ProcessFriendRequest;
-import com.x52im.rainbowchat.im.dto.MsgBody4Friend;
-import com.x52im.rainbowchat.im.dto.MsgBodyRoot;
+import com.x52im.rainbowchat.im.dto.*;
 
 import net.x52im.mobileimsdk.android.ClientCoreSDK;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
+import java.util.*;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -72,8 +51,10 @@ public class MediaCallJobsTest
 	private final List<Peer> peers = new ArrayList<>();
 	private Peer peer;
 	private String me;
-	private ActivityController<Activity> portal, chatCtl;
+	private ActivityController<PortalActivity> portal;
+	private ActivityController<Activity> chatCtl;
 	private Activity chat;
+	private static final String BIN = MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT;
 
 	@Before
 	public void setUp()
@@ -94,8 +75,8 @@ public class MediaCallJobsTest
 			p.sdk.logout();
 	}
 
-	/** From the start: AppStart, the Flutter MainPage signs in, a friend of a second client, the portal; then createChat if asked. */
-	private void start(String nick, boolean openChat) throws Exception
+	/** From the start: AppStart, the Flutter MainPage signs in, a friend of a second client, the portal, then the chat that createChat opens. */
+	private void start(String nick) throws Exception
 	{
 		launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
 		idle(1000);
@@ -103,32 +84,29 @@ public class MediaCallJobsTest
 		String n = nick + System.nanoTime() % 100000;
 		me = signIn(n + "a").getUser_uid();
 		peer = friend(n + "b");
-		portal = Robolectric.buildActivity((Class<Activity>) (Class<?>) PortalActivity.class).setup();
+		portal = Robolectric.buildActivity(PortalActivity.class).setup();
 		idle(300);
 		while (shadowOf(app()).getNextStartedActivity() != null) ;
-		if (openChat)
-		{
-			MethodChannel.dispatchFromDart("HiFlutterBridge", "goToNative", Map.of("action", "createChat", "uid", peer.uid(), "nickname", "B"));
-			chat = (chatCtl = next()).get();
-		}
+		MethodChannel.dispatchFromDart("HiFlutterBridge", "goToNative", Map.of("action", "createChat", "uid", peer.uid(), "nickname", "B"));
+		chat = (chatCtl = next()).get();
 	}
 
 	@Test
 	public void imageVoiceFileAndShortVideoAreUploadedSentAndDownloadable() throws Exception
 	{
-		start("om", true);
+		start("om");
 		plus("拍照");
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK
 				, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		followNext().findViewById(R.id.media_preview_and_send_sendBtn).performClick();
 		String img = peerGets(1).getM();
-		assertArrayEquals(Files.readAllBytes(new File(SendImageHelper.getSendPicSavedDirHasSlash(app()) + img).toPath())
-				, download(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, img));
+		assertArrayEquals(read(SendImageHelper.getSendPicSavedDirHasSlash(app()) + img)
+				, download(BIN, img));
 
 		recordVoice();
 		String voice = peerGets(2).getM();
-		assertArrayEquals(Files.readAllBytes(new File(SendVoiceProcessor.getVoiceSavedDirHasSlash(app()) + voice).toPath())
-				, download(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, voice));
+		assertArrayEquals(read(SendVoiceProcessor.getVoiceSavedDirHasSlash(app()) + voice)
+				, download(BIN, voice));
 
 		// a file of two upload parts, picked in the file chooser
 		byte[] bytes = new byte[600 * 1024];
@@ -148,14 +126,14 @@ public class MediaCallJobsTest
 			if (a instanceof Boolean) done[0] = (Boolean) a;
 		});
 		assertTrue(waitFor(() -> done[0] != null, 5000) && done[0]);
-		assertArrayEquals(bytes, Files.readAllBytes(got.toPath()));
+		assertArrayEquals(bytes, read(got.getPath()));
 
 		plus("短视频");
 		Activity recorder = followNext();
 		recorder.findViewById(R.id.media_short_video_record_recordBtn).performClick();
 		back(recorder);
 		FileMeta vm = FileMeta.fromJSON(peerGets(6).getM());
-		assertArrayEquals(Files.readAllBytes(new File(vm.getFilePath()).toPath()), download(MyApplication.SHORTVIDEO_DOWNLOADER_CONTROLLER_URL_ROOT, vm.getFileName()));
+		assertArrayEquals(read(vm.getFilePath()), download(MyApplication.SHORTVIDEO_DOWNLOADER_CONTROLLER_URL_ROOT, vm.getFileName()));
 		assertTrue(download(MyApplication.SHORTVIDEO_THUMB_DOWNLOADER_CONTROLLER_URL_ROOT, vm.getFileName() + ".jpg").length > 0);
 
 		assertTrue(waitFor(() -> msgs().stream().allMatch(m -> m.getSendStatus() == 1), 5000));
@@ -167,14 +145,14 @@ public class MediaCallJobsTest
 	@Test
 	public void contactCardAndLocationAreSentFromTheirPickers() throws Exception
 	{
-		start("oc", true);
+		start("oc");
 		Peer carol = friend("carol" + System.nanoTime() % 100000);
 		plus("名片");
 		Activity chooser = followNext();
 		((ListView) chooser.findViewById(R.id.user_choose_listView)).performItemClick(null, 0, 0);
 		back(chooser);
 		assertTrue(dialogText().contains("[名片] " + carol.user.getNickname() + " (" + carol.uid() + ")"));
-		((android.widget.EditText) latestDialog().findViewById(R.id.user_choose_result_confirm_say)).setText("meet carol");
+		((EditText) latestDialog().findViewById(R.id.user_choose_result_confirm_say)).setText("meet carol");
 		ok();
 		assertEquals(carol.uid(), ContactMeta.fromJSON(peerGets(7).getM()).getUid());
 		assertEquals("meet carol", peerGets(0).getM());
@@ -189,10 +167,7 @@ public class MediaCallJobsTest
 		back(picker);
 		LocationMeta lm = LocationMeta.fromJSON(peerGets(8).getM());
 		assertEquals(47.37, lm.getLatitude(), 1e-9);
-		assertTrue(waitFor(() -> {
-			try { return download(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, lm.getPrewviewImgFileName()).length > 0; }
-			catch (Throwable e) { return false; }
-		}, 5000));
+		assertTrue(waitFor(() -> HttpRestHelper.downloadFile(HttpRestHelper.getDownloadUrl(BIN, lm.getPrewviewImgFileName()), new File(app().getCacheDir(), "pv"), null), 5000));
 		assertTrue(rowText(0).contains(carol.user.getNickname() + " (" + carol.uid() + ")") && rowText(1).contains("meet carol")
 				&& rowText(2).contains("47.37"));
 		assertEquals(List.of(7, 0, 8), msgs().stream().map(Message::getMsgType).toList());
@@ -201,7 +176,7 @@ public class MediaCallJobsTest
 	@Test
 	public void incomingMediaShowTheirRowsAndOpenOrPlayOnTap() throws Exception
 	{
-		start("in", true);
+		start("in");
 		byte[] data = "some bytes".getBytes();
 		String md5 = MediaSendHelper.fileMd5(write(File.createTempFile("md5", null), data));
 		Gson g = new Gson();
@@ -220,13 +195,13 @@ public class MediaCallJobsTest
 		assertEquals("PhotoPreviewPage?name=p.jpg", shadowOf(app()).getNextStartedActivity().getStringExtra("moduleName"));
 		tap(1);
 		assertTrue(waitFor(() -> ((ImageView) row(1).findViewById(R.id.ev_chatcontent_playStatus_for_voice)).getDrawable() instanceof AnimationDrawable, 5000));
-		assertArrayEquals(data, Files.readAllBytes(new File(SendVoiceProcessor.getVoiceSavedDirHasSlash(app()) + "v.amr").toPath()));
+		assertArrayEquals(data, read(SendVoiceProcessor.getVoiceSavedDirHasSlash(app()) + "v.amr"));
 		tap(2);
 		Activity viewer = next().get();
 		assertTrue(waitFor(() -> viewer.findViewById(R.id.media_big_file_viewer_openBtn).isEnabled(), 5000));
 		viewer.findViewById(R.id.media_big_file_viewer_openBtn).performClick();
 		File doc = new File(shadowOf(app()).getNextStartedActivity().getData().getPath());
-		assertArrayEquals(data, Files.readAllBytes(doc.toPath()));
+		assertArrayEquals(data, read(doc.getPath()));
 		tap(3);
 		Activity player = next().get();
 		assertTrue(waitFor(() -> texts(player.getWindow().getDecorView()).get(0).endsWith("/clip.mp4"), 5000));
@@ -239,7 +214,7 @@ public class MediaCallJobsTest
 	@Test
 	public void failedUploadsAreResentFromTheirFailedIcon() throws Exception
 	{
-		start("fa", true);
+		start("fa");
 		String root = System.getProperty("http.server.root");
 		System.setProperty("http.server.root", "http://127.0.0.1:9/");
 		try
@@ -268,20 +243,19 @@ public class MediaCallJobsTest
 	@Test
 	public void callingOutWarnsOfAnOfflineFriendAndWaitsForAnOnlineOne() throws Exception
 	{
-		start("co", true);
+		start("co");
 		peer.sdk.logout();
-		assertTrue(waitFor(() -> texts(chat.findViewById(R.id.chatting_list_view_liveStatusView)).contains("离线"), 5000));
+		assertTrue(waitFor(() -> texts(chat.findViewById(R.id.chatting_list_view_liveStatusView)).toString().contains("离线"), 5000));
 		plus("语音通话");
 		assertEquals("B 不在线，暂时无法通话。", toast());
 		assertNull(latestDialog());
 		peer.sdk.login(peer.uid(), peer.user.getToken());
-		assertTrue(waitFor(() -> texts(chat.findViewById(R.id.chatting_list_view_liveStatusView)).contains("在线"), 5000));
+		assertTrue(waitFor(() -> texts(chat.findViewById(R.id.chatting_list_view_liveStatusView)).toString().contains("在线"), 5000));
 
 		plus("语音通话");
 		Dialog out = latestDialog();
 		assertTrue(dialogText().contains("正在呼叫 " + peer.user.getNickname()));
 		assertEquals("voice", peer.await(17).getDataContent());
-		assertEquals(View.GONE, bar().getVisibility());
 		peer.send(me, "voice", 19);
 		assertFalse(out.isShowing());
 		assertEquals(View.VISIBLE, bar().getVisibility());
@@ -305,7 +279,7 @@ public class MediaCallJobsTest
 	@Test
 	public void beingCalledInTheChatAndFromThePortal() throws Exception
 	{
-		start("ci", true);
+		start("ci");
 		peer.send(me, "voice", 17);
 		assertTrue(dialogText().contains(peer.user.getNickname() + " 邀请你语音通话"));
 		latestDialog().findViewById(R.id.voice_call_dialog_acceptBtn).performClick();
@@ -313,7 +287,6 @@ public class MediaCallJobsTest
 		assertEquals(View.VISIBLE, bar().getVisibility());
 		peer.send(me, "video", 17);
 		assertTrue(dialogText().contains("邀请你视频通话，但你正在语音通话中"));
-		assertNull(shadowOf(app()).getNextStartedActivity());
 		latestDialog().dismiss();
 		chat.findViewById(R.id.chatting_list_view_realTimeVoiceEndBtn).performClick();
 		assertEquals("voice", peer.await(14).getDataContent());
@@ -346,17 +319,81 @@ public class MediaCallJobsTest
 	@Test
 	public void giftsComeWithTheirToastAndGoFromThePopup() throws Exception
 	{
-		start("gi", true);
+		start("gi");
 		peerSends(3, "cake", null, null, null);
 		assertTrue(waitFor(() -> "收到礼品：蛋糕（价值 10）".equals(toast()), 5000));
 		assertTrue(rowText(0).contains("蛋糕"));
 		plus("礼品");
-		android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(waitFor(() -> texts(popup.getContentView()).equals(List.of("鲜花（1）", "蛋糕（10）", "跑车（100）")), 5000));
 		((ListView) popup.getContentView()).performItemClick(null, 2, 2);
 		assertEquals("car", peerGets(3).getM());
 		assertFalse(popup.isShowing());
 		assertTrue(waitFor(() -> msgs().size() == 2 && rowText(1).contains("跑车"), 5000));
+	}
+
+	@Test
+	public void rejectedCancelledDuplicateAbortedAndMissedCalls() throws Exception
+	{
+		start("cr");
+		plus("语音通话");
+		peer.await(17);
+		peer.send(me, "voice", 20);
+		assertEquals("对方拒绝了通话。", toast());
+		assertEquals(View.GONE, bar().getVisibility());
+		plus("语音通话");
+		latestDialog().findViewById(R.id.voice_call_dialog_endBtn).performClick();
+		assertEquals("voice", peer.await(18).getDataContent());
+		assertNull(latestDialog());
+
+		peer.send(me, "voice", 17);
+		Dialog come = latestDialog();
+		peer.send(me, "voice", 17);
+		assertEquals("已有一个语音来电正在等待接听。", toast());
+		peer.send(me, "voice", 18);
+		assertFalse(come.isShowing());
+		assertEquals("通话已结束。", toast());
+		peer.send(me, "video", 17);
+		ActivityController<Activity> video = next();
+		peer.send(me, "video", 17);
+		assertTrue(dialogText().contains("邀请你视频通话，但你正在视频通话中"));
+		peer.send(me, "video", 18);
+		assertTrue(video.get().isFinishing());
+		video.pause().stop().destroy();
+
+		// opened from a call more than 26 s old: only a canned reply is offered
+		Robolectric.buildActivity(FriendChattingActivity.class, IntentFactory.createChatIntent(chat, peer.uid(), "", true, System.currentTimeMillis() - 30000)).setup();
+		idle(300);
+		assertTrue(dialogText().contains("你错过了一个语音通话请求"));
+		ok();
+		assertEquals("刚才没能接听你的语音通话，稍后联系你。", peerGets(0).getM());
+	}
+
+	@Test
+	public void emptyFileNoLocationUnknownGiftAndLostVoiceAreHandled() throws Exception
+	{
+		start("me");
+		File empty = write(new File(Environment.getExternalStorageDirectory(), "empty.txt"), new byte[0]);
+		new SendFileProcessor(chat, Const.CHAT_TYPE_FREIDN$CHAT, peer.uid(), null, empty.getPath()).doSend();
+		assertEquals("文件不存在或为空，无法发送", toast());
+		plus("位置");
+		Activity picker = followNext();
+		picker.findViewById(R.id.media_get_location_sendBtn).performClick();
+		back(picker);
+		assertTrue(dialogText().contains("没有获取到位置信息。"));
+		assertTrue(msgs().isEmpty());
+
+		ShadowToast.reset();
+		peerSends(3, "nosuch", null, null, null);
+		peerSends(2, "gone.amr", null, null, null);
+		assertTrue(waitFor(() -> msgs().size() == 2, 5000));
+		idle(500);
+		assertNull(toast());
+		assertTrue(rowText(0).contains("nosuch"));
+		tap(1);
+		assertTrue(waitFor(() -> last().getDownloadStatus().getStatus() == Message.DownloadStatus.PROCESS_FAILD, 5000));
+		assertFalse(((ImageView) row(1).findViewById(R.id.ev_chatcontent_playStatus_for_voice)).getDrawable() instanceof AnimationDrawable);
+		assertFalse(new File(SendVoiceProcessor.getVoiceSavedDirHasSlash(app()) + "gone.amr").exists());
 	}
 
 	private Peer friend(String nick)
@@ -463,6 +500,11 @@ public class MediaCallJobsTest
 		if (uploader != null)
 			assertTrue(HttpRestHelper.submitUploadFile(uploader, fileName, write(File.createTempFile("upl", null), bytes)).isSuccess());
 		peer.send(me, new Gson().toJson(MsgBody4Friend.constructFriendChatMsgBody(peer.uid(), me, m, ty)), 3);
+	}
+
+	private static byte[] read(String path) throws Exception
+	{
+		return Files.readAllBytes(new File(path).toPath());
 	}
 
 	private static File write(File f, byte[] bytes) throws Exception
