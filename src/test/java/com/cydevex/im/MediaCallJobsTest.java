@@ -216,7 +216,9 @@ public class MediaCallJobsTest
 	{
 		start("fa");
 		String root = System.getProperty("http.server.root");
-		System.setProperty("http.server.root", "http://127.0.0.1:9/");
+		int dead;
+		try (java.net.ServerSocket ss = new java.net.ServerSocket(0)) { dead = ss.getLocalPort(); }
+		System.setProperty("http.server.root", "http://127.0.0.1:" + dead + "/");
 		try
 		{
 			recordVoice();
