@@ -128,12 +128,13 @@ public class ClientCoreSDK
 		return write(p) ? 0 : -1;
 	}
 
-	/** Closes the link (no onLinkClose). */
+	/** Closes the link (no onLinkClose) and stops waiting for the acks of what was sent. */
 	public int logout()
 	{
 		Socket s = socket;
 		write(new Protocal(Protocal.LOGOUT, currentLoginUserId, "0", null, null, false, 0));
 		dropLink();
+		waitingAck.clear();
 		currentLoginUserId = null;
 		if (s != null)
 			try { s.close(); } catch (IOException e) { /* closed already */ }
