@@ -18,6 +18,7 @@ import com.eva.framework.dto.DataFromServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -83,8 +84,7 @@ public class AppDriver
 		try
 		{
 			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			serveBoundServices();
-			T a = Robolectric.buildActivity(c, intent).setup().get();
+			T a = open(c, intent).get();
 			idle(100);
 			return a;
 		}
@@ -92,6 +92,26 @@ public class AppDriver
 		{
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Creates, starts and resumes the activity, kept to be destroyed by closeAll. */
+	public static <T extends Activity> ActivityController<T> open(Class<T> c, Intent intent)
+	{
+		serveBoundServices();
+		ActivityController<T> ac = Robolectric.buildActivity(c, intent);
+		launched.add(ac);
+		return ac.setup();
+	}
+
+	private static final List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
+
+	/** Ends a test: destroys every activity it launched (their timers stop) and logs the app out of the IM server. */
+	public static void closeAll()
+	{
+		for (ActivityController<?> c : launched)
+			try { c.pause().stop().destroy(); } catch (RuntimeException e) { /* already gone */ }
+		launched.clear();
+		ClientCoreSDK.getInstance().logout();
 	}
 
 	/** The next activity that the app started, launched; null when none. */

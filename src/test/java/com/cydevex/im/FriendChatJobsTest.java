@@ -68,7 +68,7 @@ public class FriendChatJobsTest
 			opened.get(opened.size() - 1).pause();
 		for (ActivityController<?> c : opened)
 			c.destroy();
-		ClientCoreSDK.getInstance().logout();
+		closeAll();
 		if (peer != null)
 			peer.sdk.logout();
 	}

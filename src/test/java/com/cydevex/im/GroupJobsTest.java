@@ -59,7 +59,7 @@ public class GroupJobsTest
 	@After
 	public void logout()
 	{
-		ClientCoreSDK.getInstance().logout();
+		closeAll();
 	}
 
 	private static IMClientManager im()

@@ -52,7 +52,7 @@ public class LaunchJobsTest
 	@After
 	public void logout()
 	{
-		ClientCoreSDK.getInstance().logout();
+		closeAll();
 		AppManager.getAppManager().finishAllActivity();
 	}
 

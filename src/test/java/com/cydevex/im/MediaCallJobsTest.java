@@ -62,15 +62,12 @@ public class MediaCallJobsTest
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
 				, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		// the portal binds GeniusService: Robolectric hands it the service's own binder
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), GeniusService.class)
-				, Robolectric.buildService(GeniusService.class).create().get().onBind(null));
 	}
 
 	@After
 	public void tearDown()
 	{
-		ClientCoreSDK.getInstance().logout();
+		closeAll();
 		for (Peer p : peers)
 			p.sdk.logout();
 	}
@@ -84,7 +81,7 @@ public class MediaCallJobsTest
 		String n = nick + System.nanoTime() % 100000;
 		me = signIn(n + "a").getUser_uid();
 		peer = friend(n + "b");
-		portal = Robolectric.buildActivity(PortalActivity.class).setup();
+		portal = open(PortalActivity.class, null);
 		idle(300);
 		while (shadowOf(app()).getNextStartedActivity() != null) ;
 		MethodChannel.dispatchFromDart("HiFlutterBridge", "goToNative", Map.of("action", "createChat", "uid", peer.uid(), "nickname", "B"));
@@ -364,7 +361,7 @@ public class MediaCallJobsTest
 		video.pause().stop().destroy();
 
 		// opened from a call more than 26 s old: only a canned reply is offered
-		Robolectric.buildActivity(FriendChattingActivity.class, IntentFactory.createChatIntent(chat, peer.uid(), "", true, System.currentTimeMillis() - 30000)).setup();
+		open(FriendChattingActivity.class, IntentFactory.createChatIntent(chat, peer.uid(), "", true, System.currentTimeMillis() - 30000));
 		idle(300);
 		assertTrue(dialogText().contains("你错过了一个语音通话请求"));
 		ok();
@@ -422,7 +419,7 @@ public class MediaCallJobsTest
 	private static ActivityController<Activity> next() throws Exception
 	{
 		Intent it = shadowOf(app()).getNextStartedActivity();
-		ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(it.getComponent().getClassName()), it).setup();
+		ActivityController<Activity> c = open((Class<Activity>) Class.forName(it.getComponent().getClassName()), it);
 		idle(300);
 		return c;
 	}

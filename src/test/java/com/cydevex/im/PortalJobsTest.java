@@ -49,7 +49,7 @@ public class PortalJobsTest
 	@After
 	public void tearDown()
 	{
-		ClientCoreSDK.getInstance().logout();
+		closeAll();
 	}
 
 	private static String nick(String s)
