@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
+import android.widget.TabHost;
 import android.content.Intent;
 
 import com.cydevex.im.logic.launch.AppStart;
@@ -114,6 +116,14 @@ public class StartApp
 		System.out.println("\n== screen " + name + (a.isFinishing() ? " (finished)" : ""));
 		System.out.println("   texts: " + texts(a.getWindow().getDecorView()));
 		System.out.println("   saved: " + savePng(a.getWindow().getDecorView(), name));
+		// Robolectric's TabHost only records its tabs: each tab's indicator is printed and its content shown as a screen
+		if (a instanceof TabActivity)
+			for (int tag : new int[]{R.string.portal_activity_news, R.string.portal_activity_partner, R.string.portal_activity_more})
+			{
+				TabHost.TabSpec spec = shadowOf(((TabActivity) a).getTabHost()).getSpecByTag(a.getString(tag));
+				System.out.println("   tab " + texts(shadowOf(spec).getIndicatorAsView()) + ":");
+				show(launch(shadowOf(spec).getContentAsIntent()));
+			}
 	}
 
 	private String manifestClass(String simpleName) throws Exception
