@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,9 +12,10 @@ import com.cydevex.im.MyApplication;
 import com.cydevex.im.R;
 import com.cydevex.im.logic.alarm.meta.AlarmDto;
 import com.cydevex.im.utils.IntentFactory;
+import com.eva.android.widget.AListAdapter2;
 import com.eva.epc.common.util.CommonUtils;
 
-import java.util.List;
+import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -25,7 +25,7 @@ import java.util.Observer;
 public class AlarmsActivity extends Activity
 {
 	private AlarmsProvider provider;
-	private BaseAdapter listAdapter;
+	private AListAdapter2<AlarmDto> listAdapter;
 
 	private Observer alarmsObserver = new Observer() {
 		@Override
@@ -43,33 +43,19 @@ public class AlarmsActivity extends Activity
 
 		provider = MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider();
 		provider.loadDatasOnce();
-		final List<AlarmDto> rows = provider.getAlarmsData().getDataList();
-
-		listAdapter = new BaseAdapter() {
+		listAdapter = new AListAdapter2<AlarmDto>(this, R.layout.alarms_activity_item) {
 			@Override
-			public int getCount()
+			protected ArrayList<AlarmDto> createListData()
 			{
-				return rows.size();
-			}
-
-			@Override
-			public Object getItem(int position)
-			{
-				return rows.get(position);
-			}
-
-			@Override
-			public long getItemId(int position)
-			{
-				return position;
+				return provider.getAlarmsData().getDataList();
 			}
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
 			{
 				if(convertView == null)
-					convertView = getLayoutInflater().inflate(R.layout.alarms_activity_item, parent, false);
-				AlarmDto dto = rows.get(position);
+					convertView = layoutInflater.inflate(itemResId, parent, false);
+				AlarmDto dto = getItem(position);
 				((TextView)convertView.findViewById(R.id.alarms_activity_item_titleView)).setText(dto.getTitle());
 				((TextView)convertView.findViewById(R.id.alarms_activity_item_contentView)).setText(dto.getAlarmContent());
 				((TextView)convertView.findViewById(R.id.alarms_activity_item_dateView)).setText(dto.getDateHuman());
@@ -87,7 +73,7 @@ public class AlarmsActivity extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				openAlarm(rows.get(position));
+				openAlarm(listAdapter.getItem(position));
 			}
 		});
 

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import com.cydevex.im.logic.alarm.AlarmType;
 import com.cydevex.im.logic.alarm.AlarmsProvider;
 import com.cydevex.im.logic.alarm.meta.AlarmDto;
 import com.cydevex.im.logic.chat_friend.utils.MessageHelper;
+import com.eva.android.widget.AListAdapter2;
 import com.eva.android.widget.BaseActivity;
 import com.eva.android.widget.WidgetUtils;
 import com.x52im.rainbowchat.im.dto.CMDBody4ProcessFriendRequest;
@@ -29,7 +29,7 @@ public class VerificationRemindersActivity extends BaseActivity
 {
 	private AlarmsProvider provider;
 	private ArrayList<AlarmDto> requests = new ArrayList<AlarmDto>();
-	private BaseAdapter listAdapter;
+	private AListAdapter2<AlarmDto> listAdapter;
 
 	private Observer alarmsObserver = new Observer() {
 		@Override
@@ -47,31 +47,19 @@ public class VerificationRemindersActivity extends BaseActivity
 
 		provider = MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider();
 		provider.loadDatasOnce();
-		listAdapter = new BaseAdapter() {
+		listAdapter = new AListAdapter2<AlarmDto>(this, R.layout.verification_reminders_item) {
 			@Override
-			public int getCount()
+			protected ArrayList<AlarmDto> createListData()
 			{
-				return requests.size();
-			}
-
-			@Override
-			public Object getItem(int position)
-			{
-				return requests.get(position);
-			}
-
-			@Override
-			public long getItemId(int position)
-			{
-				return position;
+				return requests;
 			}
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
 			{
 				if(convertView == null)
-					convertView = getLayoutInflater().inflate(R.layout.verification_reminders_item, parent, false);
-				final AlarmDto dto = requests.get(position);
+					convertView = layoutInflater.inflate(itemResId, parent, false);
+				final AlarmDto dto = getItem(position);
 				((TextView)convertView.findViewById(R.id.verification_reminders_item_nameView)).setText(dto.getTitle() + " (" + dto.getDataId() + ")");
 				((TextView)convertView.findViewById(R.id.verification_reminders_item_descView)).setText(dto.getAlarmContent());
 				convertView.findViewById(R.id.verification_reminders_item_agreeBtn).setOnClickListener(new View.OnClickListener() {
