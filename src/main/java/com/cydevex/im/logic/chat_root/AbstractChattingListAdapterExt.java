@@ -35,12 +35,6 @@ import java.util.Observer;
  */
 public class AbstractChattingListAdapterExt
 {
-	/** 消息行内容（图片、位置预览图）的下载地址 */
-	private static String getDownloadURL(String downloaderUrl, String fileName)
-	{
-		return HttpRestHelper.getDownloadUrl(downloaderUrl, fileName);
-	}
-
 	/** 按消息类型取内容布局 */
 	private static int getContentLayout(int msgType)
 	{
@@ -87,7 +81,7 @@ public class AbstractChattingListAdapterExt
 		{
 			case 1:
 				loadImage(asyncLoader, (ImageView) holder.mvContent
-						, getDownloadURL(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, text), text);
+						, HttpRestHelper.getDownloadUrl(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, text), text);
 				break;
 			case 2:
 				((TextView) holder.mvContent).setText("[" + context.getString(R.string.general_voice_desc) + "]");
@@ -138,7 +132,7 @@ public class AbstractChattingListAdapterExt
 				holder.ev_chatcontent_desc_forLocation.setText(lm == null ? "" : lm.getLocationTitle() + "\n" + lm.getLocationContent());
 				if(lm != null && lm.getPrewviewImgFileName() != null)
 					loadImage(asyncLoader, holder.ev_chatcontent_previewimg_forLocation
-							, getDownloadURL(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, lm.getPrewviewImgFileName()), lm.getPrewviewImgFileName());
+							, HttpRestHelper.getDownloadUrl(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, lm.getPrewviewImgFileName()), lm.getPrewviewImgFileName());
 				break;
 			}
 			case 11:
