@@ -20,19 +20,9 @@ public class LogoutInfo
 		this.uid = uid;
 	}
 
-	public String getDeviceInfo()
-	{
-		return deviceInfo;
-	}
-
 	public void setDeviceInfo(String deviceInfo)
 	{
 		this.deviceInfo = deviceInfo;
-	}
-
-	public String getOsType()
-	{
-		return osType;
 	}
 
 	public void setOsType(String osType)

@@ -165,7 +165,6 @@ public class ClientCoreSDK
 	public boolean isLoggedIn() { return loggedIn; }
 	public ChatBaseEvent getChatBaseEvent() { return chatBaseEvent; }
 	public void setChatBaseEvent(ChatBaseEvent e) { chatBaseEvent = e; }
-	public ChatMessageEvent getChatMessageEvent() { return chatMessageEvent; }
 	public void setChatMessageEvent(ChatMessageEvent e) { chatMessageEvent = e; }
 	public MessageQoSEvent getMessageQoSEvent() { return messageQoSEvent; }
 	public void setMessageQoSEvent(MessageQoSEvent e) { messageQoSEvent = e; }
