@@ -23,8 +23,6 @@ import net.x52im.mobileimsdk.android.ClientCoreSDK;
  */
 public class IMClientManager
 {
-	private Context context = null;
-
 	private ChatBaseEventListener baseEventListener = null;
 	private ChatMessageListener transDataListener = null;
 	private MessageQoSListener messageQoSListener = null;
@@ -44,7 +42,6 @@ public class IMClientManager
 
 	public IMClientManager(Context context)
 	{
-		this.context = context;
 		this.alarmsProvider = new AlarmsProvider(context);
 		this.baseEventListener = new ChatBaseEventListener(context);
 		this.transDataListener = new ChatMessageListener(context);
