@@ -45,11 +45,6 @@ public class AlertDialog extends android.app.AlertDialog
 			return this;
 		}
 
-		public Builder setMessage(int resId)
-		{
-			return setMessage(context.getText(resId));
-		}
-
 		public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener l)
 		{
 			this.positiveText = text;
