@@ -10,11 +10,6 @@ public class LogoutInfo
 	private String deviceInfo;
 	private String osType;
 
-	public String getUid()
-	{
-		return uid;
-	}
-
 	public void setUid(String uid)
 	{
 		this.uid = uid;
