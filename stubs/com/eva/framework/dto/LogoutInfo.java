@@ -10,29 +10,14 @@ public class LogoutInfo
 	private String deviceInfo;
 	private String osType;
 
-	public String getUid()
-	{
-		return uid;
-	}
-
 	public void setUid(String uid)
 	{
 		this.uid = uid;
 	}
 
-	public String getDeviceInfo()
-	{
-		return deviceInfo;
-	}
-
 	public void setDeviceInfo(String deviceInfo)
 	{
 		this.deviceInfo = deviceInfo;
-	}
-
-	public String getOsType()
-	{
-		return osType;
 	}
 
 	public void setOsType(String osType)
