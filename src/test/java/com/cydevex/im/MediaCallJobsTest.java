@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -46,6 +47,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 /** Jobs 9 (media in friend chats), 12 (voice and video calls) and 13 (gifts), run from the start against a second client. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaCallJobsTest
 {
 	private final List<Peer> peers = new ArrayList<>();
