@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,14 +115,19 @@ public class FriendChatJobsTest
 		flutterPage("ContactsPage");
 		long n = System.nanoTime() % 1000000;
 		me = signIn("t3me" + tag + n);
-		peer = new Peer("t3peer" + tag + n);
-		peer.befriend(me.getUser_uid());
-		assertTrue(waitFor(() -> imc().getAlarmsProvider().getAlarmsData().getDataList().size() > 0, 5000));
+		peer = befriend(new Peer("t3peer" + tag + n));
+	}
+
+	private Peer befriend(Peer p)
+	{
+		p.befriend(me.getUser_uid());
+		assertTrue(waitFor(() -> alarmOf(p.uid()) != null, 5000));
 		CMDBody4ProcessFriendRequest agree = new CMDBody4ProcessFriendRequest();
 		agree.setLocalUserUid(me.getUser_uid());
-		agree.setFriendUserUid(peer.uid());
+		agree.setFriendUserUid(p.uid());
 		MessageHelper.sendProcessAdd$Friend$Req_B$To$Server_AGREEMessage(app(), agree);
-		assertTrue(waitFor(() -> imc().getFriendsListProvider().isUserInRoster(peer.uid()), 5000));
+		assertTrue(waitFor(() -> imc().getFriendsListProvider().isUserInRoster(p.uid()), 5000));
+		return p;
 	}
 
 	/** Flutter's contacts page asks for the chat (createChat); the friend chat opens. */
@@ -232,6 +238,13 @@ public class FriendChatJobsTest
 		assertTrue(texts(lastRow()).contains("hi app"));
 		assertEquals(List.of("0:hi app", "0:hello peer"), stored());
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
+		// A text from another friend, whose chat is not in front, plays the tone.
+		Peer other = befriend(new Peer(peer.user.getNickname() + "o"));
+		other.send(me.getUser_uid(), new Gson().toJson(MsgBody4Friend.constructFriendChatMsgBody(other.uid(), me.getUser_uid(), "hey", 0)), 3);
+		assertTrue(waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == 1, 3000));
+		other.sdk.logout();
+		nm.cancelAll();
 
 		// Another page over the chat: the next text raises the recent-chat row and a notification.
 		flutterPage("MinePage");

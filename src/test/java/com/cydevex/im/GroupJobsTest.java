@@ -324,8 +324,10 @@ public class GroupJobsTest
 		String gid = createGroup(bob.uid(), me[0], cat.uid());
 		assertTrue(waitFor(() -> listed(gid), 5000));
 		assertTrue(waitFor(() -> stored(gid).contains(q("bob") + "邀请您加入了群聊"), 3000));
+		Activity chat = openChat(gid);
 		HttpRestHelper.submitRenameGroupToServer(bob.uid(), gid, n("Rn"));
 		assertTrue(waitFor(() -> (n("Rn")).equals(im().getGroupsProvider().getGroupInfoByGid(gid).getG_name()), 5000));
+		assertTrue(waitFor(() -> screen(chat).contains(n("Rn")), 3000));
 		HttpRestHelper.submitInviteGroupMembersToServer(bob.uid(), gid, members(dan.uid()), false);
 		HttpRestHelper.submitDeleteOrQuitGroupToServer(bob.uid(), "bob", gid, members(dan.uid()));
 		HttpRestHelper.submitTransferGroupToServer(bob.uid(), cat.uid(), n("cat"), gid);

@@ -84,6 +84,8 @@ public class GroupChattingActivity extends DataLoadableActivity
 		public void update(Observable o, Object updateType)
 		{
 			listAdapter.notifyDataSetChanged();
+			// 群名可能被别人改了（改名的系统提示也会走到这里）
+			refreshTitle(null);
 			// 自己发的消息总是滚到底部，别人的消息仅在已处于底部时才跟随
 			ArrayListObservable.UpdateDataToObserver utd = (ArrayListObservable.UpdateDataToObserver)updateType;
 			if((utd != null && utd.getExtraData() != null && ((Message)utd.getExtraData()).isOutgoing()) || listAdapter.isLastItemVisible())
@@ -367,6 +369,8 @@ public class GroupChattingActivity extends DataLoadableActivity
 	private void refreshTitle(String memberCount)
 	{
 		GroupEntity ge = MyApplication.getInstance(this).getIMClientManager().getGroupsProvider().getGroupInfoByGid(gidForInit);
+		if(ge != null)
+			gnameForInit = ge.getG_name();
 		if(memberCount == null && ge != null)
 			memberCount = ge.getG_member_count();
 		viewNickName.setText(gnameForInit);

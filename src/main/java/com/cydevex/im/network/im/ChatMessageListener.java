@@ -79,7 +79,7 @@ public class ChatMessageListener implements ChatMessageEvent
 					break;
 				}
 				MsgBodyRoot body = MsgBodyRoot.parseFromSender(dataContent);
-				ChatDataHelper.addChatMessageData_incoming(context, friend, body.getM(), ToolKits.getTimeStamp(), true, true, body.getTy(), null);
+				ChatDataHelper.addChatMessageData_incoming(context, friend, body.getM(), ToolKits.getTimeStamp(), !userid.equals(imc.getCurrentFrontChattingUserUID()), true, body.getTy(), null);
 				// 收到礼品
 				if(body.getTy() == 3 && receivedGiftObserverForCommonUI != null)
 					receivedGiftObserverForCommonUI.update(null, new Object[]{body.getM(), new GiftInPackageMeta(body.getM())});
