@@ -75,7 +75,15 @@ public class IMClientManager
 			@Override
 			protected void onPostExecute(Integer code)
 			{
-				MyApplication.getInstance(context).getIMClientManager().setLocalUserInfo(null);
+				IMClientManager imc = MyApplication.getInstance(context).getIMClientManager();
+				imc.setLocalUserInfo(null);
+				// 下一个登录的用户从空的数据模型开始（好友、群和聊天记录随后从服务器和本地库加载）；
+				// 最近聊天列表的观察者挂在原模型上，故就地按“未登录”重新加载（即清空）
+				imc.friendsListProvider = new FriendsListProvider();
+				imc.groupsProvider = new GroupsProvider();
+				imc.messagesProvider = new MessagesProvider();
+				imc.groupsMessagesProvider = new GroupsMessagesProvider();
+				imc.alarmsProvider.loadDatasOnce();
 				if(afterLogout != null)
 					afterLogout.update(null, code);
 			}

@@ -280,6 +280,49 @@ public class PortalJobsTest
 		assertEquals(0, rows().size());
 	}
 
+	private static List<String> chat(String uid)
+	{
+		return imc().getMessagesProvider().getMessages(app(), uid).getDataList().stream().map(m -> m.getText()).toList();
+	}
+
+	/** Signs out from Flutter (loginOut), as the mine page does, and waits for the IM logout to finish. */
+	private static void loginOut()
+	{
+		go("loginOut");
+		until(() -> imc().getLocalUserInfo() == null);
+	}
+
+	@Test
+	public void nextUserAfterLoginOutSeesOwnChatsRowsRosterAndGroupsOnly()
+	{
+		start();
+		String a = signIn(nick("a")).getUser_uid();
+		Peer f = new Peer(nick("f"));
+		befriend(f);
+		String gid = createGroup(f, a);
+		sendText(f, a, "to a");
+		go("createChat", "uid", f.uid(), "nickname", "F");
+		typeAndSend(followNext(), "from a");
+		until(() -> chat(f.uid()).equals(List.of("to a", "from a")) && imc().getGroupsProvider().isInGroupList(gid));
+
+		loginOut();
+		signIn(nick("b"));
+		assertEquals(List.of(), flutter("getVal", "alarm_list"));
+		assertFalse(imc().getFriendsListProvider().isUserInRoster(f.uid()) || imc().getGroupsProvider().isInGroupList(gid));
+		befriend(f);
+		go("createChat", "uid", f.uid(), "nickname", "F");
+		typeAndSend(followNext(), "from b");
+		until(() -> chat(f.uid()).equals(List.of("from b")) && "from b".equals(find(reviceMessage, f.uid()).getAlarmContent()));
+		assertEquals(1, rows().size());
+
+		// A signs in again: A's own history and rows come back from the database
+		loginOut();
+		imServerConnector(a);
+		flutter("getVal", "alarm_history_list");
+		assertEquals("from a", find(reviceMessage, f.uid()).getAlarmContent());
+		until(() -> chat(f.uid()).equals(List.of("to a", "from a")) && imc().getGroupsProvider().isInGroupList(gid));
+	}
+
 	// job 7
 	/** The app's user logs in as the Flutter login page does (imServerConnector). */
 	private static void imServerConnector(String uid)
