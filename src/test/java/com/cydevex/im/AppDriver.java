@@ -227,6 +227,17 @@ public class AppDriver
 				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
+	/** Taps the element of the chat's "+" panel with this label. */
+	public static void plusPanel(Activity chat, String label)
+	{
+		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+		android.widget.GridView g = (android.widget.GridView) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
+		for (int i = 0; i < g.getCount(); i++)
+			if (((com.eva.android.widget.SimpleGridView.DefaultElementDTO) g.getItemAtPosition(i)).getTitle().equals(label))
+				g.performItemClick(null, i, i);
+		idle(300);
+	}
+
 	public static Dialog latestDialog()
 	{
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -277,6 +277,15 @@ public class GroupJobsTest
 		List<String> seen = screen(chat);
 		assertEquals(n("bob"), seen.get(seen.indexOf("hi ann") - 1));
 		assertTrue(stored(gid).contains("hi ann"));
+		// 位置 with no fix prompts and sends nothing
+		bob.received.clear();
+		plusPanel(chat, "位置");
+		Activity picker = followNext();
+		picker.findViewById(R.id.media_get_location_sendBtn).performClick();
+		result(picker, chat);
+		idle(1000);
+		assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("没有获取到位置信息。"));
+		assertTrue(bob.received.isEmpty());
 		new Instrumentation().callActivityOnPause(chat); // the user leaves: the recent-chat row counts
 		say(cat, gid, 0, "later");
 		assertTrue(waitFor(() -> alarm(gid) != null && "1".equals(alarm(gid).getFlagNum()), 5000));

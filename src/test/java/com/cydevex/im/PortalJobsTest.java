@@ -8,6 +8,7 @@ import static com.cydevex.im.logic.alarm.AlarmType.*;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.view.*;
 import android.widget.*;
@@ -32,6 +33,7 @@ import net.x52im.mobileimsdk.server.protocal.Protocal;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -441,6 +443,36 @@ public class PortalJobsTest
 		until(() -> screen(chat).contains("hello you"));
 		assertEquals("0", find(tempChatMessage, s.uid()).getFlagNum());
 		assertEquals(1, ((List<?>) flutter("getVal", "search_history_list", "id", s.uid(), "text", "hello you")).size());
+
+		// two voice notes, held and released, reach the stranger as guest voice messages; a tap plays one
+		shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		for (int i = 0; i < 2; i++)
+		{
+			chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+			idle(300);
+			View rec = latestDialog().findViewById(R.id.media_send_voice_recordBtn);
+			rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			assertEquals(2, GSON.fromJson(s.await(42).getDataContent(), MsgBody4Guest.class).getTy());
+		}
+		ListView rows = chat.findViewById(R.id.chatting_list_view_listView);
+		rows.getAdapter().getView(3, null, rows).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+		assertTrue(waitFor(() -> ((ImageView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.ev_chatcontent_playStatus_for_voice)).getDrawable() instanceof AnimationDrawable, 5000));
+
+		// 红包 and 转账 open their Flutter pages for the stranger; 位置 with no fix prompts and sends nothing
+		plusPanel(chat, "红包");
+		assertEquals("RedEnvelopePage?id=" + s.uid() + "&type=0", shadowOf(app()).getNextStartedActivity().getStringExtra("moduleName"));
+		plusPanel(chat, "转账");
+		assertEquals("TransferPage?id=" + s.uid(), shadowOf(app()).getNextStartedActivity().getStringExtra("moduleName"));
+		s.received.clear();
+		plusPanel(chat, "位置");
+		Activity picker = followNext();
+		picker.findViewById(R.id.media_get_location_sendBtn).performClick();
+		shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		idle(1000);
+		assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("没有获取到位置信息。"));
+		assertTrue(s.received.isEmpty());
 
 		// a text to a user who does not exist yet is lost (no ack); once they registered, its failed icon resends it
 		String later = String.valueOf(Integer.parseInt(s.uid()) + 1);

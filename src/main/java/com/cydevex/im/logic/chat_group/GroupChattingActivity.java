@@ -436,6 +436,8 @@ public class GroupChattingActivity extends DataLoadableActivity
 			LocationMeta lm = (LocationMeta)data.getSerializableExtra("selected_location");
 			if(lm != null)
 				GMessageHelper.sendLocationMessageAsync(this, gidForInit, lm, null);
+			else
+				WidgetUtils.showWithDialog(this, $$(R.string.general_prompt), $$(R.string.get_location_is_null));
 		}
 	}
 

@@ -24,9 +24,13 @@ import com.cydevex.im.logic.chat_root.sendfile.SendFileHelper;
 import com.cydevex.im.logic.chat_root.sendfile.SendFileProcessor;
 import com.cydevex.im.logic.chat_root.sendimg.SendImageWrapper;
 import com.cydevex.im.logic.chat_root.sendshortvideo.SendShortVideoProcessor;
+import com.cydevex.im.logic.chat_root.sendvoice.SendVoiceDialog;
+import com.cydevex.im.logic.flutter.PageRouter;
+import com.cydevex.im.permission.PermissionManager;
 import com.cydevex.im.utils.IntentFactory;
 import com.eva.android.ArrayListObservable;
 import com.eva.android.DataLoadableActivity;
+import com.eva.android.widget.WidgetUtils;
 import com.eva.framework.dto.DataFromServer;
 
 import java.util.ArrayList;
@@ -47,6 +51,7 @@ public class TempChattingActivity extends DataLoadableActivity
 	private TempChattingListAdapter listAdapter = null;
 	private TMoreUIWrapperX moreUIWrapper = null;
 	private SendImageWrapper menuWindowForSendPic = null;
+	private SendVoiceDialog sendVoiceDialog = null;
 
 	private ArrayListObservable<Message> chattingDatas = null;
 	private Observer chattingDatasObserver = new Observer() {
@@ -77,9 +82,8 @@ public class TempChattingActivity extends DataLoadableActivity
 		listView = (ListView)findViewById(R.id.chatting_list_view_listView);
 		((TextView)findViewById(R.id.chatting_list_view_nickNameView)).setText(tempChatNameForInit);
 		((TextView)findViewById(R.id.chatting_list_view_liveStatusView)).setText(R.string.temp_chat_status);
-		// 临时聊天只提供文本发送和“+”面板
+		// 临时聊天只提供文本、语音发送和“+”面板
 		btnSend.setVisibility(View.VISIBLE);
-		findViewById(R.id.chatting_list_view_voiceRecordBtn).setVisibility(View.GONE);
 		findViewById(R.id.chatting_list_view_sendImgBtn).setVisibility(View.GONE);
 		findViewById(R.id.chatting_list_view_seeMoreBtn).setVisibility(View.GONE);
 
@@ -117,6 +121,12 @@ public class TempChattingActivity extends DataLoadableActivity
 					case MORE_ACTION_ID_LOCATION:
 						startActivityForResult(IntentFactory.createGetLocationActivityIntent(TempChattingActivity.this), 1012);
 						break;
+					case MORE_ACTION_ID_REDKPG:
+						PageRouter.toFlutter("RedEnvelopePage?id=" + tempChatUIDForInit + "&type=0");
+						break;
+					case MORE_ACTION_ID_TRANSFER:
+						PageRouter.toFlutter("TransferPage?id=" + tempChatUIDForInit);
+						break;
 					default:
 						break;
 				}
@@ -141,6 +151,19 @@ public class TempChattingActivity extends DataLoadableActivity
 			public void onClick(View v) {
 				moreUIWrapper.auto();
 				listAdapter.showLastItem();
+			}
+		});
+		findViewById(R.id.chatting_list_view_voiceRecordBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PermissionManager.requestPermission_RECORD_AUDIO(TempChattingActivity.this, new Observer() {
+					@Override
+					public void update(Observable o, Object arg) {
+						if(sendVoiceDialog == null)
+							sendVoiceDialog = new SendVoiceDialog(TempChattingActivity.this, tempChatUIDForInit, Const.CHAT_TYPE_GUEST$CHAT);
+						sendVoiceDialog.show();
+					}
+				}, null);
 			}
 		});
 		btnSend.setOnClickListener(new View.OnClickListener() {
@@ -172,12 +195,16 @@ public class TempChattingActivity extends DataLoadableActivity
 	{
 		super.onPause();
 		MyApplication.getInstance(this).getIMClientManager().setCurrentFrontTempChattingUserUID(null);
+		if(sendVoiceDialog != null)
+			sendVoiceDialog.hide();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		chattingDatas.removeObserver(chattingDatasObserver);
+		if(sendVoiceDialog != null)
+			sendVoiceDialog.dismiss();
 		listAdapter.forParentDestraoy();
 		super.onDestroy();
 	}
@@ -202,7 +229,13 @@ public class TempChattingActivity extends DataLoadableActivity
 		else if(requestCode == 1010)
 			TMessageHelper.sendContactMessageAsync(this, tempChatUIDForInit, tempChatNameForInit, (ContactMeta)data.getSerializableExtra("selected_user"), null);
 		else if(requestCode == 1012)
-			TMessageHelper.sendLocationMessageAsync(this, tempChatUIDForInit, tempChatNameForInit, (LocationMeta)data.getSerializableExtra("selected_location"), null);
+		{
+			LocationMeta lm = (LocationMeta)data.getSerializableExtra("selected_location");
+			if(lm != null)
+				TMessageHelper.sendLocationMessageAsync(this, tempChatUIDForInit, tempChatNameForInit, lm, null);
+			else
+				WidgetUtils.showWithDialog(this, $$(R.string.general_prompt), $$(R.string.get_location_is_null));
+		}
 	}
 
 	@Override
