@@ -12,9 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -428,11 +426,7 @@ public class FriendChatJobsTest
 	/** Taps this label on the chat's "+" panel and opens the Flutter page that it starts. */
 	private HiFlutterActivity plus(String label, String route)
 	{
-		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
-		GridView g = (GridView) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
-		for (int i = 0; i < g.getAdapter().getCount(); i++)
-			if (texts(g.getAdapter().getView(i, null, g)).contains(label))
-				g.performItemClick(null, i, i);
+		plusPanel(chat, label);
 		Intent it = shadowOf(app()).getNextStartedActivity();
 		assertEquals(route, it.getStringExtra("moduleName"));
 		return open(HiFlutterActivity.class, it);

@@ -25,7 +25,6 @@ import com.cydevex.im.network.http.HttpRestHelper;
 import com.cydevex.im.service.GeniusService;
 import com.cydevex.im.sqlite.ChatHistoryTable;
 import com.cydevex.im.utils.IntentFactory;
-import com.eva.android.widget.SimpleGridView;
 import com.google.gson.Gson;
 import com.x52im.rainbowchat.im.dto.*;
 
@@ -94,7 +93,7 @@ public class MediaCallJobsTest
 	public void imageVoiceFileAndShortVideoAreUploadedSentAndDownloadable() throws Exception
 	{
 		start("om");
-		plus("拍照");
+		plusPanel(chat, "拍照");
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK
 				, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		followNext().findViewById(R.id.media_preview_and_send_sendBtn).performClick();
@@ -111,7 +110,7 @@ public class MediaCallJobsTest
 		byte[] bytes = new byte[600 * 1024];
 		new Random(1).nextBytes(bytes);
 		write(new File(Environment.getExternalStorageDirectory(), "report.bin"), bytes);
-		plus("大文件");
+		plusPanel(chat, "大文件");
 		Activity chooser = followNext();
 		ListView files = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < files.getCount(); i++)
@@ -127,7 +126,7 @@ public class MediaCallJobsTest
 		assertTrue(waitFor(() -> done[0] != null, 5000) && done[0]);
 		assertArrayEquals(bytes, read(got.getPath()));
 
-		plus("短视频");
+		plusPanel(chat, "短视频");
 		Activity recorder = followNext();
 		recorder.findViewById(R.id.media_short_video_record_recordBtn).performClick();
 		back(recorder);
@@ -146,7 +145,7 @@ public class MediaCallJobsTest
 	{
 		start("oc");
 		Peer carol = friend("carol" + System.nanoTime() % 100000);
-		plus("名片");
+		plusPanel(chat, "名片");
 		Activity chooser = followNext();
 		((ListView) chooser.findViewById(R.id.user_choose_listView)).performItemClick(null, 0, 0);
 		back(chooser);
@@ -160,7 +159,7 @@ public class MediaCallJobsTest
 		here.setLatitude(47.37);
 		here.setLongitude(8.54);
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		plus("位置");
+		plusPanel(chat, "位置");
 		Activity picker = followNext();
 		picker.findViewById(R.id.media_get_location_sendBtn).performClick();
 		back(picker);
@@ -247,27 +246,27 @@ public class MediaCallJobsTest
 		start("co");
 		peer.sdk.logout();
 		assertTrue(waitFor(() -> texts(chat.findViewById(R.id.chatting_list_view_liveStatusView)).toString().contains("离线"), 5000));
-		plus("语音通话");
+		plusPanel(chat, "语音通话");
 		assertEquals("B 不在线，暂时无法通话。", toast());
 		assertNull(latestDialog());
 		peer.sdk.login(peer.uid(), peer.user.getToken());
 		assertTrue(waitFor(() -> texts(chat.findViewById(R.id.chatting_list_view_liveStatusView)).toString().contains("在线"), 5000));
 
-		plus("语音通话");
+		plusPanel(chat, "语音通话");
 		Dialog out = latestDialog();
 		assertTrue(dialogText().contains("正在呼叫 " + peer.user.getNickname()));
 		assertEquals("voice", peer.await(17).getDataContent());
 		peer.send(me, "voice", 19);
 		assertFalse(out.isShowing());
 		assertEquals(View.VISIBLE, bar().getVisibility());
-		plus("视频通话");
+		plusPanel(chat, "视频通话");
 		assertTrue(dialogText().contains("你正在语音通话中"));
 		latestDialog().dismiss();
 		peer.send(me, "voice", 14);
 		assertEquals(View.GONE, bar().getVisibility());
 		assertEquals("通话已结束。", toast());
 
-		plus("视频通话");
+		plusPanel(chat, "视频通话");
 		ActivityController<Activity> video = next();
 		assertEquals("video", peer.await(17).getDataContent());
 		peer.send(me, "video", 19);
@@ -324,7 +323,7 @@ public class MediaCallJobsTest
 		peerSends(3, "cake", null, null, null);
 		assertTrue(waitFor(() -> "收到礼品：蛋糕（价值 10）".equals(toast()), 5000));
 		assertTrue(rowText(0).contains("蛋糕"));
-		plus("礼品");
+		plusPanel(chat, "礼品");
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(waitFor(() -> texts(popup.getContentView()).equals(List.of("鲜花（1）", "蛋糕（10）", "跑车（100）")), 5000));
 		((ListView) popup.getContentView()).performItemClick(null, 2, 2);
@@ -337,12 +336,12 @@ public class MediaCallJobsTest
 	public void rejectedCancelledDuplicateAbortedAndMissedCalls() throws Exception
 	{
 		start("cr");
-		plus("语音通话");
+		plusPanel(chat, "语音通话");
 		peer.await(17);
 		peer.send(me, "voice", 20);
 		assertEquals("对方拒绝了通话。", toast());
 		assertEquals(View.GONE, bar().getVisibility());
-		plus("语音通话");
+		plusPanel(chat, "语音通话");
 		latestDialog().findViewById(R.id.voice_call_dialog_endBtn).performClick();
 		assertEquals("voice", peer.await(18).getDataContent());
 		assertNull(latestDialog());
@@ -377,7 +376,7 @@ public class MediaCallJobsTest
 		File empty = write(new File(Environment.getExternalStorageDirectory(), "empty.txt"), new byte[0]);
 		new SendFileProcessor(chat, Const.CHAT_TYPE_FREIDN$CHAT, peer.uid(), null, empty.getPath()).doSend();
 		assertEquals("文件不存在或为空，无法发送", toast());
-		plus("位置");
+		plusPanel(chat, "位置");
 		Activity picker = followNext();
 		picker.findViewById(R.id.media_get_location_sendBtn).performClick();
 		back(picker);
@@ -435,17 +434,6 @@ public class MediaCallJobsTest
 	{
 		List<Message> l = msgs();
 		return l.isEmpty() ? null : l.get(l.size() - 1);
-	}
-
-	/** Taps the element of the "+" panel with this label. */
-	private void plus(String label)
-	{
-		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
-		GridView g = (GridView) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
-		for (int i = 0; i < g.getCount(); i++)
-			if (((SimpleGridView.DefaultElementDTO) g.getItemAtPosition(i)).getTitle().equals(label))
-				g.performItemClick(null, i, i);
-		idle(300);
 	}
 
 	/** The row that the chat list shows for position i. */
