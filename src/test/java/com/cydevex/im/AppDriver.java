@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,12 +20,14 @@ import com.eva.framework.dto.DataFromServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -225,6 +228,19 @@ public class AppDriver
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The user's answer to the activity's last permission request, delivered as the platform does: granted (or not), then onRequestPermissionsResult. */
+	public static void answerPermissions(Activity a, boolean grant)
+	{
+		ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+		int[] results = new int[r.requestedPermissions.length];
+		if (grant)
+			shadowOf(app()).grantPermissions(r.requestedPermissions);
+		else
+			Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+		a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+		idle(300);
 	}
 
 	public static Dialog latestDialog()

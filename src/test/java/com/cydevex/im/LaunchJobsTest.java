@@ -137,7 +137,8 @@ public class LaunchJobsTest
 	@Test
 	public void startOpensFlutterMainPageWhenStorageGranted()
 	{
-		AppStart splash = start(true);
+		AppStart splash = start(false);
+		answerPermissions(splash, true);
 		assertTrue(splash.isFinishing());
 		Activity main = followNext();
 		assertTrue(main instanceof HiFlutterActivity);
@@ -149,6 +150,8 @@ public class LaunchJobsTest
 	public void startWithStorageDeniedNamesPermissionsAndClosesOnConfirm()
 	{
 		AppStart splash = start(false);
+		assertNull(latestDialog());
+		answerPermissions(splash, false);
 		AlertDialog d = (AlertDialog) latestDialog();
 		String text = String.join(" ", texts(d.getWindow().getDecorView()));
 		assertTrue(text, text.contains(Manifest.permission.READ_EXTERNAL_STORAGE) && text.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));

@@ -140,6 +140,17 @@ public class MediaCallJobsTest
 	}
 
 	@Test
+	public void firstVoiceTapAsksForTheMicrophoneAndOpensTheRecorderOnceGranted() throws Exception
+	{
+		shadowOf(app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		start("mp");
+		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+		idle(300);
+		answerPermissions(chat, true);
+		assertNotNull(latestDialog().findViewById(R.id.media_send_voice_recordBtn));
+	}
+
+	@Test
 	public void contactCardAndLocationAreSentFromTheirPickers() throws Exception
 	{
 		start("oc");

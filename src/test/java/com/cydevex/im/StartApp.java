@@ -54,8 +54,11 @@ public class StartApp
 			shadowOf(app()).grantPermissions(perms);
 
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		show(launch(launcher));
+		Activity splash = launch(launcher);
+		show(splash);
 		idle(2000);
+		if (Boolean.getBoolean("start.deny"))
+			answerPermissions(splash, false);
 		follow();
 
 		String user = System.getProperty("start.user", "");

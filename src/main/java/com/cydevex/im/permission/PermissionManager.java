@@ -10,12 +10,14 @@ import java.util.ArrayList;
 import java.util.Observer;
 
 /**
- * 运行时权限申请。已授权则直接回调granted；否则向系统申请，申请发出后在UI线程重新检查一次：
+ * 运行时权限申请。已授权则直接回调granted；否则向系统申请，待用户答复（经Activity的onRequestPermissionsResult转入）后再检查：
  * 全部授权回调granted，否则以被拒权限名的List&lt;String&gt;回调denied（denied可为null）。
  */
 public class PermissionManager
 {
 	private static final int REQUEST_CODE = 0x7e01;
+	/** 已向系统申请、尚待用户答复的那次申请 */
+	private static Runnable pending = null;
 
 	/**
 	 * @param unusedFlag 调用方传入的附加标志，这里不影响申请流程
@@ -37,10 +39,7 @@ public class PermissionManager
 
 	private static void request(final Activity activity, final Observer granted, final Observer denied, final String... permissions)
 	{
-		if(!deniedOf(activity, permissions).isEmpty())
-			activity.requestPermissions(permissions, REQUEST_CODE);
-
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Runnable answer = new Runnable() {
 			@Override
 			public void run() {
 				ArrayList<String> deniedList = deniedOf(activity, permissions);
@@ -49,7 +48,24 @@ public class PermissionManager
 				else if(denied != null)
 					denied.update(null, deniedList);
 			}
-		});
+		};
+		if(deniedOf(activity, permissions).isEmpty())
+			new Handler(Looper.getMainLooper()).post(answer);
+		else
+		{
+			pending = answer;
+			activity.requestPermissions(permissions, REQUEST_CODE);
+		}
+	}
+
+	/** 申请权限的Activity在onRequestPermissionsResult中转入用户的答复：此时才回调granted或denied */
+	public static void onRequestPermissionsResult(int requestCode)
+	{
+		Runnable answer = pending;
+		if(requestCode != REQUEST_CODE || answer == null)
+			return;
+		pending = null;
+		answer.run();
 	}
 
 	private static ArrayList<String> deniedOf(Activity activity, String... permissions)

@@ -592,6 +592,13 @@ public class FriendChattingActivity extends DataLoadableActivity{
 		this.listView.setAdapter(this.listAdapter);
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionManager.onRequestPermissionsResult(requestCode);
+	}
+
 	/**
 	 * 好友聊天界面数据列表adapter。<br>
 	 *

@@ -459,6 +459,13 @@ public class GroupChattingActivity extends DataLoadableActivity
 	{
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionManager.onRequestPermissionsResult(requestCode);
+	}
+
 	/** 群聊消息列表adapter：显示发送者昵称 */
 	private class GroupChattingListAdapter extends AbstractChattingListAdapter
 	{

@@ -216,6 +216,13 @@ public class TempChattingActivity extends DataLoadableActivity
 	{
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		com.cydevex.im.permission.PermissionManager.onRequestPermissionsResult(requestCode);
+	}
+
 	/**
 	 * 临时聊天消息列表adapter。
 	 */
