@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,12 +20,14 @@ import com.eva.framework.dto.DataFromServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -235,6 +238,19 @@ public class AppDriver
 		for (int i = 0; i < g.getCount(); i++)
 			if (((com.eva.android.widget.SimpleGridView.DefaultElementDTO) g.getItemAtPosition(i)).getTitle().equals(label))
 				g.performItemClick(null, i, i);
+		idle(300);
+	}
+
+	/** The user's answer to the activity's last permission request, delivered as the platform does: granted (or not), then onRequestPermissionsResult. */
+	public static void answerPermissions(Activity a, boolean grant)
+	{
+		ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+		int[] results = new int[r.requestedPermissions.length];
+		if (grant)
+			shadowOf(app()).grantPermissions(r.requestedPermissions);
+		else
+			Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+		a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
 		idle(300);
 	}
 
