@@ -241,6 +241,16 @@ public class AppDriver
 		idle(300);
 	}
 
+	/** Taps the chat's voice button, then holds and releases the record button of the dialog that opens. */
+	public static void recordVoice(Activity chat)
+	{
+		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+		idle(300);
+		View rec = latestDialog().findViewById(R.id.media_send_voice_recordBtn);
+		rec.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		rec.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
 	/** The user's answer to the activity's last permission request, delivered as the platform does: granted (or not), then onRequestPermissionsResult. */
 	public static void answerPermissions(Activity a, boolean grant)
 	{

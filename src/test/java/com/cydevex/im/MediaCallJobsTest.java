@@ -101,7 +101,7 @@ public class MediaCallJobsTest
 		assertArrayEquals(read(SendImageHelper.getSendPicSavedDirHasSlash(app()) + img)
 				, download(BIN, img));
 
-		recordVoice();
+		recordVoice(chat);
 		String voice = peerGets(2).getM();
 		assertArrayEquals(read(SendVoiceProcessor.getVoiceSavedDirHasSlash(app()) + voice)
 				, download(BIN, voice));
@@ -230,7 +230,7 @@ public class MediaCallJobsTest
 		System.setProperty("http.server.root", "http://127.0.0.1:" + dead + "/");
 		try
 		{
-			recordVoice();
+			recordVoice(chat);
 			File f = write(new File(Environment.getExternalStorageDirectory(), "a.txt"), "abc".getBytes());
 			new SendFileProcessor(chat, Const.CHAT_TYPE_FREIDN$CHAT, peer.uid(), null, f.getPath()).doSend();
 			assertTrue(waitFor(() -> msgs().size() == 2 && msgs().stream().allMatch(m -> m.getSendStatus() == 2), 5000));
@@ -470,16 +470,6 @@ public class MediaCallJobsTest
 	{
 		shadowOf(chat).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		idle(300);
-	}
-
-	/** Holds the voice button down and lets it go. */
-	private void recordVoice()
-	{
-		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
-		idle(300);
-		View rec = latestDialog().findViewById(R.id.media_send_voice_recordBtn);
-		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	/** The next friend-chat message of this type that the peer receives (read receipts skipped). */

@@ -492,11 +492,7 @@ public class PortalJobsTest
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		for (int i = 0; i < 2; i++)
 		{
-			chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
-			idle(300);
-			View rec = latestDialog().findViewById(R.id.media_send_voice_recordBtn);
-			rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			recordVoice(chat);
 			assertEquals(2, GSON.fromJson(s.await(42).getDataContent(), MsgBody4Guest.class).getTy());
 		}
 		ListView rows = chat.findViewById(R.id.chatting_list_view_listView);
