@@ -350,6 +350,7 @@ public class PortalJobsTest
 		answer(a.sdk, a.uid(), f.uid(), 8);
 		assertNotNull(f.await(11));
 		a.sdk.logout();
+		assertNotNull(f.await(2)); // the server has A offline: the text is kept for the offline query
 		sendText(f, a.uid(), "while you were away");
 
 		imServerConnector(a.uid());
