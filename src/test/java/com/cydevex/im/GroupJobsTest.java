@@ -408,13 +408,18 @@ public class GroupJobsTest
 		assertEquals("选择新群主", transfer.getTitle().toString());
 		assertTrue(waitFor(() -> rows(transfer).size() >= 2, 5000));
 		assertFalse(rows(transfer).contains(n("ann")));
+		// bob picked, then hidden by the search while dan is picked: dan alone stays picked
 		tapMember(transfer, n("bob"));
+		EditText search = transfer.findViewById(R.id.search_input);
+		search.setText(n("dan"));
+		tapMember(transfer, n("dan"));
+		search.setText("");
 		ok(transfer).performClick();
-		assertEquals(q("bob") + "已成为新群主", body(dan.await(47)).getM());
+		assertEquals(q("dan") + "已成为新群主", body(bob.await(47)).getM());
 		assertTrue(waitFor(transfer::isFinishing, 3000));
 		result(transfer, chat);
-		assertEquals(bob.uid(), im().getGroupsProvider().getGroupInfoByGid(gid).getG_owner_user_uid());
-		assertTrue(stored(gid).contains("你已将群主转让给" + q("bob")));
+		assertEquals(dan.uid(), im().getGroupsProvider().getGroupInfoByGid(gid).getG_owner_user_uid());
+		assertTrue(stored(gid).contains("你已将群主转让给" + q("dan")));
 	}
 
 	/** Job 16: modifyGroupName, noticeUpdateMsg, remindInGroup and the "@" pick, then delete and recall from the long-press menu. */

@@ -405,6 +405,12 @@ public class MediaCallJobsTest
 		assertTrue(waitFor(() -> last().getDownloadStatus().getStatus() == Message.DownloadStatus.PROCESS_FAILD, 5000));
 		assertFalse(((ImageView) row(1).findViewById(R.id.ev_chatcontent_playStatus_for_voice)).getDrawable() instanceof AnimationDrawable);
 		assertFalse(new File(SendVoiceProcessor.getVoiceSavedDirHasSlash(app()) + "gone.amr").exists());
+
+		// a file or short video whose content does not parse is kept as it came
+		peerSends(5, "no meta", null, null, null);
+		peerSends(6, "no meta either", null, null, null);
+		assertTrue(waitFor(() -> msgs().size() == 4, 5000));
+		assertEquals("no meta either", last().getText());
 	}
 
 	private Peer friend(String nick)

@@ -18,6 +18,8 @@ import com.cydevex.im.logic.alarm.meta.AlarmDto;
 import com.cydevex.im.logic.chat_friend.FriendChattingActivity;
 import com.cydevex.im.logic.chat_group.GroupChattingActivity;
 import com.cydevex.im.logic.chat_guest.TempChattingActivity;
+import com.cydevex.im.logic.chat_root.meta.Message;
+import com.cydevex.im.logic.chat_root.sendfile.SendFileProcessor;
 import com.cydevex.im.logic.flutter.*;
 import com.cydevex.im.logic.more.UserActivity;
 import com.cydevex.im.logic.sns_friend.*;
@@ -471,7 +473,7 @@ public class PortalJobsTest
 
 	// job 15
 	@Test
-	public void temporaryChatSendReceiveResendAndRefusedOnceFriends()
+	public void temporaryChatSendReceiveResendAndRefusedOnceFriends() throws Exception
 	{
 		start();
 		signIn(nick("a"));
@@ -513,6 +515,19 @@ public class PortalJobsTest
 		idle(1000);
 		assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("没有获取到位置信息。"));
 		assertTrue(s.received.isEmpty());
+
+		// a file whose upload failed goes again, as a guest message, from its failed icon
+		String root = System.getProperty("http.server.root");
+		try (java.net.ServerSocket ss = new java.net.ServerSocket(0)) { System.setProperty("http.server.root", "http://127.0.0.1:" + ss.getLocalPort() + "/"); }
+		File f = new File(Environment.getExternalStorageDirectory(), "t.txt");
+		java.nio.file.Files.write(f.toPath(), "abc".getBytes());
+		new SendFileProcessor(chat, Const.CHAT_TYPE_GUEST$CHAT, s.uid(), "Stranger", f.getPath()).doSend();
+		List<Message> sent = imc().getMessagesProvider().getMessages(app(), s.uid()).getDataList();
+		assertTrue(waitFor(() -> sent.size() == 5 && sent.get(4).getSendStatus() == 2, 5000));
+		System.setProperty("http.server.root", root);
+		rows.getAdapter().getView(4, null, rows).findViewById(R.id.mv_chat_send_faild).performClick();
+		answerDialog(null);
+		assertEquals(5, GSON.fromJson(s.await(42).getDataContent(), MsgBody4Guest.class).getTy());
 
 		// a text to a user who does not exist yet is lost (no ack); once they registered, its failed icon resends it
 		String later = String.valueOf(Integer.parseInt(s.uid()) + 1);

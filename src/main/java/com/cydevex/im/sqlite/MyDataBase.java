@@ -50,19 +50,22 @@ public class MyDataBase {
      * 关闭本SQLite数据库操作的句柄。
      */
     public void close() {
-        // The count is shared by every table object. Only when it reaches 0 is the helper closed
-        // and the singleton cleared, so the next open builds a fresh one.
-        if (--current <= 0) {
-            try {
-                if (sInstance != null) {
-                    this.mOpenHelper.close();
-                    sInstance = null;
+        // Under the same lock as open(), as the count and the singleton are shared between threads.
+        synchronized (MyDataBase.class) {
+            // The count is shared by every table object. Only when it reaches 0 is the helper closed
+            // and the singleton cleared, so the next open builds a fresh one.
+            if (--current <= 0) {
+                try {
+                    if (sInstance != null) {
+                        this.mOpenHelper.close();
+                        sInstance = null;
+                    }
+                } catch (Exception e) {
+                    Log.w(TAG, e);
+                } finally {
+                    // Resetting to 0 keeps extra close calls from driving the count negative.
+                    current = 0;
                 }
-            } catch (Exception e) {
-                Log.w(TAG, e);
-            } finally {
-                // Resetting to 0 keeps extra close calls from driving the count negative.
-                current = 0;
             }
         }
     }

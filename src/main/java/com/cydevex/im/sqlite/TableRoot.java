@@ -55,10 +55,13 @@ public abstract class TableRoot {
 		// open() must have been called first, or db is null.
 		SQLiteDatabase _db = db.getDb(true);
 		_db.beginTransaction();
-		for(Vector vector : rows)
-			this.insertRow(vector);
-		_db.setTransactionSuccessful();
-		_db.endTransaction();
+		try {
+			for(Vector vector : rows)
+				this.insertRow(vector);
+			_db.setTransactionSuccessful();
+		} finally {
+			_db.endTransaction();
+		}
 
 	}
 

@@ -216,7 +216,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
 	{
 		super.onResume();
 
-		// Marks this friend as the chat in front. onPause clears it, as it does the call and file
+		// Marks this friend as the chat in front. onPause clears it, as it does the call, status and file
 		// observers registered next.
 		MyApplication.getInstance(this).getIMClientManager()
 				.setCurrentFrontChattingUserUID(friendUIDForInit);
@@ -253,6 +253,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
 				.setViodeoChatRequestObserver(null);
         MyApplication.getInstance(this).getIMClientManager().getTransDataListener()
                 .setRealTimeVoiceChatRequestObserver(null);
+        RosterElementEntity.setLiveStatusChangeObs(null);
         MyApplication.getInstance(this).getBigFileUploadManager().
                 setFileStatusChangedObserver(null);
 

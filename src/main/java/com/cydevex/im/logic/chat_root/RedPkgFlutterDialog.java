@@ -18,13 +18,15 @@ import java.util.Map;
 
 public class RedPkgFlutterDialog extends BasePopupView {
     private final FlutterEngine flutterEngine;
+    private final FlutterView flutterView;
+    private final MethodChannel channel;
 
     public RedPkgFlutterDialog(Context context, final String uri) {
         super(context);
         // The engine comes from HiFlutterCacheManager for this uri.
         flutterEngine = HiFlutterCacheManager.getInstance().initFlutterEngine(context, uri);
         // true renders the surface transparently, so the popup background shows through.
-        FlutterView flutterView = new FlutterView(context, new FlutterSurfaceView(context, true));
+        flutterView = new FlutterView(context, new FlutterSurfaceView(context, true));
         // fragment_stub_flutter must exist in dialog_red_pkg_flutter, or addView throws
         // NullPointerException.
         FrameLayout flRoot = findViewById(R.id.fragment_stub_flutter);
@@ -33,7 +35,7 @@ public class RedPkgFlutterDialog extends BasePopupView {
         // Marks the engine as resumed so the Dart side draws while the popup is shown.
         flutterEngine.getLifecycleChannel().appIsResumed();
         // The channel name must match the one used on the Dart side.
-        MethodChannel channel = new MethodChannel(flutterEngine.getDartExecutor(), "HiFlutterBridge");
+        channel = new MethodChannel(flutterEngine.getDartExecutor(), "HiFlutterBridge");
 
         channel.setMethodCallHandler((call, result)->{
             switch (call.method) {
@@ -65,7 +67,10 @@ public class RedPkgFlutterDialog extends BasePopupView {
     @Override
     public void dismiss() {
         super.dismiss();
-        // The engine is marked detached after dismissal but is not destroyed here.
+        // The engine is marked detached after dismissal but is not destroyed here; the view and the
+        // handler let go of it and of this popup.
+        flutterView.detachFromFlutterEngine();
+        channel.setMethodCallHandler(null);
         flutterEngine.getLifecycleChannel().appIsDetached();
     }
 }

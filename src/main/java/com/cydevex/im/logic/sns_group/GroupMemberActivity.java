@@ -723,10 +723,11 @@ public class GroupMemberActivity extends DataLoadableActivity
 			boolean updateSucess = "1".equals(resultStatus);
 
 			if(updateSucess) {
-				$$(R.string.user_info_update_success);
+				WidgetUtils.showToast(GroupMemberActivity.this, $$(R.string.user_info_update_success), WidgetUtils.ToastType.OK);
 			}
-			else {
-				$$(R.string.general_faild);
+			// 邀请的结果由它投递的工作自己处理
+			else if(type_invite != sysActionConst) {
+				WidgetUtils.showToast(GroupMemberActivity.this, $$(R.string.general_faild), WidgetUtils.ToastType.WARN);
 			}
 
 			Log.e(TAG, "【转让群主-DEBUG-C】进onPostExecuteImpl里了，updateSucess="+updateSucess
@@ -1045,7 +1046,8 @@ public class GroupMemberActivity extends DataLoadableActivity
 			}
 
 			private void deSelectedAll() {
-				for (GroupMemberEntity gme : getListData()) {
+				// 搜索隐藏的成员也要取消选中
+				for (GroupMemberEntity gme : staticListData2) {
 					gme.setSelected(false);
 				}
 			}

@@ -65,11 +65,13 @@ public class FriendsListProvider {
 	public void putFriends(ArrayList<RosterElementEntity> listData) {
 		rosterData.putDataList(listData,false);
 
-		// Observers get one notification carrying the last element. An empty server list sends
-		// none.
+		// Observers get one notification carrying the last element, or a clear one for an empty
+		// server list.
 		if(rosterData.getDataList().size() > 0) {
 			rosterData.notifyObservers(new ArrayListObservable.UpdateDataToObserver<>(ArrayListObservable.UpdateTypeToObserver.unknow, rosterData.get(rosterData.getDataList().size() - 1)));
 		}
+		else
+			rosterData.notifyObservers(new ArrayListObservable.UpdateDataToObserver<RosterElementEntity>(ArrayListObservable.UpdateTypeToObserver.clear, null));
 	}
 
 	public boolean remove(int index)

@@ -144,7 +144,8 @@ public class MessagesProvider {
 
 		}
 
-		this.deleteChatMessageOneItemHistory(context, uid, sme.getDate());
+		if (deleteRecordsInDB)
+			this.deleteChatMessageOneItemHistory(context, uid, sme.getDate());
 	}
 
 	public void updateItemMessages(Context context, String uid, Message sme) {
@@ -236,7 +237,8 @@ public class MessagesProvider {
 
 	public void removeOneMessages(Context context, String uid, String text,
 								  boolean deleteRecordsInDB) {
-		deleteChatMessageOneItemHistoryByFinger(context, uid, text);
+		if (deleteRecordsInDB)
+			deleteChatMessageOneItemHistoryByFinger(context, uid, text);
 
 		ArrayListObservable<Message> data = allFriendsMessages.get(uid);
 		if (data != null) {

@@ -50,7 +50,7 @@ public class ChatDataHelper
 	{
 		// 数据准备
 		Message data = null;
-		System.out.println("MessageMessage==>" + rcd.toString());
+		System.out.println("MessageMessage==>" + rcd);
 		if(rcd != null) {
 			// Message types 93, 94 and 99 leave the method right here. For them nothing after this
 			// block runs: no stored message, no tone, no notification, no recent-chat update and
@@ -73,6 +73,8 @@ public class ChatDataHelper
 			
 			MyApplication.getInstance(context).getIMClientManager().getMessagesProvider().putMessage(context, rcd.getUser_uid()/* 消息是谁对谁，即对方uid */, data);
 		}
+		else
+			return;
 
 
         // The tone setting is stored per sender under this prefixed key. A stored value of "1"

@@ -445,11 +445,14 @@ public class MessageExt {
                 break;
             case 5:
                 FileMeta fm = FileMeta.fromJSON(messageContent);
-                chatMsg = createChatMsgEntity_INCOME_FILE(fromUserId, fromUserNickName, fm, sm_date);
+                // 内容无法解析时原样保留（预览、显示和点击都按没有文件信息处理）
+                chatMsg = fm == null ? new Message(fromUserId, fromUserNickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, messageContent, 5)
+                        : createChatMsgEntity_INCOME_FILE(fromUserId, fromUserNickName, fm, sm_date);
                 break;
             case 6:
                 FileMeta svfm = FileMeta.fromJSON(messageContent);
-                chatMsg = createChatMsgEntity_INCOME_SHORTVIDEO(fromUserId, fromUserNickName, svfm, sm_date);
+                chatMsg = svfm == null ? new Message(fromUserId, fromUserNickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, messageContent, 6)
+                        : createChatMsgEntity_INCOME_SHORTVIDEO(fromUserId, fromUserNickName, svfm, sm_date);
                 break;
             case 7:
                 ContactMeta cm = ContactMeta.fromJSON(messageContent);
@@ -497,7 +500,7 @@ public class MessageExt {
                 break;
             case 95:
                 if(fromUserId.equals(MyApplication.getInstance(cxt).getIMClientManager().getLocalUserInfo().getUser_uid())){ // 我说的
-                    fromUserNickName = "你";
+                    fromUserNickName = "你 撤回了一条消息";
                 }else{ // 别人说的
                     fromUserNickName = fromUserNickName+" 撤回了一条消息";
                 }
