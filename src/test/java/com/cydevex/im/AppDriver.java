@@ -264,6 +264,14 @@ public class AppDriver
 		idle(300);
 	}
 
+	/** Points the HTTP root at a closed port of this machine, so uploads fail; returns the root to put back. */
+	public static String httpRootDown() throws java.io.IOException
+	{
+		String root = System.getProperty("http.server.root");
+		try (java.net.ServerSocket ss = new java.net.ServerSocket(0)) { System.setProperty("http.server.root", "http://127.0.0.1:" + ss.getLocalPort() + "/"); }
+		return root;
+	}
+
 	public static Dialog latestDialog()
 	{
 		Dialog d = ShadowDialog.getLatestDialog();

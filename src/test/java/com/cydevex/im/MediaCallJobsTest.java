@@ -224,10 +224,7 @@ public class MediaCallJobsTest
 	public void failedUploadsAreResentFromTheirFailedIcon() throws Exception
 	{
 		start("fa");
-		String root = System.getProperty("http.server.root");
-		int dead;
-		try (java.net.ServerSocket ss = new java.net.ServerSocket(0)) { dead = ss.getLocalPort(); }
-		System.setProperty("http.server.root", "http://127.0.0.1:" + dead + "/");
+		String root = httpRootDown();
 		try
 		{
 			recordVoice(chat);

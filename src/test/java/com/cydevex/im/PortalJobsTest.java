@@ -517,14 +517,19 @@ public class PortalJobsTest
 		assertTrue(s.received.isEmpty());
 
 		// a file whose upload failed goes again, as a guest message, from its failed icon
-		String root = System.getProperty("http.server.root");
-		try (java.net.ServerSocket ss = new java.net.ServerSocket(0)) { System.setProperty("http.server.root", "http://127.0.0.1:" + ss.getLocalPort() + "/"); }
-		File f = new File(Environment.getExternalStorageDirectory(), "t.txt");
-		java.nio.file.Files.write(f.toPath(), "abc".getBytes());
-		new SendFileProcessor(chat, Const.CHAT_TYPE_GUEST$CHAT, s.uid(), "Stranger", f.getPath()).doSend();
-		List<Message> sent = imc().getMessagesProvider().getMessages(app(), s.uid()).getDataList();
-		assertTrue(waitFor(() -> sent.size() == 5 && sent.get(4).getSendStatus() == 2, 5000));
-		System.setProperty("http.server.root", root);
+		String root = httpRootDown();
+		try
+		{
+			File f = new File(Environment.getExternalStorageDirectory(), "t.txt");
+			java.nio.file.Files.write(f.toPath(), "abc".getBytes());
+			new SendFileProcessor(chat, Const.CHAT_TYPE_GUEST$CHAT, s.uid(), "Stranger", f.getPath()).doSend();
+			List<Message> sent = imc().getMessagesProvider().getMessages(app(), s.uid()).getDataList();
+			assertTrue(waitFor(() -> sent.size() == 5 && sent.get(4).getSendStatus() == 2, 5000));
+		}
+		finally
+		{
+			System.setProperty("http.server.root", root);
+		}
 		rows.getAdapter().getView(4, null, rows).findViewById(R.id.mv_chat_send_faild).performClick();
 		answerDialog(null);
 		assertEquals(5, GSON.fromJson(s.await(42).getDataContent(), MsgBody4Guest.class).getTy());
