@@ -38,9 +38,9 @@ public class MyDataBase {
     /*
      * 打开数据库连接（单例），并增加引用计数。
      */
-    public static synchronized MyDataBase open(Context paramContext) {
+    public static synchronized MyDataBase open(Context context) {
         if (sInstance == null)
-            sInstance = new MyDataBase(paramContext);
+            sInstance = new MyDataBase(context);
         // Every open, including the first, adds one reference. Each one needs a matching close.
         current++;
         return sInstance;
