@@ -136,8 +136,8 @@ public class GroupChatHistoryTable
 
             // 从本地库恢复的消息使用固定的发送状态和下载状态
             msg.setSendStatus(1);
-            msg.setSendStatusSecondary(0);
-            msg.getDownloadStatus().setStatus(0);
+            msg.setSendStatusSecondary(Message.SEND_STATUS_SECONDARY_NONE);
+            msg.getDownloadStatus().setStatus(Message.DownloadStatus.NONE);
 
             msgHistory.add(msg);
             cursor.moveToNext();
