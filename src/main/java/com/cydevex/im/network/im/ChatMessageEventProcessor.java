@@ -34,10 +34,10 @@ public class ChatMessageEventProcessor {
 			Context context, String fingerPrint) {
 		Log.d(TAG, GMessageHelper.parseGroupChatMsg_SERVER$TO$B_Message(fingerPrint).toString());
 
-		MsgBody4Group secretMsgBody = GMessageHelper
+		MsgBody4Group msgBody = GMessageHelper
 				.parseGroupChatMsg_SERVER$TO$B_Message(fingerPrint);
 
-		String gid = secretMsgBody.getT();
+		String gid = msgBody.getT();
 		GroupEntity ge;
 		// A world chat gid resolves to the default world chat entity, not the local group list.
 		// The check below then depends on that entity rather than on group membership.
@@ -51,7 +51,7 @@ public class ChatMessageEventProcessor {
 		{
 			// Every handler in this class passes 0L and true, true in this position.
 			GChatDataHelper.addChatMessageData_incoming(context, ge.getG_id(),
-					ge.getG_name(), secretMsgBody,
+					ge.getG_name(), msgBody,
 					0L,
 					true, true);
 		}
@@ -59,7 +59,7 @@ public class ChatMessageEventProcessor {
 		{
 			Log.w(TAG,
 					"来自userid="
-							+ secretMsgBody.getF()
+							+ msgBody.getF()
 							+ "的群聊消息虽收到，但目标群"
 							+ gid
 							+ "并不在我的群列表里，本条群消息将被忽略！！");
@@ -105,14 +105,14 @@ public class ChatMessageEventProcessor {
 
 		// Gson maps JSON numbers in a Map to Double, so an "id" of 12 becomes the string "12.0"
 		// here.
-		MsgBody4Group secretMsgBody = MsgBody4Group
+		MsgBody4Group msgBody = MsgBody4Group
 				.constructGroupChatMsgBody(52
 						,""+resultMap.get("id")
 						,resultMap.get("g_id").toString()
 						,gid,notificationContent);
 
 			GChatDataHelper.addChatMessageData_incoming(context, gid,
-					resultMap.get("g_name").toString(), secretMsgBody,
+					resultMap.get("g_name").toString(), msgBody,
 					0L,
 					true, true);
 
@@ -156,14 +156,14 @@ public class ChatMessageEventProcessor {
 			notificationContent = notificationContent + ((Map)to.get(0)).get("nickname") +"\"" + "加入群聊!";
 
 
-		MsgBody4Group secretMsgBody = MsgBody4Group
+		MsgBody4Group msgBody = MsgBody4Group
 				.constructGroupChatMsgBody(53
 						,""+resultMap.get("id")
 						,resultMap.get("g_id").toString()
 						,gid,notificationContent);
 
 		GChatDataHelper.addChatMessageData_incoming(context, gid,
-				resultMap.get("g_name").toString(), secretMsgBody,
+				resultMap.get("g_name").toString(), msgBody,
 				0L,
 				true, true);
 
