@@ -316,13 +316,13 @@ public class GroupsProvider
 		}
 	}
 	/**
-	 * Returns get unless it is empty, otherwise set: ("A", "") gives "A", and ("A", "B") gives
-	 * "B".
+	 * Returns nicknameInGroup unless it is empty, otherwise nickname: ("A", "") gives "A", and
+	 * ("A", "B") gives "B".
 	 */
-	public static String getMickNameInGroup(String set,String get){
-		if(CommonUtils.isStringEmpty(get,true)){
-			return set;
+	public static String getMickNameInGroup(String nickname,String nicknameInGroup){
+		if(CommonUtils.isStringEmpty(nicknameInGroup,true)){
+			return nickname;
 		}
-		return get;
+		return nicknameInGroup;
 	}
 }
