@@ -622,9 +622,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 				// Approval is treated as on only when the stored flag equals "1". The invite
 				// itself is sent through the Flutter bridge event, not through an HTTP call.
-				boolean invitationIsOpen = LocationSPUtils.getString(context,"__group_message_isInvitation__" + gidForInit).equals("1");
-
-				final boolean isInvitation = invitationIsOpen;
+				final boolean isInvitation = LocationSPUtils.getString(context,"__group_message_isInvitation__" + gidForInit).equals("1");
 
 				Map<String,Object> param = new HashMap();
 				param.put("gid",gidForInit);
@@ -639,13 +637,12 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 				param.put("user",selectedUsersID);
 
-				final Map<String,Object> finalParam = param;
 				// doInBackground runs off the UI thread. The bridge call, dialogs and finish are
 				// posted to the main looper.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						HiFlutterBridge.getInstance().fire("GroupInvitation",finalParam);
+						HiFlutterBridge.getInstance().fire("GroupInvitation",param);
 
 						if(isInvitation){
 							AlertDialog ad = new AlertDialog.Builder(context)
