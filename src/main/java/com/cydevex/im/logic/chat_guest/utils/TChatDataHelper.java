@@ -78,10 +78,8 @@ public class TChatDataHelper
 	public static Message addChatMessageData_outgoing(Context context, String toUID, Message msgBean)
 	{
 		// The returned object is the argument itself, the same one stored under toUID.
-		Message retobj = msgBean;
-
 		MyApplication.getInstance(context).getIMClientManager().getMessagesProvider().putMessage(context, toUID, msgBean);
 
-		return retobj;
+		return msgBean;
 	}
 }
