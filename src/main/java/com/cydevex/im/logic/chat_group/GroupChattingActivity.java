@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cydevex.im.Const;
 import com.cydevex.im.MyApplication;
 import com.cydevex.im.R;
+import com.cydevex.im.logic.alarm.AlarmType;
 import com.cydevex.im.logic.chat_group.impl.GroupChattingMoreUIWrapperX;
 import com.cydevex.im.logic.chat_group.impl.GroupsProvider;
 import com.cydevex.im.logic.chat_group.utils.GChatDataHelper;
@@ -106,7 +107,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 		super.onResume();
 		// 标记该群的聊天界面在前台（用于不再通知、不计未读）
 		MyApplication.getInstance(this).getIMClientManager().setCurrentFrontChattingUserUID(gidForInit);
-		MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider().resetFlagNum(9, gidForInit, 0, true);
+		MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider().resetFlagNum(AlarmType.groupChatMessage, gidForInit, 0, true);
 		// 群名、成员数可能在别的界面被改过
 		refreshTitle(null);
 	}
