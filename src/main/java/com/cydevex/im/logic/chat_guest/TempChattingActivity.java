@@ -17,6 +17,7 @@ import com.cydevex.im.logic.alarm.AlarmType;
 import com.cydevex.im.logic.chat_guest.utils.TMessageHelper;
 import com.cydevex.im.logic.chat_guest.utils.TReSendHelper;
 import com.cydevex.im.logic.chat_root.AbstractChattingListAdapter;
+import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.ContactMeta;
 import com.cydevex.im.logic.chat_root.meta.LocationMeta;
 import com.cydevex.im.logic.chat_root.meta.Message;
@@ -277,9 +278,9 @@ public class TempChattingActivity extends DataLoadableActivity
 		{
 			if(sour)
 			{
-				if(type == 1)
+				if(type == MsgType.TYPE_IMAGE)
 					TMessageHelper.sendImageMessageAsync((Activity)context, tempChatUIDForInit, tempChatNameForInit, p1, p2, null);
-				else if(type == 2)
+				else if(type == MsgType.TYPE_VOICE)
 					TMessageHelper.sendVoiceMessageAsync((Activity)context, tempChatUIDForInit, tempChatNameForInit, p1, p2, null);
 			}
 		}
