@@ -27,6 +27,7 @@ import com.cydevex.im.logic.chat_group.utils.GChatDataHelper;
 import com.cydevex.im.logic.chat_group.utils.GMessageHelper;
 import com.cydevex.im.logic.chat_group.utils.GReSendHelper;
 import com.cydevex.im.logic.chat_root.AbstractChattingListAdapter;
+import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.UserChooseResultConfirm;
 import com.cydevex.im.logic.chat_root.meta.ContactMeta;
 import com.cydevex.im.logic.chat_root.meta.LocationMeta;
@@ -306,7 +307,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 	private void showItemMenu(final Message chattingData)
 	{
 		final ArrayList<MenuItem> menuItemList = new ArrayList<>();
-		if(chattingData.getMsgType() == 0)
+		if(chattingData.getMsgType() == MsgType.TYPE_TEXT)
 			menuItemList.add(new MenuItem().setItem("复制").setItemActionId(1));
 		if(chattingData.getMsgType() < 11 && chattingData.isOutgoing()
 				&& chattingData.getDate() > ToolKits.getTimeStamp() - 120 * 1000)
@@ -498,9 +499,9 @@ public class GroupChattingActivity extends DataLoadableActivity
 		{
 			if(sour)
 			{
-				if(type == 1)
+				if(type == MsgType.TYPE_IMAGE)
 					GMessageHelper.sendImageMessageAsync((Activity)context, gidForInit, p1, p2, null);
-				else if(type == 2)
+				else if(type == MsgType.TYPE_VOICE)
 					GMessageHelper.sendVoiceMessageAsync((Activity)context, gidForInit, p1, p2, null);
 			}
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cydevex.im.MyApplication;
 import com.cydevex.im.logic.chat_group.impl.GroupsMessagesProvider;
 import com.cydevex.im.logic.chat_group.impl.GroupsProvider;
+import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.Message;
 import com.cydevex.im.logic.chat_root.meta.MessageExt;
 import com.cydevex.im.logic.chat_root.sendlocation.utils.LocationSPUtils;
@@ -74,7 +75,7 @@ public class GChatDataHelper
 	public static void addSystemInfoData(Context context, String gid, String gname, String content, long time, boolean alert, boolean showLocalNotification)
 	{
 		addChatMessageData_incoming(context, gid, gname
-				, MsgBody4Group.constructGroupChatMsgBody(90, "0", "", gid, content), time, alert, showLocalNotification);
+				, MsgBody4Group.constructGroupChatMsgBody(MsgType.TYPE_SYSTEAM$INFO, "0", "", gid, content), time, alert, showLocalNotification);
 	}
 
 	public static void addSystemInfo_groupNameChangedForLocalUser(Context context, String gid, String newName)
