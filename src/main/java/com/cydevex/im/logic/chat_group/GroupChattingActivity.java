@@ -39,6 +39,7 @@ import com.cydevex.im.logic.chat_root.sendshortvideo.SendShortVideoProcessor;
 import com.cydevex.im.logic.chat_root.sendvoice.SendVoiceDialog;
 import com.cydevex.im.logic.flutter.MessageEvent;
 import com.cydevex.im.logic.flutter.PageRouter;
+import com.cydevex.im.logic.sns_group.GroupMemberActivity;
 import com.cydevex.im.permission.PermissionManager;
 import com.cydevex.im.utils.IntentFactory;
 import com.cydevex.im.utils.ToolKits;
@@ -137,9 +138,9 @@ public class GroupChattingActivity extends DataLoadableActivity
 	public void onEvent(MessageEvent event)
 	{
 		if(event.type == 4 && gidForInit.equals(event.gid))
-			openGroupMembers(2);
+			openGroupMembers(GroupMemberActivity.USED_FOR_INVITE_MEMBERS);
 		else if(event.type == 5 && gidForInit.equals(event.gid))
-			openGroupMembers(1);
+			openGroupMembers(GroupMemberActivity.USED_FOR_VIEW_OR_MANAGER_MEMBERS);
 		// 查找到的消息：gid中是它在列表中的位置（清空消息时gid为null）
 		else if(event.type == 7 && event.gid != null)
 			listView.smoothScrollToPosition(Integer.parseInt(event.gid));
@@ -224,7 +225,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 		viewMemberCount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openGroupMembers(1);
+				openGroupMembers(GroupMemberActivity.USED_FOR_VIEW_OR_MANAGER_MEMBERS);
 			}
 		});
 
