@@ -298,7 +298,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int location, long id) {
 				if(listAdapter.checkIndexValid(location))
-					showItemMenu((Message)listAdapter.getListData().get(location));
+					showItemMenu(listAdapter.getListData().get(location));
 				return true;
 			}
 		});
