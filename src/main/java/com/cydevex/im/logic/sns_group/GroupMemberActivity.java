@@ -93,12 +93,12 @@ public class GroupMemberActivity extends DataLoadableActivity
 	protected void initDataFromIntent()
 	{
 		// 获取Intent传过来的参数
-		ArrayList<Object> integerAryList = IntentFactory.parseGroupMemberActivityIntent(this.getIntent());
+		ArrayList<Object> intentParams = IntentFactory.parseGroupMemberActivityIntent(this.getIntent());
         // The parser returns a list in a fixed order: index 0 is the mode, 1 the group id, 2 the
         // owner flag. The casts unbox, so a missing or mistyped entry throws here.
-        this.usedForForInit = (int)integerAryList.get(0);
-		this.gidForInit = (String)integerAryList.get(1);
-        this.isGroupOwnerForInit = (boolean)integerAryList.get(2);
+        this.usedForForInit = (int)intentParams.get(0);
+		this.gidForInit = (String)intentParams.get(1);
+        this.isGroupOwnerForInit = (boolean)intentParams.get(2);
 
 		Log.w(TAG, "【群成员查看】Intent传进来的参数：usedForForInit="+usedForForInit+", gidForInit="+gidForInit+", isGroupOwnerForInit="+isGroupOwnerForInit);
 	}
