@@ -23,6 +23,7 @@ import com.cydevex.im.logic.launch.loginimpl.LoginInfoToSave;
 import com.cydevex.im.logic.more.AboutActivity;
 import com.cydevex.im.logic.more.UserActivity;
 import com.cydevex.im.logic.sns_friend.FriendInfoActivity;
+import com.cydevex.im.logic.sns_group.GroupMemberActivity;
 import com.cydevex.im.logic.sns_group.GroupsActivity;
 import com.cydevex.im.utils.ImageUtils;
 import com.cydevex.im.utils.IntentFactory;
@@ -191,13 +192,13 @@ public class PageRouter {
             }
         } else if (methodName.equals("transferGroup")) {
             String id = args.get("gid").toString();
-            activity.startActivityForResult(IntentFactory.createGroupMemberActivityIntent(activity, 3, id, true), 1009);
+            activity.startActivityForResult(IntentFactory.createGroupMemberActivityIntent(activity, GroupMemberActivity.USED_FOR_TRANSFER, id, true), 1009);
         } else if (methodName.equals("saveImage")) {
             ImageUtils.savePictureToAlbum(activity, args.get("base64Data").toString());
         } else if (methodName.equals("addFriend")) {
             activity.startActivity(IntentFactory.createFindFriendIntent(activity));
         } else if (methodName.equals("createQunChat")) {
-            activity.startActivity(IntentFactory.createGroupMemberActivityIntent(activity, 0, null, true));
+            activity.startActivity(IntentFactory.createGroupMemberActivityIntent(activity, GroupMemberActivity.USED_FOR_CREATE_GROUP, null, true));
         } else if (methodName.equals("MyToast")) {
             Toast.makeText(activity, args.get("msg").toString(), Toast.LENGTH_SHORT).show();
         } else if (methodName.equals("inviteFriends")) {
