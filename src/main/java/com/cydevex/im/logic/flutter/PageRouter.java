@@ -91,34 +91,34 @@ public class PageRouter {
 
         } else if (methodName.equals("remindInGroup")) {
             activity.finish();
-            String uid = args.get("name").toString();
-            EventBus.getDefault().post(new MessageEvent(10, uid, ""));
+            String name = args.get("name").toString();
+            EventBus.getDefault().post(new MessageEvent(10, name, ""));
         } else if (methodName.equals("inviteIntoGroup")) {
 
-            String uid = args.get("gid").toString();
-            EventBus.getDefault().post(new MessageEvent(4, "", uid));
+            String gid = args.get("gid").toString();
+            EventBus.getDefault().post(new MessageEvent(4, "", gid));
         } else if (methodName.equals("removeGroupMembers")) {
-            String uid = args.get("gid").toString();
-            EventBus.getDefault().post(new MessageEvent(5, "", uid));
+            String gid = args.get("gid").toString();
+            EventBus.getDefault().post(new MessageEvent(5, "", gid));
         } else if (methodName.equals("searchMsgByIndex")) {
-            String uid = args.get("index").toString();
+            String index = args.get("index").toString();
             String gid = args.get("gid").toString();
 
             activity.finish();
             if (gid.length() > 8) {
-                EventBus.getDefault().post(new MessageEvent(7, "", uid));
+                EventBus.getDefault().post(new MessageEvent(7, "", index));
             } else {
-                EventBus.getDefault().post(new MessageEvent(6, "", uid));
+                EventBus.getDefault().post(new MessageEvent(6, "", index));
             }
         } else if (methodName.equals("updateMsg")) {
             Log.d("updateMsg", "11111:" + args.toString());
 
-            String uid = args.get("redStatus").toString();
+            String redStatus = args.get("redStatus").toString();
             if (args.get("date") == null) {
                 return;
             }
             String date = args.get("date").toString();
-            EventBus.getDefault().post(new MessageEvent(13, uid, date));
+            EventBus.getDefault().post(new MessageEvent(13, redStatus, date));
 
 
         } else if (methodName.equals("modifyGroupName")) {
