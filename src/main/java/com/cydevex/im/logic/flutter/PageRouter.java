@@ -275,11 +275,8 @@ public class PageRouter {
         String uid = args.get("uid").toString();
         String pwd = args.get("pwd").toString();
         String jsonData = args.get("jsonData").toString();
-        RosterElementEntity rosterMetaInfo = new RosterElementEntity();
         Gson gson = new Gson();
-        rosterMetaInfo = gson.fromJson(jsonData, RosterElementEntity.class);
-
-        RosterElementEntity model = rosterMetaInfo;
+        RosterElementEntity model = gson.fromJson(jsonData, RosterElementEntity.class);
 
 
         model.setUser_uid(uid);
