@@ -215,8 +215,8 @@ public class PageRouter {
             LocationSPUtils.putString(activity, key, val);
 
         } else if (methodName.equals("pushPage")) {
-            String t = args.get("page").toString();
-            toFlutter(t);
+            String page = args.get("page").toString();
+            toFlutter(page);
         } else if (methodName.equals("sendTransfer")) {
             String toUid = args.get("uid").toString();
             String sum = args.get("sum").toString();
@@ -263,11 +263,11 @@ public class PageRouter {
 
 
 
-    public static void toFlutter(String t) {
+    public static void toFlutter(String page) {
         Activity activity = AppManager.getAppManager().currentActivity();
             Intent intent = new Intent();
             intent.setClass(activity, HiFlutterActivity.class);
-            intent.putExtra("moduleName", t);
+            intent.putExtra("moduleName", page);
             activity.startActivity(intent);
     }
 
