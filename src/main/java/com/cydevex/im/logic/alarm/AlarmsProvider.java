@@ -10,6 +10,7 @@ import com.cydevex.im.R;
 import com.cydevex.im.logic.alarm.meta.AlarmDto;
 import com.cydevex.im.logic.chat_root.meta.MessageExt;
 import com.cydevex.im.sqlite.MyDataBase;
+import com.cydevex.im.utils.NewMsgType;
 import com.eva.android.ArrayListObservable;
 import com.eva.epc.common.util.CommonUtils;
 import com.x52im.rainbowchat.http.logic.dto.RosterElementEntity;
@@ -106,7 +107,7 @@ public class AlarmsProvider
 	 */
 	public static void addChatMsgAlarmForLocal(Context ctx, String uid, String nickname, String avatarFileName, String messageBody, int msgType)
 	{
-		if(msgType == 93 || msgType == 99)
+		if(msgType == NewMsgType.TYPE_READ || msgType == 99)
 			return;
 		MyApplication.getInstance(ctx).getIMClientManager().getAlarmsProvider().addChatMessageAlarm(ctx, uid, nickname, avatarFileName
 				, MessageExt.parseMessageContentPreview(ctx, messageBody, msgType), 0);
