@@ -670,25 +670,25 @@ public class FriendChattingActivity extends DataLoadableActivity{
             protected void fireChatFunctionsAction(int where)
             {
                 // The request codes 1005, 1010 and 1012 must match the branches in
-                // onActivityResult. Cases 11 and 12 leave the panel open; every other case hides
+                // onActivityResult. Cases REDKPG and TRANSFER leave the panel open; every other case hides
                 // it.
                 switch (where)
                 {
                     // 相册
-                    case 1:
+                    case MORE_ACTION_ID_IMAGE:
                     {
                     	menuWindowForSendPic.doChoosePhoto();
 						this.hide();
                         break;
                     }
                     // 拍照
-                    case 2:
+                    case MORE_ACTION_ID_PHOTO:
                     {
                     	menuWindowForSendPic.doTakePhoto();
 						this.hide();
                         break;
                     }
-                    case 3:
+                    case MORE_ACTION_ID_REALTIME_VOICE_CHAT:
                     {
                     	// 开始网络语音呼叫
                     	PermissionManager.requestPermission_CAMERA_$_RECORD_AUDIO(FriendChattingActivity.this, new Observer(){
@@ -700,7 +700,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
                         this.hide();
                         break;
                     }
-					case 4:
+					case MORE_ACTION_ID_REALTIME_VIDEO_CHAT:
 					{
 						// 开始网络视频呼叫
 						PermissionManager.requestPermission_CAMERA_$_RECORD_AUDIO(FriendChattingActivity.this, new Observer(){
@@ -712,18 +712,18 @@ public class FriendChattingActivity extends DataLoadableActivity{
 						this.hide();
 						break;
 					}
-                    case 5:
+                    case MORE_ACTION_ID_GIFT:
                         doShowGiftsToolsPopupWindow();
 						this.hide();
                         break;
-					case 6:
+					case MORE_ACTION_ID_FILE:
 					{
 						// 文件
 						SendFileHelper.openFileChooser(FriendChattingActivity.this);
 						this.hide();
 						break;
 					}
-					case 7:
+					case MORE_ACTION_ID_SHORTVIDEO:
 					{
 						// 短视频拍摄
 				    	PermissionManager.requestPermission_CAMERA_$_RECORD_AUDIO(FriendChattingActivity.this, new Observer(){
@@ -737,7 +737,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
 						this.hide();
 						break;
 					}
-					case 8:
+					case MORE_ACTION_ID_CONTACT:
 					{
                         // 发送名片
                         Intent intentX = IntentFactory.createUserChooseActivityIntent(FriendChattingActivity.this, 0
@@ -746,7 +746,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
 						this.hide();
 						break;
 					}
-					case 9:
+					case MORE_ACTION_ID_LOCATION:
 					{
 						// 发送位置
 						Intent intent = IntentFactory.createGetLocationActivityIntent(FriendChattingActivity.this);
@@ -754,12 +754,12 @@ public class FriendChattingActivity extends DataLoadableActivity{
 						this.hide();
 						break;
 					}
-                    case 11:
+                    case MORE_ACTION_ID_REDKPG:
                     {
 						PageRouter.toFlutter("RedEnvelopePage?id="+friendUIDForInit+"&type="+0+"");
                         break;
                     }
-                    case 12:
+                    case MORE_ACTION_ID_TRANSFER:
                     {
                         PageRouter.toFlutter("TransferPage?id="+friendUIDForInit+"");
                         break;
