@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.cydevex.im.Const;
 import com.cydevex.im.MyApplication;
 import com.cydevex.im.R;
+import com.cydevex.im.logic.alarm.AlarmType;
 import com.cydevex.im.logic.chat_friend.gift.GiftsToolsPopupWindow;
 import com.cydevex.im.logic.chat_friend.impl.MoreUIWrapperX;
 import com.cydevex.im.logic.chat_friend.impl.ObserverProvider;
@@ -235,7 +236,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
 
 		// 清除该好友的消息提醒计数
 		MyApplication.getInstance(this).getIMClientManager()
-				.getAlarmsProvider().resetFlagNum(4
+				.getAlarmsProvider().resetFlagNum(AlarmType.reviceMessage
 						, friendUIDForInit, 0, true);
 
 		// The friend's status may have changed while paused, so it is reread from the friends
