@@ -187,11 +187,10 @@ public class FriendChattingActivity extends DataLoadableActivity{
 		}else {
 			name=(online ? "在线" : "离线");
 		}
-		final String finalName = name;
 		viewNickName.post(new Runnable() {
 			@Override
 			public void run() {
-			viewLiveStatus.setText(finalName);
+			viewLiveStatus.setText(name);
 			}
 		});
 
@@ -369,7 +368,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
 		this.friendUIDForInit = (String) data.get(0);
 		this.startupRealTimeVoiceBeCallingForInit = (Boolean)data.get(1);
 		this.startupRealTimeVoiceBeCallingTimeForInit = (Long)data.get(2);
-		this.friendNameForInit = ((String)data.get(3)) == null?"":(String)data.get(3);
+		this.friendNameForInit = data.get(3) == null?"":(String)data.get(3);
 	}
 
 	@Override
@@ -511,7 +510,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
 				// Positions outside the adapter's data, such as header rows, are ignored.
 				if(listAdapter.checkIndexValid(location))
                     {
-                        final Message chattingData = (Message)listAdapter.getListData().get(location);
+                        final Message chattingData = listAdapter.getListData().get(location);
                         // 点了无效的条目就无视掉吧
                         if(chattingData != null)
                         {
