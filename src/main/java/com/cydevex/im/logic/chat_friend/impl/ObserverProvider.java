@@ -267,7 +267,7 @@ public class ObserverProvider
 						.show();
 			}
 			// 【本地新接收到视频聊天邀请时，如果当前正在视频聊天】
-			else if(com.cydevex.im.logic.chat_friend.vv.VideoActivityNew.isChatting())
+			else if(VideoActivityNew.isChatting())
 			{
 				new AlertDialog.Builder(activity)
 					.setTitle(activity.getString(R.string.general_prompt))
