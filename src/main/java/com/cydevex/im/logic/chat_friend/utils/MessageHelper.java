@@ -572,9 +572,8 @@ public class MessageHelper
 	public static int sendVideoAndVoice$EndChatting_from$a(final Context context, final String friendUid, final String dataContent)
 	{
 		// 准备要发送的指令数据
-		int code = SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 14);
 		// The call-signalling sends return sendMessageImpl's code directly; 0 means it was sent.
-		return code;
+		return SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 14);
 	}
 	/**
 	 * 解析来自音视频发起方的“结束音视频通话”通知信息
@@ -591,8 +590,7 @@ public class MessageHelper
 	public static int sendVideoAndVoice$SwitchToVoiceOnly_from$a(final Context context, final String friendUid, final String dataContent)
 	{
 		// 准备要发送的指令数据
-		int code = SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 15);
-		return code;
+		return SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 15);
 	}
 	/**
 	 * 解析来自音视频发起方的“切换到纯音频通话”通知信息
@@ -608,8 +606,7 @@ public class MessageHelper
 	public static int sendVideoAndVoice$SwitchToVoiceAndVideo_from$a(final Context context, final String friendUid, final String dataContent)
 	{
 		// 准备要发送的指令数据
-		int code = SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 16);
-		return code;
+		return SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 16);
 	}
 	/**
 	 * 解析来自音视频发起方的“切换到音频+视频通话”通知信息
@@ -625,8 +622,7 @@ public class MessageHelper
 	public static int sendVideoAndVoiceRequest$Requestting_from$a(final Context context, final String friendUid, final String dataContent)
 	{
 		// 准备要发送的指令数据
-		int code = SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 17);
-		return code;
+		return SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 17);
 	}
 	/**
 	 * 解析来自音视频发起方的“正在请求音视频(voice/video)通话”通知信息
@@ -642,8 +638,7 @@ public class MessageHelper
 	public static int sendVideoAndVoiceRequest$Abort_from$a(final Context context, final String friendUid, final String dataContent)
 	{
 		// 准备要发送的指令数据
-		int code = SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 18);
-		return code;
+		return SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 18);
 	}
 	/**
 	 * 解析来自音视频发起方的“放弃(本次)音视频(voice/video)通话请求”通知信息
@@ -659,8 +654,7 @@ public class MessageHelper
 	public static int sendVideoAndVoiceRequest$Accept_to$a(final Context context, final String friendUid, final String dataContent)
 	{
 		// 准备要发送的指令数据
-		int code = SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 19);
-		return code;
+		return SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 19);
 	}
 	/**
 	 * 解析发给音视频发起方的“接受(本次)音视频(voice/video)通话请求”通知信息
@@ -676,8 +670,7 @@ public class MessageHelper
 	public static int sendVideoAndVoiceRequest$Reject_to$a(final Context context, final String friendUid, final String dataContent)
 	{
 		// 准备要发送的指令数据
-		int code = SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 20);
-		return code;
+		return SendDataHelper.sendMessageImpl(context, friendUid, dataContent, true, 20);
 	}
 	/**
 	 * 解析发给音视频发起方的“拒绝(本次)音视频(voice/video)通话请求”通知信息
