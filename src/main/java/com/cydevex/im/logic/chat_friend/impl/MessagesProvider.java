@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cydevex.im.MyApplication;
+import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.Message;
 import com.cydevex.im.logic.chat_root.meta.RedPkgMeta;
 import com.cydevex.im.sqlite.ChatHistoryTable;
@@ -105,7 +106,7 @@ public class MessagesProvider {
 				Message message = allMessage.getDataList().get(i);
 				// Only messages of type 0 with text are searched. The index is the position in the
 				// in-memory list.
-				if (message.getMsgType() == 0 && message.getText() != null && message.getText().contains(conditiontext)) {
+				if (message.getMsgType() == MsgType.TYPE_TEXT && message.getText() != null && message.getText().contains(conditiontext)) {
 					Map map = new HashMap();
 					map.put("name", message.getSenderDisplayName());
 					map.put("desc", message.getText());

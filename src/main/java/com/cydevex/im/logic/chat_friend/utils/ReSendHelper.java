@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.cydevex.im.Const;
 import com.cydevex.im.R;
+import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.FileMeta;
 import com.cydevex.im.logic.chat_root.meta.Message;
 import com.cydevex.im.logic.chat_root.sendfile.SendFileProcessor;
@@ -26,37 +27,37 @@ public class ReSendHelper
 			switch (msg.getMsgType())
 			{
 				// 文本
-				case 0:
+				case MsgType.TYPE_TEXT:
 					MessageHelper.sendPlainTextMessageAsync(context, friendUid, msg.getText(), null);
 					break;
 				// 图片
-				case 1:
+				case MsgType.TYPE_IMAGE:
 					PreviewAndSendActivity.doSendLogic(context, friendUid, Const.CHAT_TYPE_FREIDN$CHAT, msg.getText());
 					break;
 				// 语音
-				case 2:
+				case MsgType.TYPE_VOICE:
 					SendVoiceProcessor.doSendLogic(context, friendUid, Const.CHAT_TYPE_FREIDN$CHAT, msg.getText());
 					break;
 				// 文件
-				case 5:
+				case MsgType.TYPE_FILE:
 				{
 					FileMeta fileMeta = (FileMeta)msg.getTextObject();
 					SendFileProcessor.doSendLogic(context, friendUid, null, Const.CHAT_TYPE_FREIDN$CHAT, fileMeta.getFilePath(), fileMeta.getFileMd5());
 					break;
 				}
 				// 短视频
-				case 6:
+				case MsgType.TYPE_SHORTVIDEO:
 				{
 					FileMeta fileMeta = (FileMeta)msg.getTextObject();
 					SendShortVideoProcessor.doSendLogic(context, friendUid, null, Const.CHAT_TYPE_FREIDN$CHAT, fileMeta.getFilePath(), fileMeta.getFileMd5());
 					break;
 				}
 				// 名片
-				case 7:
+				case MsgType.TYPE_CONTACT:
 					MessageHelper.sendContactMessageAsync(context, friendUid, (ContactMeta)msg.getTextObject(), null);
 					break;
 				// 位置
-				case 8:
+				case MsgType.TYPE_LOCATION:
 					MessageHelper.sendLocationMessageAsync(context, friendUid, (LocationMeta)msg.getTextObject(), null);
 					break;
 				default:
