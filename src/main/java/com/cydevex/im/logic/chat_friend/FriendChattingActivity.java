@@ -757,12 +757,12 @@ public class FriendChattingActivity extends DataLoadableActivity{
 					}
                     case MORE_ACTION_ID_REDKPG:
                     {
-						PageRouter.toFlutter("RedEnvelopePage?id="+friendUIDForInit+"&type="+0+"");
+						PageRouter.toFlutter("RedEnvelopePage?id="+friendUIDForInit+"&type=0");
                         break;
                     }
                     case MORE_ACTION_ID_TRANSFER:
                     {
-                        PageRouter.toFlutter("TransferPage?id="+friendUIDForInit+"");
+                        PageRouter.toFlutter("TransferPage?id="+friendUIDForInit);
                         break;
                     }
                     default:
