@@ -1000,12 +1000,12 @@ public class FriendChattingActivity extends DataLoadableActivity{
 	private void initToFriend()
 	{
 		// 尝试获到好友信息
-		RosterElementEntity uidc = MyApplication.getInstance(this).getIMClientManager()
+		RosterElementEntity friendInfo = MyApplication.getInstance(this).getIMClientManager()
 				.getFriendsListProvider().getFriendInfoByUid(this.friendUIDForInit);
 
 		// 此处保险判断，falg为null说明要麽根本没有进入过此好友的聊天界面
 		// 或者好友对象已被清除（可能是用户之间解除好友关系）所有你这里要视情况做处理
-		if(uidc == null)
+		if(friendInfo == null)
 		{
 			new AlertDialog.Builder(this)
 					.setTitle($$(R.string.general_prompt))
@@ -1021,12 +1021,12 @@ public class FriendChattingActivity extends DataLoadableActivity{
 		}
 		else
 		{
-			userName = uidc.getNickname();
+			userName = friendInfo.getNickname();
 			if(friendNameForInit.length() == 0)
 				viewNickName.setText(friendNameForInit = userName);
 
 			// 刷新好友是否在线 的ui显示
-			refreshLiveStatusUI(uidc.isOnline());
+			refreshLiveStatusUI(friendInfo.isOnline());
 		
 			chattingDatasObserver = new Observer(){
 				@Override
@@ -1069,7 +1069,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
 			// Replaces the empty list made in initListViewAndAdapter with the provider's list for
 			// this friend. The adapter is pointed at that list's data below.
 			this.chattingDatas = MyApplication.getInstance(this).getIMClientManager().getMessagesProvider()
-					.getMessages(this, uidc.getUser_uid());
+					.getMessages(this, friendInfo.getUser_uid());
 			this.chattingDatas.addObserver(this.chattingDatasObserver);
 
 			this.listAdapter.setListData(this.chattingDatas.getDataList());
@@ -1135,10 +1135,10 @@ public class FriendChattingActivity extends DataLoadableActivity{
 
 	private void refreshLiveStatusUIAuto()
 	{
-		RosterElementEntity uidc = MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider()
+		RosterElementEntity friendInfo = MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider()
 				.getFriendInfoByUid(this.friendUIDForInit);
-		if(uidc != null)
-			this.refreshLiveStatusUI(uidc.isOnline());
+		if(friendInfo != null)
+			this.refreshLiveStatusUI(friendInfo.isOnline());
 		else
 			this.refreshLiveStatusUI(false);
 	}
