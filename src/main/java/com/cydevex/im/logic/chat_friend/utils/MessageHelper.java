@@ -166,19 +166,19 @@ public class MessageHelper
 
 	}
 
-	public static void sendReadDisappearMessageAsync(final Activity context, final String friendUID, final int chat_point) {
+	public static void sendReadDisappearMessageAsync(final Activity context, final String friendUID, final int seconds) {
 		final String fingerPring = Protocal.genFingerPrint();
 		Observer o = new Observer() {
 			@Override
 			public void update(Observable o, Object arg) {
 				// 按时间删除本地消息
-				MyApplication.getInstance(context).getIMClientManager().getMessagesProvider().removeMessagesByTime(context, friendUID, chat_point);
+				MyApplication.getInstance(context).getIMClientManager().getMessagesProvider().removeMessagesByTime(context, friendUID, seconds);
 			}
 		};
-		// chat_point is sent as its decimal text with type 93. On success, local messages with
-		// this friend older than chat_point seconds are removed, as the peer does on receipt.
+		// seconds is sent as its decimal text with type 93. On success, local messages with
+		// this friend older than that many seconds are removed, as the peer does on receipt.
 		// Incoming type 93 is never stored by ChatDataHelper.
-		MessageHelper.sendMessageAsync(context, 93, friendUID, chat_point + "", fingerPring, o);
+		MessageHelper.sendMessageAsync(context, 93, friendUID, seconds + "", fingerPring, o);
 	}
 
 	public static void sendReadDoneMessageAsync(final Activity context, final String friendID) {
