@@ -43,7 +43,7 @@ public class ChattingListItemTypeManager
         try{
             // Interface constants are static, so getInt ignores the object passed; the instance
             // only satisfies the reflective call.
-            NewMsgTypeClass _mtc = new NewMsgTypeClass();
+            NewMsgTypeClass newMsgTypeObj = new NewMsgTypeClass();
             // 为每一个聊天类型常量做个map映射：key=常量值，value=索引值
             Field[] fs = NewMsgType.class.getDeclaredFields();
             // getDeclaredFields returns fields in no specified order, so an index is not
@@ -52,8 +52,8 @@ public class ChattingListItemTypeManager
                 Field f = fs[i];
                 // If two constants share a value, the later index overwrites the earlier, and
                 // size() counts distinct values only.
-                fildsIndexForValue.put(f.getInt(_mtc), i);
-                Log.i(TAG, "【聊天列表type管理器】>>>> 聊天消息类型常量名="+f.getName()+", 常量值="+f.getInt(_mtc)+", 索引值="+i);
+                fildsIndexForValue.put(f.getInt(newMsgTypeObj), i);
+                Log.i(TAG, "【聊天列表type管理器】>>>> 聊天消息类型常量名="+f.getName()+", 常量值="+f.getInt(newMsgTypeObj)+", 索引值="+i);
             }
         }catch (Exception e){
             Log.e(TAG, "【聊天列表type管理器】【致命错误！】在自动计算聊天列表itemType和itemCount过程中发生错误，请检查您的 com.cydevex.im.im.dto.MsgType 接口中定义的常量值！", e);
@@ -62,13 +62,13 @@ public class ChattingListItemTypeManager
 
     /**
      * @param msgType 消息类型常量值
-     * @param isavailable true表示返回第二组type（索引值 + 类型总数），false表示返回索引值
+     * @param isOutgoing true表示返回第二组type（索引值 + 类型总数），false表示返回索引值
      * @return 对应的itemViewType，出错时返回0
      */
-    public int getItemViewType(int msgType,boolean isavailable){
+    public int getItemViewType(int msgType,boolean isOutgoing){
 
         try{
-            if (isavailable){
+            if (isOutgoing){
                // Example: with 9 types, the type at index 2 gives 2 + 9 = 11. An unmapped msgType
                // unboxes null and throws, and the catch then yields 0, the same as index 0.
                return fildsIndexForValue.get(msgType)+fildsIndexForValue.size();
