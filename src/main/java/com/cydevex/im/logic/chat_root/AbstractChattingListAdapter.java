@@ -615,8 +615,8 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 													R.string.general_ok),
 									new DialogInterface.OnClickListener() {
 										public void onClick(
-												DialogInterface paramAnonymous2DialogInterface,
-												int paramAnonymous2Int) {
+												DialogInterface dialog,
+												int which) {
 											reSendImpl(entity);
 										}
 									});
