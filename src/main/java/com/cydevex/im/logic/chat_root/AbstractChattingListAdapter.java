@@ -180,7 +180,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		Message entity = (Message) getChattingDatas().get(position);
+		Message entity = getChattingDatas().get(position);
 		// The returned type must separate the layouts that inflateChattingListItemView builds.
 		// Otherwise a recycled row and its holder could be bound to a message of another layout.
 		return ChattingListItemTypeManager.getInstance().getItemViewType(entity.getMsgType(), entity.isOutgoing());
@@ -204,7 +204,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		// 根据当前position数据结合下标取出消息VO对象
-		final Message entity = (Message) getChattingDatas().get(position);
+		final Message entity = getChattingDatas().get(position);
 		// 取出当前消息的类型（比如：文本、图片、语音等）
 		int msgType = entity.getMsgType();
 		boolean isComMsg = entity.isOutgoing();
@@ -250,7 +250,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 				holder.mvUserHead = (ImageView) convertView.findViewById(R.id.mv_userhead);
 				holder.mvUserName = (TextView) convertView.findViewById(R.id.mv_username);
 	
-				holder.evSendstatusSencondaryLayout = (View)convertView.findViewById(R.id.ev_sendstatus_sencondary_ll);
+				holder.evSendstatusSencondaryLayout = convertView.findViewById(R.id.ev_sendstatus_sencondary_ll);
 				holder.evSendstatusSencondaryHintView = (TextView)convertView.findViewById(R.id.ev_sendstatus_sencondary_viewHint);
 				holder.evContent_playStatus = (ImageView) convertView.findViewById(R.id.ev_chatcontent_playStatus_for_voice);
 				holder.evGiftRotateEfectView = (ImageView) convertView.findViewById(R.id.ev_chatcontent_gift_rotate_efectView);
@@ -727,7 +727,7 @@ private class ContentOnClickListener implements View.OnClickListener{
 					// logged by the catch.
 					String downloadSaveToDir = new File(filePathName).getParentFile().getAbsolutePath();
 					Intent it = IntentFactory.createBigFileViewerIntent((Activity)context, fileName, downloadSaveToDir, fileMd5, fileLength, isDownload);
-					((Activity)context).startActivity(it);
+					context.startActivity(it);
 				}catch(Exception e){
 					Log.w(TAG, e);
 				}
@@ -751,13 +751,13 @@ private class ContentOnClickListener implements View.OnClickListener{
 					if(isLocalExsit){
 						Log.d(TAG, "点击的视频文件："+fileName+"已经存在，直接播放之！");
 						Intent it = com.eva.android.IntentFactory.createShortVideoPlayerActivityIntent_fromFile(context, filePathName);
-						((Activity)context).startActivity(it);
+						context.startActivity(it);
 					}else
 					{
 						Log.d(TAG, "点击的视频文件："+fileName+"不存在或不完整，播放前可能需要下载哦。。。");
 						String url = ReceivedShortVideoHelper.getShortVideoDownloadURL(context, fileName, fileMd5);
 						Intent it = com.eva.android.IntentFactory.createShortVideoPlayerActivityIntent_fromUrl(context, url, downloadSaveToDir);
-						((Activity)context).startActivity(it);
+						context.startActivity(it);
 					}
 				}catch(Exception e){
 					Log.w(TAG, e);
@@ -816,7 +816,7 @@ private class ContentOnClickListener implements View.OnClickListener{
 			LocationMeta lm = (LocationMeta) entity.getTextObject();
 			if (lm != null) {
 				Intent lIntent = IntentFactory.createViewLocationActivityIntent(context, lm);
-				((Activity)context).startActivity(lIntent);
+				context.startActivity(lIntent);
 			}
 		}
 	}
