@@ -517,7 +517,6 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			// 消息发送失败
 			if(magSendStatus == 2)
 			{
-				faild = faildImgView;
 				faild.setImageResource(R.drawable.chatting_list_view_item_msg_send_error);
 				faild.setVisibility(View.VISIBLE);
 			}
@@ -526,7 +525,6 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			{
 				try
 				{
-					faild = faildImgView;
 					faild.setImageDrawable(null);
 					faild.setVisibility(View.GONE);
 					
@@ -537,7 +535,6 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			// 正在发送中的处理
 			else
 			{
-				faild = faildImgView;
 				faild.setImageResource(R.drawable.common_loading_small1);
 				faild.setVisibility(View.VISIBLE);
 			}
