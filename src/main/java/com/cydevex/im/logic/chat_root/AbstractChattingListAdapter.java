@@ -207,13 +207,13 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 		final Message entity = getChattingDatas().get(position);
 		// 取出当前消息的类型（比如：文本、图片、语音等）
 		int msgType = entity.getMsgType();
-		boolean isComMsg = entity.isOutgoing();
+		boolean isOutgoing = entity.isOutgoing();
 		ChattingListViewHolder holder = null;
 		View theConvertView = null;
 		if (convertView == null)
 		{
 			// 根据滚动到当前行的消息类型，动态获得对应的listview_item(布局)，然后进行初始化
-			convertView = AbstractChattingListAdapterExt.inflateChattingListItemView(this.layoutInflater, msgType, isComMsg);
+			convertView = AbstractChattingListAdapterExt.inflateChattingListItemView(this.layoutInflater, msgType, isOutgoing);
 			// If no layout exists for this type and direction, no row view is returned.
 			if(convertView == null)
 			{
@@ -239,7 +239,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			}
 			else
 			{
-				holder.isComMsg = msgType;
+				holder.msgType = msgType;
 				//-------------------------------------------------- 见ViewHolder里各控件的解释
 				holder.mvSendTime_v2020 = (TextView) convertView.findViewById(R.id.mv_sendtime2020);
 				holder.mvContentMainLayout = (ViewGroup) convertView.findViewById(R.id.mv_chatcontent_main_layout);
@@ -368,7 +368,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 					, holder, entity.getText(), entity.getMsgType(), asyncLoader, entity.isOutgoing());
 			
 			// 发送(上传)中的图片/语音消息的处理（发送的进度、完成通知处理等）
-			if(isComMsg && (entity.getMsgType() == 1 || entity.getMsgType() == 2))
+			if(isOutgoing && (entity.getMsgType() == 1 || entity.getMsgType() == 2))
 			{
 				AbstractChattingListAdapterExt.processImageOrVoiceMessageOfSentForGetView(context
 						, entity
@@ -378,12 +378,12 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 						, entity.getMsgType());
 			}
 			// 附件消息发送中的进度
-			if(isComMsg && entity.getMsgType() == 5)
+			if(isOutgoing && entity.getMsgType() == 5)
 			{
 				AbstractChattingListAdapterExt.processBigFileMessageOfSentForGetView(entity, holder);
 			}
 			// 短视频消息发送中的进度
-			if(isComMsg && entity.getMsgType() == 6)
+			if(isOutgoing && entity.getMsgType() == 6)
 			{
 				AbstractChattingListAdapterExt.processShortVideoMessageOfSentForGetView(entity, holder);
 			}
@@ -391,7 +391,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			setupHeadIconForGetView(entity, holder.mvUserHead);
 
 			// 播放动画
-			if(!isComMsg && entity.getMsgType()==3)
+			if(!isOutgoing && entity.getMsgType()==3)
 			{
 				// The gift view's background must be an AnimationDrawable, or this cast throws.
 				AnimationDrawable rewardAD = (AnimationDrawable)holder.evGiftRotateEfectView.getBackground();
@@ -684,11 +684,11 @@ private class ContentOnClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		Message entity = getItem(position);
-		boolean isComMsg = entity.isOutgoing();
+		boolean isOutgoing = entity.isOutgoing();
 
 		if (entity.getMsgType() == 1) {
 			//预览图片消息
-			if (isComMsg) {
+			if (isOutgoing) {
 				PageRouter.toFlutter("PhotoPreviewPage?name="+entity.getText());
 			} else {
 				PageRouter.toFlutter("PhotoPreviewPage?name="+entity.getText());

@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class ChattingListViewHolder
 {
-    public int isComMsg = 0;
+    public int msgType = 0;
 
     /**
      * Each field stays null until the inflating code assigns it, and most are assigned only for
