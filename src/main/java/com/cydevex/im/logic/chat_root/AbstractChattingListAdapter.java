@@ -461,23 +461,23 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			// 取出语音消息的下载状态
 			int downloadStatus = entity.getDownloadStatus().getStatus();
 			// 未下载（普通状态）
-			if(downloadStatus == 0)
+			if(downloadStatus == Message.DownloadStatus.NONE)
 			{
 				voiceDownloadProgressBar.setVisibility(View.GONE);
 			}
 			// 下载中
-			else if(downloadStatus == 1)
+			else if(downloadStatus == Message.DownloadStatus.PROCESSING)
 			{
 				voiceDownloadProgressBar.setVisibility(View.VISIBLE);
 				voiceDownloadProgressBar.setProgress(entity.getDownloadStatus().getProgress());
 			}
 			// 下载成功
-			else if(downloadStatus == 2)
+			else if(downloadStatus == Message.DownloadStatus.PROCESS_OK)
 			{
 				voiceDownloadProgressBar.setVisibility(View.GONE);
 			}
 			// 下载失败
-			else if(downloadStatus == 3)
+			else if(downloadStatus == Message.DownloadStatus.PROCESS_FAILD)
 			{
 				voiceDownloadProgressBar.setVisibility(View.GONE);
 			}
