@@ -29,6 +29,7 @@ import com.cydevex.im.logic.flutter.HiFlutterBridge;
 import com.cydevex.im.logic.flutter.MessageEvent;
 import com.cydevex.im.logic.flutter.PageRouter;
 import com.cydevex.im.utils.IntentFactory;
+import com.cydevex.im.utils.NewMsgType;
 import com.eva.android.AppManager;
 import com.eva.android.ArrayListObservable;
 import com.eva.android.widget.AListAdapter2;
@@ -223,9 +224,9 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			// 新建的convertView才创建ViewHolder，复用时直接从tag中取出
 			holder = new ChattingListViewHolder();
 			
-			if(msgType == 90
-					|| msgType == 52
-					|| msgType == 53)
+			if(msgType == NewMsgType.TYPE_SYSTEAM$INFO
+					|| msgType == NewMsgType.TYPE_GROUP$INVITE$CANCEL
+					|| msgType == NewMsgType.TYPE_GROUP$INVITE)
 			{
 				//-------------------------------------------------- 下面的布局路径中的id查找和事件绑定，算作ViewHolder里的属性初始化一样
 				// 本行是群邀请类的消息
@@ -306,9 +307,9 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 		// Holders built for types 90, 52 and 53 get only a content listener, with no head-icon or
 		// resend listener. Those types must stay out of this branch, which calls setPosition on
 		// all three listeners.
-		if(msgType != 90
-				&& msgType != 52
-				&& msgType != 53
+		if(msgType != NewMsgType.TYPE_SYSTEAM$INFO
+				&& msgType != NewMsgType.TYPE_GROUP$INVITE$CANCEL
+				&& msgType != NewMsgType.TYPE_GROUP$INVITE
 		)
 		{
 			// 重新设置点击监听器的position。因为convertView会被复用
@@ -368,7 +369,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 					, holder, entity.getText(), entity.getMsgType(), asyncLoader, entity.isOutgoing());
 			
 			// 发送(上传)中的图片/语音消息的处理（发送的进度、完成通知处理等）
-			if(isOutgoing && (entity.getMsgType() == 1 || entity.getMsgType() == 2))
+			if(isOutgoing && (entity.getMsgType() == NewMsgType.TYPE_IMAGE || entity.getMsgType() == NewMsgType.TYPE_VOICE))
 			{
 				AbstractChattingListAdapterExt.processImageOrVoiceMessageOfSentForGetView(context
 						, entity
@@ -378,12 +379,12 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 						, entity.getMsgType());
 			}
 			// 附件消息发送中的进度
-			if(isOutgoing && entity.getMsgType() == 5)
+			if(isOutgoing && entity.getMsgType() == NewMsgType.TYPE_FILE)
 			{
 				AbstractChattingListAdapterExt.processBigFileMessageOfSentForGetView(entity, holder);
 			}
 			// 短视频消息发送中的进度
-			if(isOutgoing && entity.getMsgType() == 6)
+			if(isOutgoing && entity.getMsgType() == NewMsgType.TYPE_SHORTVIDEO)
 			{
 				AbstractChattingListAdapterExt.processShortVideoMessageOfSentForGetView(entity, holder);
 			}
@@ -391,7 +392,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 			setupHeadIconForGetView(entity, holder.mvUserHead);
 
 			// 播放动画
-			if(!isOutgoing && entity.getMsgType()==3)
+			if(!isOutgoing && entity.getMsgType()==NewMsgType.TYPE_GIFT$SEND)
 			{
 				// The gift view's background must be an AnimationDrawable, or this cast throws.
 				AnimationDrawable rewardAD = (AnimationDrawable)holder.evGiftRotateEfectView.getBackground();
@@ -419,7 +420,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 		
 		int msgType = entity.getMsgType();
 		// 只对语音消息做此处理
-		if(msgType == 2)
+		if(msgType == NewMsgType.TYPE_VOICE)
 		{
 			if(this.voicePlayerWrapper.isEntityVoicePlaying(entity))
 			{
@@ -456,7 +457,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 		boolean isSent = entity.isOutgoing();
 		int msgType = entity.getMsgType();
 		// 如果当前是一条收到的语音消息
-		if(!isSent && msgType == 2)
+		if(!isSent && msgType == NewMsgType.TYPE_VOICE)
 		{
 			// 取出语音消息的下载状态
 			int downloadStatus = entity.getDownloadStatus().getStatus();
@@ -686,14 +687,14 @@ private class ContentOnClickListener implements View.OnClickListener{
 		Message entity = getItem(position);
 		boolean isOutgoing = entity.isOutgoing();
 
-		if (entity.getMsgType() == 1) {
+		if (entity.getMsgType() == NewMsgType.TYPE_IMAGE) {
 			//预览图片消息
 			if (isOutgoing) {
 				PageRouter.toFlutter("PhotoPreviewPage?name="+entity.getText());
 			} else {
 				PageRouter.toFlutter("PhotoPreviewPage?name="+entity.getText());
 			}
-		} else if (entity.getMsgType() == 2) {
+		} else if (entity.getMsgType() == NewMsgType.TYPE_VOICE) {
 			//语音播放消息
 			if (voicePlayerWrapper.isEntityVoicePlaying(entity)) {
 				voicePlayerWrapper.stopVoice();
@@ -708,7 +709,7 @@ private class ContentOnClickListener implements View.OnClickListener{
 			if (!result) {
 				voicePlayerWrapper.clearPlayingStatus(true);
 			}
-		} else if (entity.getMsgType() == 5) {
+		} else if (entity.getMsgType() == NewMsgType.TYPE_FILE) {
 			//附件类型消息
 			FileMeta fm = (FileMeta) entity.getTextObject();
 			if (fm != null) {
@@ -731,7 +732,7 @@ private class ContentOnClickListener implements View.OnClickListener{
 			}
 
 			//短视频消息
-		} else if (entity.getMsgType() == 6) {
+		} else if (entity.getMsgType() == NewMsgType.TYPE_SHORTVIDEO) {
 			FileMeta fm = (FileMeta) entity.getTextObject();
 			if (fm != null) {
 				try{
@@ -761,12 +762,12 @@ private class ContentOnClickListener implements View.OnClickListener{
 				}
 			}
 			//名片消息
-		} else if (entity.getMsgType() == 7) {
+		} else if (entity.getMsgType() == NewMsgType.TYPE_CONTACT) {
 			ContactMeta cm = (ContactMeta) entity.getTextObject();
 			if (cm != null) {
 				PageRouter.toFlutter("GroupMembersPage?id="+cm.getUid()+"&friendUID="+friendUID);
 			}
-		} else if (entity.getMsgType() == 11){
+		} else if (entity.getMsgType() == NewMsgType.TYPE_REDPKG){
 			RedPkgMeta redPkgMeta = (RedPkgMeta) entity.getTextObject();
 			if(redPkgMeta != null) {
 				Activity currentActivity = AppManager.getAppManager().currentActivity();
@@ -783,13 +784,13 @@ private class ContentOnClickListener implements View.OnClickListener{
 						.asCustom(new RedPkgFlutterDialog(currentActivity, "RedPop?redId=" + redPkgMeta.getRedId() + "&date="+entity.getDate()+"&status="+redPkgMeta.getStatus()))
 						.show();
 			}
-		} else if (entity.getMsgType() == 52) {
+		} else if (entity.getMsgType() == NewMsgType.TYPE_GROUP$INVITE$CANCEL) {
 			//群邀请取消
 			HiFlutterBridge.getInstance().fire("GroupInvitationCancel",entity.getSenderId());
 			// Removing the message also removes this row, so the position held by this listener
 			// may then refer to another message.
 			MyApplication.getInstance(context).getIMClientManager().getGroupsMessagesProvider().removeOneItemMessages(context, friendUID, entity);
-		} else if(entity.getMsgType() == 53) {
+		} else if(entity.getMsgType() == NewMsgType.TYPE_GROUP$INVITE) {
 			//邀请好友消息
 			new AlertDialog.Builder(context)
 					.setTitle("邀请朋友进群确认")
@@ -808,7 +809,7 @@ private class ContentOnClickListener implements View.OnClickListener{
 						}
 					})
 					.create().show();
-		} else if (entity.getMsgType() == 8) {
+		} else if (entity.getMsgType() == NewMsgType.TYPE_LOCATION) {
 			//地理位置消息
 			LocationMeta lm = (LocationMeta) entity.getTextObject();
 			if (lm != null) {
