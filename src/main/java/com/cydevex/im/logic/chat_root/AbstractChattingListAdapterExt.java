@@ -23,6 +23,7 @@ import com.cydevex.im.logic.chat_root.meta.TransferMeta;
 import com.cydevex.im.logic.chat_root.sendshortvideo.ReceivedShortVideoHelper;
 import com.cydevex.im.logic.more.avatar.ShowUserAvatar;
 import com.cydevex.im.network.http.HttpRestHelper;
+import com.cydevex.im.utils.NewMsgType;
 import com.eva.android.widget.AsyncBitmapLoader;
 
 import java.io.File;
@@ -40,23 +41,23 @@ public class AbstractChattingListAdapterExt
 	{
 		switch (msgType)
 		{
-			case 1:
+			case NewMsgType.TYPE_IMAGE:
 				return R.layout.chatting_content_image;
-			case 2:
+			case NewMsgType.TYPE_VOICE:
 				return R.layout.chatting_content_voice;
-			case 3:
-			case 4:
+			case NewMsgType.TYPE_GIFT$SEND:
+			case NewMsgType.TYPE_GIFT$GET:
 				return R.layout.chatting_content_gift;
-			case 5:
+			case NewMsgType.TYPE_FILE:
 				return R.layout.chatting_content_file;
-			case 6:
+			case NewMsgType.TYPE_SHORTVIDEO:
 				return R.layout.chatting_content_shortvideo;
-			case 7:
+			case NewMsgType.TYPE_CONTACT:
 				return R.layout.chatting_content_contact;
-			case 8:
+			case NewMsgType.TYPE_LOCATION:
 				return R.layout.chatting_content_location;
-			case 11:
-			case 12:
+			case NewMsgType.TYPE_REDPKG:
+			case NewMsgType.TYPE_TRANSFER:
 				return R.layout.chatting_content_pay;
 			default:
 				return R.layout.chatting_content_text;
@@ -65,7 +66,7 @@ public class AbstractChattingListAdapterExt
 
 	public static View inflateChattingListItemView(LayoutInflater layoutInflater, int msgType, boolean isOutgoing)
 	{
-		if(msgType == 90 || msgType == 52 || msgType == 53)
+		if(msgType == NewMsgType.TYPE_SYSTEAM$INFO || msgType == NewMsgType.TYPE_GROUP$INVITE$CANCEL || msgType == NewMsgType.TYPE_GROUP$INVITE)
 			return layoutInflater.inflate(R.layout.chatting_list_item_system, null);
 
 		View row = layoutInflater.inflate(isOutgoing ? R.layout.chatting_list_item_out : R.layout.chatting_list_item_in, null);
@@ -79,34 +80,34 @@ public class AbstractChattingListAdapterExt
 	{
 		switch (msgType)
 		{
-			case 1:
+			case NewMsgType.TYPE_IMAGE:
 				loadImage(asyncLoader, (ImageView) holder.mvContent
 						, HttpRestHelper.getDownloadUrl(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, text), text);
 				break;
-			case 2:
+			case NewMsgType.TYPE_VOICE:
 				((TextView) holder.mvContent).setText("[" + context.getString(R.string.general_voice_desc) + "]");
 				break;
-			case 3:
-			case 4:
+			case NewMsgType.TYPE_GIFT$SEND:
+			case NewMsgType.TYPE_GIFT$GET:
 			{
 				GiftsMeta gm = GiftsProvider.getIntance().getGiftsMeta(false);
 				Gift g = (gm == null ? null : gm.getGift(text));
 				String giftName = (g == null ? text : g.getGift_name());
 				((TextView) holder.mvContent).setText(giftName);
-				holder.evPriceForSendView.setVisibility(msgType == 3 ? View.VISIBLE : View.GONE);
+				holder.evPriceForSendView.setVisibility(msgType == NewMsgType.TYPE_GIFT$SEND ? View.VISIBLE : View.GONE);
 				holder.evPriceForSendView.setText(g == null ? "" : MessageFormat.format(context.getString(R.string.chat_gift_price), g.getPrice()));
-				holder.evDialogueForGiftView.setVisibility(msgType == 4 ? View.VISIBLE : View.GONE);
+				holder.evDialogueForGiftView.setVisibility(msgType == NewMsgType.TYPE_GIFT$GET ? View.VISIBLE : View.GONE);
 				holder.evDialogueForGiftView.setText(context.getString(isOutgoing ? R.string.chat_gift_get_out : R.string.chat_gift_get_in));
 				break;
 			}
-			case 5:
+			case NewMsgType.TYPE_FILE:
 			{
 				FileMeta fm = FileMeta.fromJSON(text);
 				((TextView) holder.mvContent).setText(fm == null ? "" : new File(fm.getFileName()).getName());
 				holder.ev_chatcontent_filesize_forFile.setText(fm == null ? "" : android.text.format.Formatter.formatShortFileSize(context, fm.getFileLength()));
 				break;
 			}
-			case 6:
+			case NewMsgType.TYPE_SHORTVIDEO:
 			{
 				FileMeta fm = FileMeta.fromJSON(text);
 				((TextView) holder.mvContent).setText("[" + context.getString(R.string.general_shortvideo_desc) + "]");
@@ -117,7 +118,7 @@ public class AbstractChattingListAdapterExt
 				}
 				break;
 			}
-			case 7:
+			case NewMsgType.TYPE_CONTACT:
 			{
 				ContactMeta cm = ContactMeta.fromJSON(text);
 				holder.ev_chatcontent_desc_forContact.setText(cm == null ? "" : cm.getNickName() + " (" + cm.getUid() + ")");
@@ -126,7 +127,7 @@ public class AbstractChattingListAdapterExt
 					new ShowUserAvatar((Activity) context, cm.getUid(), holder.ev_chatcontent_headicon_forContact, true, 40, 40).showCahedAvatar();
 				break;
 			}
-			case 8:
+			case NewMsgType.TYPE_LOCATION:
 			{
 				LocationMeta lm = LocationMeta.fromJSON(text);
 				holder.ev_chatcontent_desc_forLocation.setText(lm == null ? "" : lm.getLocationTitle() + "\n" + lm.getLocationContent());
@@ -135,14 +136,14 @@ public class AbstractChattingListAdapterExt
 							, HttpRestHelper.getDownloadUrl(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, lm.getPrewviewImgFileName()), lm.getPrewviewImgFileName());
 				break;
 			}
-			case 11:
+			case NewMsgType.TYPE_REDPKG:
 			{
 				RedPkgMeta rpm = RedPkgMeta.fromJSON(text);
 				holder.tvType.setText("[红包]" + (rpm != null && "1".equals(rpm.getStatus()) ? " " + context.getString(R.string.chat_redpkg_opened) : ""));
 				((TextView) holder.mvContent).setText(rpm == null ? "" : rpm.getDesc());
 				break;
 			}
-			case 12:
+			case NewMsgType.TYPE_TRANSFER:
 			{
 				// 转账元数据：uid字段存放说明，nickName字段存放金额（见PageRouter的sendTransfer）
 				TransferMeta tm = TransferMeta.fromJSON(text);
@@ -150,7 +151,7 @@ public class AbstractChattingListAdapterExt
 				((TextView) holder.mvContent).setText(tm == null ? "" : tm.getUid());
 				break;
 			}
-			case 93:
+			case NewMsgType.TYPE_READ:
 				((TextView) holder.mvContent).setText("");
 				break;
 			default:
