@@ -184,8 +184,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_TEXT(String uid,String nickName, String msg, long sm_date) {
-        Message oem = new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 0);//消息类型
-        return oem;
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 0);//消息类型
     }
 
     /**
@@ -194,8 +193,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static  Message createChatMsgEntityRead(String uid, String nickName) {
-        Message oem = new Message(uid, nickName, ToolKits.getTimeStamp(), "", 93);
-        return oem;
+        return new Message(uid, nickName, ToolKits.getTimeStamp(), "", 93);
     }
 
     /**
@@ -207,8 +205,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_IMAGE(String uid,String nickName, String msg, long sm_date) {
-        Message oem = new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 1);//消息类型
-        return oem;
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 1);//消息类型
     }
 
     //  语音消息
@@ -221,8 +218,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_VOICE(String uid,String nickName, String msg, long sm_date) {
-        Message oem = new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 2);//消息类型
-        return oem;
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 2);//消息类型
     }
 
     /**
@@ -234,8 +230,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_GIFT$FOR$SEND(String uid,String nickName, String msg, long sm_date) {
-        Message oem = new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 3);//消息类型
-        return oem;
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 3);//消息类型
     }
 
     /**
@@ -247,8 +242,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_GIFT$FOR$GET(String uid,String nickName, String msg, long sm_date) {
-        Message oem = new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 4);//消息类型
-        return oem;
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 4);//消息类型
     }
 
 
@@ -263,8 +257,7 @@ public class MessageExt {
     public static Message createChatMsgEntity_INCOME_FILE(String uid,String nickName, FileMeta meta, long sm_date) {
         // 组装出文件的本地路径（接收存储下来的）
         String savePath = ReceivedFileHelper.getReceivedFileSavedDirHasSlash() + baseFileName(meta.getFileName());
-        Message oem = new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta.setFilePath(savePath)), 5);
-        return oem;
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta.setFilePath(savePath)), 5);
     }
 
     /**
@@ -283,8 +276,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createSystemMsgEntity_TEXT(String uid,String msg, long sm_date) {
-        Message oem = new Message(uid, "", sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 90);//消息类型
-        return oem;
+        return new Message(uid, "", sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 90);//消息类型
     }
 
     /**
@@ -298,8 +290,7 @@ public class MessageExt {
     public static Message createChatMsgEntity_INCOME_SHORTVIDEO(String uid,String nickName, FileMeta meta, long sm_date) {
         // 组装出文件的本地路径（接收存储下来的）
         String savePath = ReceivedShortVideoHelper.getReceivedShortVideoSavedDirHasSlash() + baseFileName(meta.getFileName());
-        Message oem = new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta.setFilePath(savePath)), 6);
-        return oem;
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta.setFilePath(savePath)), 6);
     }
 
     /**
@@ -311,8 +302,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_CONTACT(String uid,String nickName, ContactMeta meta, long sm_date) {
-        Message oem = new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 7);
-        return oem;
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 7);
     }
 
     /**
@@ -324,8 +314,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_Red(String uid,String nickName, RedPkgMeta meta, long sm_date) {
-        Message oem = new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 11);
-        return oem;
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 11);
     }
 
     /**
@@ -337,8 +326,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_Transfer(String uid,String nickName, TransferMeta meta, long sm_date) {
-        Message oem = new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 12);
-        return oem;
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 12);
     }
 
     /**
@@ -350,8 +338,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_LOCATION(String uid,String nickName, LocationMeta meta, long sm_date) {
-        Message oem = new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 8);
-        return oem;
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 8);
     }
 
     /**
