@@ -8,6 +8,7 @@ import com.cydevex.im.logic.chat_root.sendfile.ReceivedFileHelper;
 import com.cydevex.im.logic.chat_root.sendlocation.utils.LocationSPUtils;
 import com.cydevex.im.logic.chat_root.sendshortvideo.ReceivedShortVideoHelper;
 import com.cydevex.im.logic.flutter.MessageEvent;
+import com.cydevex.im.utils.NewMsgType;
 import com.cydevex.im.utils.ToolKits;
 import com.eva.epc.common.util.CommonUtils;
 import com.google.gson.Gson;
@@ -31,7 +32,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_OUTGO_TEXT(String msg, String fp) {
-        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), msg, 0);//消息类型
+        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), msg, NewMsgType.TYPE_TEXT);//消息类型
         oem.setFingerPrintOfProtocal(fp);
         return oem;
     }
@@ -44,7 +45,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_OUTGO_IMAGE(String msg, String fp) {
-        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), msg, 1, 1);
+        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), msg, NewMsgType.TYPE_IMAGE, Message.SEND_STATUS_SECONDARY_PROCESSING);
         oem.setFingerPrintOfProtocal(fp);
         return oem;
     }
@@ -57,7 +58,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_OUTGO_VOICE(String msg, String fp) {
-        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), msg, 2, 1);//消息类型
+        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), msg, NewMsgType.TYPE_VOICE, Message.SEND_STATUS_SECONDARY_PROCESSING);//消息类型
         oem.setFingerPrintOfProtocal(fp);
         return oem;
     }
@@ -71,7 +72,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_OUTGO_GIFT$FOR$SEND(String msg, String fp) {
-        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), msg, 3);//消息类型
+        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), msg, NewMsgType.TYPE_GIFT$SEND);//消息类型
         oem.setFingerPrintOfProtocal(fp);
         return oem;
     }
@@ -84,7 +85,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_OUTGO_GIFT$FOR$GET(String msg, String fp) {
-        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), msg, 4);//消息类型
+        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), msg, NewMsgType.TYPE_GIFT$GET);//消息类型
         oem.setFingerPrintOfProtocal(fp);
         return oem;
     }
@@ -99,7 +100,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_OUTGO_FILE(FileMeta meta, String fp) {
-        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), 5, 1);
+        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), NewMsgType.TYPE_FILE, Message.SEND_STATUS_SECONDARY_PROCESSING);
         oem.setFingerPrintOfProtocal(fp);
         return oem;
     }
@@ -113,7 +114,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_OUTGO_SHORTVIDEO(FileMeta meta, String fp) {
-        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), 6, 1);
+        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), NewMsgType.TYPE_SHORTVIDEO, Message.SEND_STATUS_SECONDARY_PROCESSING);
         oem.setFingerPrintOfProtocal(fp);
         return oem;
     }
@@ -127,7 +128,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_OUTGO_CONTACT(ContactMeta meta, String fp) {
-        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), 7);//消息类型
+        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), NewMsgType.TYPE_CONTACT);//消息类型
         oem.setFingerPrintOfProtocal(fp);
         return oem;
     }
@@ -141,7 +142,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_OUTGO_Transfer(TransferMeta meta, String fp) {
-        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), 12);//消息类型
+        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), NewMsgType.TYPE_TRANSFER);//消息类型
         oem.setFingerPrintOfProtocal(fp);
         return oem;
     }
@@ -155,7 +156,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_OUTGO_RedPKG(RedPkgMeta meta, String fp) {
-        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), 11);//消息类型
+        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), NewMsgType.TYPE_REDPKG);//消息类型
         oem.setFingerPrintOfProtocal(fp);
         return oem;
     }
@@ -169,7 +170,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_OUTGO_LOCATION(LocationMeta meta, String fp) {
-        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), 8);//消息类型
+        Message oem = new Message(ClientCoreSDK.getInstance().getCurrentLoginUserId(), "我", ToolKits.getTimeStamp(), new Gson().toJson(meta), NewMsgType.TYPE_LOCATION);//消息类型
         oem.setFingerPrintOfProtocal(fp);
         return oem;
     }
@@ -184,7 +185,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_TEXT(String uid,String nickName, String msg, long sm_date) {
-        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 0);//消息类型
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, NewMsgType.TYPE_TEXT);//消息类型
     }
 
     /**
@@ -193,7 +194,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static  Message createChatMsgEntityRead(String uid, String nickName) {
-        return new Message(uid, nickName, ToolKits.getTimeStamp(), "", 93);
+        return new Message(uid, nickName, ToolKits.getTimeStamp(), "", NewMsgType.TYPE_READ);
     }
 
     /**
@@ -205,7 +206,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_IMAGE(String uid,String nickName, String msg, long sm_date) {
-        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 1);//消息类型
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, NewMsgType.TYPE_IMAGE);//消息类型
     }
 
     //  语音消息
@@ -218,7 +219,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_VOICE(String uid,String nickName, String msg, long sm_date) {
-        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 2);//消息类型
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, NewMsgType.TYPE_VOICE);//消息类型
     }
 
     /**
@@ -230,7 +231,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_GIFT$FOR$SEND(String uid,String nickName, String msg, long sm_date) {
-        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 3);//消息类型
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, NewMsgType.TYPE_GIFT$SEND);//消息类型
     }
 
     /**
@@ -242,7 +243,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_GIFT$FOR$GET(String uid,String nickName, String msg, long sm_date) {
-        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 4);//消息类型
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, NewMsgType.TYPE_GIFT$GET);//消息类型
     }
 
 
@@ -257,7 +258,7 @@ public class MessageExt {
     public static Message createChatMsgEntity_INCOME_FILE(String uid,String nickName, FileMeta meta, long sm_date) {
         // 组装出文件的本地路径（接收存储下来的）
         String savePath = ReceivedFileHelper.getReceivedFileSavedDirHasSlash() + baseFileName(meta.getFileName());
-        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta.setFilePath(savePath)), 5);
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta.setFilePath(savePath)), NewMsgType.TYPE_FILE);
     }
 
     /**
@@ -276,7 +277,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createSystemMsgEntity_TEXT(String uid,String msg, long sm_date) {
-        return new Message(uid, "", sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, 90);//消息类型
+        return new Message(uid, "", sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, msg, NewMsgType.TYPE_SYSTEAM$INFO);//消息类型
     }
 
     /**
@@ -290,7 +291,7 @@ public class MessageExt {
     public static Message createChatMsgEntity_INCOME_SHORTVIDEO(String uid,String nickName, FileMeta meta, long sm_date) {
         // 组装出文件的本地路径（接收存储下来的）
         String savePath = ReceivedShortVideoHelper.getReceivedShortVideoSavedDirHasSlash() + baseFileName(meta.getFileName());
-        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta.setFilePath(savePath)), 6);
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta.setFilePath(savePath)), NewMsgType.TYPE_SHORTVIDEO);
     }
 
     /**
@@ -302,7 +303,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_CONTACT(String uid,String nickName, ContactMeta meta, long sm_date) {
-        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 7);
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), NewMsgType.TYPE_CONTACT);
     }
 
     /**
@@ -314,7 +315,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_Red(String uid,String nickName, RedPkgMeta meta, long sm_date) {
-        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 11);
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), NewMsgType.TYPE_REDPKG);
     }
 
     /**
@@ -326,7 +327,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_Transfer(String uid,String nickName, TransferMeta meta, long sm_date) {
-        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 12);
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), NewMsgType.TYPE_TRANSFER);
     }
 
     /**
@@ -338,7 +339,7 @@ public class MessageExt {
      * @return {@link Message}
      */
     public static Message createChatMsgEntity_INCOME_LOCATION(String uid,String nickName, LocationMeta meta, long sm_date) {
-        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), 8);
+        return new Message(uid, nickName, sm_date <= 0 ? ToolKits.getTimeStamp() : sm_date, new Gson().toJson(meta), NewMsgType.TYPE_LOCATION);
     }
 
     /**
