@@ -38,7 +38,6 @@ import com.cydevex.im.logic.chat_friend.vv.IRealTimeVoiceWrapper;
 import com.cydevex.im.logic.chat_friend.vv.RealTimeVoiceWrapper;
 import com.cydevex.im.logic.chat_friend.vv.VoiceCallOutDialog;
 import com.cydevex.im.logic.chat_root.AbstractChattingListAdapter;
-import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.UserChooseResultConfirm;
 import com.cydevex.im.logic.chat_root.impl.UnreadMessageBallonWrapper;
 import com.cydevex.im.logic.chat_root.meta.ContactMeta;
@@ -58,6 +57,7 @@ import com.cydevex.im.logic.more.avatar.ShowUserAvatar;
 import com.cydevex.im.permission.PermissionManager;
 import com.cydevex.im.utils.BroadcastToolKits;
 import com.cydevex.im.utils.IntentFactory;
+import com.cydevex.im.utils.NewMsgType;
 import com.cydevex.im.utils.ToolKits;
 import com.eva.android.ArrayListObservable;
 import com.eva.android.DataLoadableActivity;
@@ -516,7 +516,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
                         if(chattingData != null)
                         {
                             final ArrayList<MenuItem> menuItemList = new ArrayList<>();
-                            if(chattingData.getMsgType() == MsgType.TYPE_TEXT)
+                            if(chattingData.getMsgType() == NewMsgType.TYPE_TEXT)
                                 menuItemList.add(new MenuItem().setItem("复制").setItemActionId(CONTEXT_MENU_ID_COPY));
                             // Recall is offered only for types below 11, for outgoing messages,
                             // and only within 120 * 1000 = 120000 ms of getDate. A message dated T
@@ -640,9 +640,9 @@ public class FriendChattingActivity extends DataLoadableActivity{
 			// ignored.
 			if(sour)
 			{
-				if(type == MsgType.TYPE_IMAGE)
+				if(type == NewMsgType.TYPE_IMAGE)
 					MessageHelper.sendImageMessageAsync((Activity)context, friendUIDForInit, p1, p2, null);
-				else if(type == MsgType.TYPE_VOICE)
+				else if(type == NewMsgType.TYPE_VOICE)
 					MessageHelper.sendVoiceMessageAsync((Activity)context, friendUIDForInit, p1, p2, null);
 			}
 		}

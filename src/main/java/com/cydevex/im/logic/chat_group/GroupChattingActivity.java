@@ -27,7 +27,6 @@ import com.cydevex.im.logic.chat_group.utils.GChatDataHelper;
 import com.cydevex.im.logic.chat_group.utils.GMessageHelper;
 import com.cydevex.im.logic.chat_group.utils.GReSendHelper;
 import com.cydevex.im.logic.chat_root.AbstractChattingListAdapter;
-import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.UserChooseResultConfirm;
 import com.cydevex.im.logic.chat_root.meta.ContactMeta;
 import com.cydevex.im.logic.chat_root.meta.LocationMeta;
@@ -42,6 +41,7 @@ import com.cydevex.im.logic.flutter.PageRouter;
 import com.cydevex.im.logic.sns_group.GroupMemberActivity;
 import com.cydevex.im.permission.PermissionManager;
 import com.cydevex.im.utils.IntentFactory;
+import com.cydevex.im.utils.NewMsgType;
 import com.cydevex.im.utils.ToolKits;
 import com.eva.android.ArrayListObservable;
 import com.eva.android.DataLoadableActivity;
@@ -308,7 +308,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 	private void showItemMenu(final Message chattingData)
 	{
 		final ArrayList<MenuItem> menuItemList = new ArrayList<>();
-		if(chattingData.getMsgType() == MsgType.TYPE_TEXT)
+		if(chattingData.getMsgType() == NewMsgType.TYPE_TEXT)
 			menuItemList.add(new MenuItem().setItem("复制").setItemActionId(1));
 		if(chattingData.getMsgType() < 11 && chattingData.isOutgoing()
 				&& chattingData.getDate() > ToolKits.getTimeStamp() - 120 * 1000)
@@ -500,9 +500,9 @@ public class GroupChattingActivity extends DataLoadableActivity
 		{
 			if(sour)
 			{
-				if(type == MsgType.TYPE_IMAGE)
+				if(type == NewMsgType.TYPE_IMAGE)
 					GMessageHelper.sendImageMessageAsync((Activity)context, gidForInit, p1, p2, null);
-				else if(type == MsgType.TYPE_VOICE)
+				else if(type == NewMsgType.TYPE_VOICE)
 					GMessageHelper.sendVoiceMessageAsync((Activity)context, gidForInit, p1, p2, null);
 			}
 		}

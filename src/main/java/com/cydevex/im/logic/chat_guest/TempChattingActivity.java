@@ -17,7 +17,6 @@ import com.cydevex.im.logic.alarm.AlarmType;
 import com.cydevex.im.logic.chat_guest.utils.TMessageHelper;
 import com.cydevex.im.logic.chat_guest.utils.TReSendHelper;
 import com.cydevex.im.logic.chat_root.AbstractChattingListAdapter;
-import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.ContactMeta;
 import com.cydevex.im.logic.chat_root.meta.LocationMeta;
 import com.cydevex.im.logic.chat_root.meta.Message;
@@ -29,6 +28,7 @@ import com.cydevex.im.logic.chat_root.sendvoice.SendVoiceDialog;
 import com.cydevex.im.logic.flutter.PageRouter;
 import com.cydevex.im.permission.PermissionManager;
 import com.cydevex.im.utils.IntentFactory;
+import com.cydevex.im.utils.NewMsgType;
 import com.eva.android.ArrayListObservable;
 import com.eva.android.DataLoadableActivity;
 import com.eva.android.widget.WidgetUtils;
@@ -278,9 +278,9 @@ public class TempChattingActivity extends DataLoadableActivity
 		{
 			if(sour)
 			{
-				if(type == MsgType.TYPE_IMAGE)
+				if(type == NewMsgType.TYPE_IMAGE)
 					TMessageHelper.sendImageMessageAsync((Activity)context, tempChatUIDForInit, tempChatNameForInit, p1, p2, null);
-				else if(type == MsgType.TYPE_VOICE)
+				else if(type == NewMsgType.TYPE_VOICE)
 					TMessageHelper.sendVoiceMessageAsync((Activity)context, tempChatUIDForInit, tempChatNameForInit, p1, p2, null);
 			}
 		}

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cydevex.im.MyApplication;
-import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.Message;
 import com.cydevex.im.logic.chat_root.meta.RedPkgMeta;
 import com.cydevex.im.sqlite.ChatHistoryTable;
 import com.cydevex.im.sqlite.GroupChatHistoryTable;
+import com.cydevex.im.utils.NewMsgType;
 import com.cydevex.im.utils.ToolKits;
 import com.eva.android.ArrayListObservable;
 import com.google.gson.Gson;
@@ -106,7 +106,7 @@ public class MessagesProvider {
 				Message message = allMessage.getDataList().get(i);
 				// Only messages of type 0 with text are searched. The index is the position in the
 				// in-memory list.
-				if (message.getMsgType() == MsgType.TYPE_TEXT && message.getText() != null && message.getText().contains(conditiontext)) {
+				if (message.getMsgType() == NewMsgType.TYPE_TEXT && message.getText() != null && message.getText().contains(conditiontext)) {
 					Map map = new HashMap();
 					map.put("name", message.getSenderDisplayName());
 					map.put("desc", message.getText());

@@ -8,6 +8,7 @@ import com.cydevex.im.logic.chat_root.meta.MessageExt;
 import com.cydevex.im.logic.chat_root.sendlocation.utils.LocationSPUtils;
 import com.cydevex.im.logic.chat_root.utils.NotificationPromptHelper;
 import com.cydevex.im.logic.chat_root.utils.PromtHelper;
+import com.cydevex.im.utils.NewMsgType;
 import com.x52im.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.x52im.rainbowchat.im.dto.MsgBodyRoot;
 
@@ -57,7 +58,7 @@ public class ChatDataHelper
 			// no observer call.
 			data = MessageExt.prepareChatMessageData_incoming(rcd.getUser_uid(), rcd.getNickname(), content, context, lastTimeStamp, msgType);
 			// 阅后即焚、已读回执、撤回等控制类消息不存入消息列表
-			if (data.getMsgType() == 93) {
+			if (data.getMsgType() == NewMsgType.TYPE_READ) {
 				return;
 			}
 			

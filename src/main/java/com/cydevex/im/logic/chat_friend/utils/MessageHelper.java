@@ -8,7 +8,6 @@ import android.util.Log;
 import com.cydevex.im.MyApplication;
 import com.cydevex.im.R;
 import com.cydevex.im.logic.alarm.AlarmsProvider;
-import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.ContactMeta;
 import com.cydevex.im.logic.chat_root.meta.FileMeta;
 import com.cydevex.im.logic.chat_root.meta.LocationMeta;
@@ -17,6 +16,7 @@ import com.cydevex.im.logic.chat_root.meta.MessageExt;
 import com.cydevex.im.logic.chat_root.meta.RedPkgMeta;
 import com.cydevex.im.logic.chat_root.meta.TransferMeta;
 import com.cydevex.im.network.im.SendDataHelper;
+import com.cydevex.im.utils.NewMsgType;
 import com.cydevex.im.utils.ToolKits;
 import com.eva.android.widget.WidgetUtils;
 import com.google.gson.Gson;
@@ -119,7 +119,7 @@ public class MessageHelper
 		// the two refer to one message.
 		final String fingerPring = Protocal.genFingerPrint();
 
-		MessageHelper.sendMessageAsync(context, MsgType.TYPE_TEXT, friendUID, message, fingerPring, new Observer()
+		MessageHelper.sendMessageAsync(context, NewMsgType.TYPE_TEXT, friendUID, message, fingerPring, new Observer()
 		{
 			@Override
 			public void update(Observable o, Object arg)
@@ -202,7 +202,7 @@ public class MessageHelper
 	{
 		// bigImgFileName is passed in the fingerprint position of sendMessageAsync. No local
 		// entity is stored here; the caller only gets the callback.
-		MessageHelper.sendMessageAsync(context, MsgType.TYPE_IMAGE, friendUID, smallImgFileName, bigImgFileName, new Observer()
+		MessageHelper.sendMessageAsync(context, NewMsgType.TYPE_IMAGE, friendUID, smallImgFileName, bigImgFileName, new Observer()
 		{
 			@Override
 			public void update(Observable o, Object arg)
@@ -225,7 +225,7 @@ public class MessageHelper
 	{
 		// voiceShort is passed in the fingerprint position. As with images, nothing is stored
 		// locally here.
-		MessageHelper.sendMessageAsync(context, MsgType.TYPE_VOICE, friendUID, voiceFileName, voiceShort, new Observer()
+		MessageHelper.sendMessageAsync(context, NewMsgType.TYPE_VOICE, friendUID, voiceFileName, voiceShort, new Observer()
 		{
 			@Override
 			public void update(Observable o, Object arg)
@@ -242,7 +242,7 @@ public class MessageHelper
 		
 		// Gift messages use type 3 for sending and type 4 for requesting. Each stores its own
 		// outgoing entity with the shared fingerprint.
-		MessageHelper.sendMessageAsync(context, MsgType.TYPE_GIFT$SEND, friendUID, giftIdent, fingerPring, new Observer()
+		MessageHelper.sendMessageAsync(context, NewMsgType.TYPE_GIFT$SEND, friendUID, giftIdent, fingerPring, new Observer()
 		{
 			@Override
 			public void update(Observable o, Object arg)
@@ -260,7 +260,7 @@ public class MessageHelper
 	{
 		final String fingerPring = Protocal.genFingerPrint();
 		
-		MessageHelper.sendMessageAsync(context, MsgType.TYPE_GIFT$GET, friendUID, giftIdent, fingerPring, new Observer()
+		MessageHelper.sendMessageAsync(context, NewMsgType.TYPE_GIFT$GET, friendUID, giftIdent, fingerPring, new Observer()
 		{
 			@Override
 			public void update(Observable o, Object arg)
@@ -288,7 +288,7 @@ public class MessageHelper
 		};
 		// The caller supplies the fingerprint, and the FileMeta is sent as JSON with type 5. No
 		// local entity is stored here.
-		sendMessageAsync(context, MsgType.TYPE_FILE, friendUID, new Gson().toJson(obj), fingerPrint, o);
+		sendMessageAsync(context, NewMsgType.TYPE_FILE, friendUID, new Gson().toJson(obj), fingerPrint, o);
 	}
 	
 	public static void sendShortVideoMessageAsync(final Activity context, final String friendUID, final FileMeta obj, final String fingerPrint, final Observer sucessObsExtra)
@@ -303,7 +303,7 @@ public class MessageHelper
 			}
 		};
 		// This is the same as the file send but with type 6.
-		sendMessageAsync(context, MsgType.TYPE_SHORTVIDEO, friendUID, new Gson().toJson(obj), fingerPrint, o);
+		sendMessageAsync(context, NewMsgType.TYPE_SHORTVIDEO, friendUID, new Gson().toJson(obj), fingerPrint, o);
 	}
 
 	/*
@@ -333,7 +333,7 @@ public class MessageHelper
 		// Contact cards, red packets, transfers and locations are sent as Gson JSON of their meta
 		// with types 7, 11, 12 and 8. The local entity is built from the same meta and
 		// fingerprint.
-		sendMessageAsync(context, MsgType.TYPE_CONTACT, friendID, new Gson().toJson(obj), fingerPring, o);
+		sendMessageAsync(context, NewMsgType.TYPE_CONTACT, friendID, new Gson().toJson(obj), fingerPring, o);
 	}
 
 
@@ -360,7 +360,7 @@ public class MessageHelper
 					sucessObsExtra.update(null, null);
 			}
 		};
-		sendMessageAsync(context, MsgType.TYPE_REDPKG, friendID, new Gson().toJson(obj), fingerPring, o);
+		sendMessageAsync(context, NewMsgType.TYPE_REDPKG, friendID, new Gson().toJson(obj), fingerPring, o);
 	}
 
 	/*
@@ -386,7 +386,7 @@ public class MessageHelper
 					sucessObsExtra.update(null, null);
 			}
 		};
-		sendMessageAsync(context, MsgType.TYPE_TRANSFER, friendID, new Gson().toJson(obj), fingerPring, o);
+		sendMessageAsync(context, NewMsgType.TYPE_TRANSFER, friendID, new Gson().toJson(obj), fingerPring, o);
 	}
 
 	/**
@@ -410,7 +410,7 @@ public class MessageHelper
 					sucessObsExtra.update(null, null);
 			}
 		};
-		sendMessageAsync(context, MsgType.TYPE_LOCATION, friendID, new Gson().toJson(obj), fingerPring, o);
+		sendMessageAsync(context, NewMsgType.TYPE_LOCATION, friendID, new Gson().toJson(obj), fingerPring, o);
 	}
 
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.cydevex.im.Const;
 import com.cydevex.im.R;
-import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.FileMeta;
 import com.cydevex.im.logic.chat_root.meta.Message;
 import com.cydevex.im.logic.chat_root.sendfile.SendFileProcessor;
@@ -13,6 +12,7 @@ import com.cydevex.im.logic.chat_root.sendshortvideo.SendShortVideoProcessor;
 import com.cydevex.im.logic.chat_root.sendvoice.SendVoiceProcessor;
 import com.cydevex.im.logic.chat_root.meta.ContactMeta;
 import com.cydevex.im.logic.chat_root.meta.LocationMeta;
+import com.cydevex.im.utils.NewMsgType;
 import com.eva.android.widget.WidgetUtils;
 
 /**
@@ -27,37 +27,37 @@ public class ReSendHelper
 			switch (msg.getMsgType())
 			{
 				// 文本
-				case MsgType.TYPE_TEXT:
+				case NewMsgType.TYPE_TEXT:
 					MessageHelper.sendPlainTextMessageAsync(context, friendUid, msg.getText(), null);
 					break;
 				// 图片
-				case MsgType.TYPE_IMAGE:
+				case NewMsgType.TYPE_IMAGE:
 					PreviewAndSendActivity.doSendLogic(context, friendUid, Const.CHAT_TYPE_FREIDN$CHAT, msg.getText());
 					break;
 				// 语音
-				case MsgType.TYPE_VOICE:
+				case NewMsgType.TYPE_VOICE:
 					SendVoiceProcessor.doSendLogic(context, friendUid, Const.CHAT_TYPE_FREIDN$CHAT, msg.getText());
 					break;
 				// 文件
-				case MsgType.TYPE_FILE:
+				case NewMsgType.TYPE_FILE:
 				{
 					FileMeta fileMeta = (FileMeta)msg.getTextObject();
 					SendFileProcessor.doSendLogic(context, friendUid, null, Const.CHAT_TYPE_FREIDN$CHAT, fileMeta.getFilePath(), fileMeta.getFileMd5());
 					break;
 				}
 				// 短视频
-				case MsgType.TYPE_SHORTVIDEO:
+				case NewMsgType.TYPE_SHORTVIDEO:
 				{
 					FileMeta fileMeta = (FileMeta)msg.getTextObject();
 					SendShortVideoProcessor.doSendLogic(context, friendUid, null, Const.CHAT_TYPE_FREIDN$CHAT, fileMeta.getFilePath(), fileMeta.getFileMd5());
 					break;
 				}
 				// 名片
-				case MsgType.TYPE_CONTACT:
+				case NewMsgType.TYPE_CONTACT:
 					MessageHelper.sendContactMessageAsync(context, friendUid, (ContactMeta)msg.getTextObject(), null);
 					break;
 				// 位置
-				case MsgType.TYPE_LOCATION:
+				case NewMsgType.TYPE_LOCATION:
 					MessageHelper.sendLocationMessageAsync(context, friendUid, (LocationMeta)msg.getTextObject(), null);
 					break;
 				default:

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.cydevex.im.MyApplication;
 import com.cydevex.im.logic.chat_group.impl.GroupsMessagesProvider;
 import com.cydevex.im.logic.chat_group.impl.GroupsProvider;
-import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.Message;
 import com.cydevex.im.logic.chat_root.meta.MessageExt;
 import com.cydevex.im.logic.chat_root.sendlocation.utils.LocationSPUtils;
 import com.cydevex.im.logic.chat_root.utils.NotificationPromptHelper;
 import com.cydevex.im.logic.chat_root.utils.PromtHelper;
+import com.cydevex.im.utils.NewMsgType;
 import com.eva.epc.common.util.CommonUtils;
 import com.x52im.rainbowchat.http.logic.dto.GroupMemberEntity;
 import com.x52im.rainbowchat.im.dto.MsgBody4Group;
@@ -75,7 +75,7 @@ public class GChatDataHelper
 	public static void addSystemInfoData(Context context, String gid, String gname, String content, long time, boolean alert, boolean showLocalNotification)
 	{
 		addChatMessageData_incoming(context, gid, gname
-				, MsgBody4Group.constructGroupChatMsgBody(MsgType.TYPE_SYSTEAM$INFO, "0", "", gid, content), time, alert, showLocalNotification);
+				, MsgBody4Group.constructGroupChatMsgBody(NewMsgType.TYPE_SYSTEAM$INFO, "0", "", gid, content), time, alert, showLocalNotification);
 	}
 
 	public static void addSystemInfo_groupNameChangedForLocalUser(Context context, String gid, String newName)

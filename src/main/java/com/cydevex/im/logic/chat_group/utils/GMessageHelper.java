@@ -8,7 +8,6 @@ import android.util.Log;
 import com.cydevex.im.MyApplication;
 import com.cydevex.im.R;
 import com.cydevex.im.logic.chat_group.impl.GroupsProvider;
-import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.ContactMeta;
 import com.cydevex.im.logic.chat_root.meta.FileMeta;
 import com.cydevex.im.logic.chat_root.meta.LocationMeta;
@@ -16,6 +15,7 @@ import com.cydevex.im.logic.chat_root.meta.Message;
 import com.cydevex.im.logic.chat_root.meta.MessageExt;
 import com.cydevex.im.logic.chat_root.meta.RedPkgMeta;
 import com.cydevex.im.network.im.SendDataHelper;
+import com.cydevex.im.utils.NewMsgType;
 import com.cydevex.im.utils.ToolKits;
 import com.eva.android.widget.WidgetUtils;
 import com.google.gson.Gson;
@@ -58,25 +58,25 @@ public class GMessageHelper
 	public static void sendPlainTextMessageAsync(final Activity context, final String gid, final String message, final Observer sucessObsExtra)
 	{
 		final String fingerPrint = Protocal.genFingerPrint();
-		sendMessageAsync(context, MsgType.TYPE_TEXT, gid, message, fingerPrint, createStoreObserver(context, gid, MessageExt.createChatMsgEntity_OUTGO_TEXT(message, fingerPrint), sucessObsExtra));
+		sendMessageAsync(context, NewMsgType.TYPE_TEXT, gid, message, fingerPrint, createStoreObserver(context, gid, MessageExt.createChatMsgEntity_OUTGO_TEXT(message, fingerPrint), sucessObsExtra));
 	}
 
 	public static void sendRedMessageAsync(final Activity context, final String gid, final RedPkgMeta obj, final Observer sucessObsExtra)
 	{
 		final String fingerPrint = Protocal.genFingerPrint();
-		sendMessageAsync(context, MsgType.TYPE_REDPKG, gid, new Gson().toJson(obj), fingerPrint, createStoreObserver(context, gid, MessageExt.createChatMsgEntity_OUTGO_RedPKG(obj, fingerPrint), sucessObsExtra));
+		sendMessageAsync(context, NewMsgType.TYPE_REDPKG, gid, new Gson().toJson(obj), fingerPrint, createStoreObserver(context, gid, MessageExt.createChatMsgEntity_OUTGO_RedPKG(obj, fingerPrint), sucessObsExtra));
 	}
 
 	public static void sendLocationMessageAsync(final Activity context, final String gid, final LocationMeta obj, final Observer sucessObsExtra)
 	{
 		final String fingerPrint = Protocal.genFingerPrint();
-		sendMessageAsync(context, MsgType.TYPE_LOCATION, gid, new Gson().toJson(obj), fingerPrint, createStoreObserver(context, gid, MessageExt.createChatMsgEntity_OUTGO_LOCATION(obj, fingerPrint), sucessObsExtra));
+		sendMessageAsync(context, NewMsgType.TYPE_LOCATION, gid, new Gson().toJson(obj), fingerPrint, createStoreObserver(context, gid, MessageExt.createChatMsgEntity_OUTGO_LOCATION(obj, fingerPrint), sucessObsExtra));
 	}
 
 	public static void sendContactMessageAsync(final Activity context, final String gid, final ContactMeta obj, final Observer sucessObsExtra)
 	{
 		final String fingerPrint = Protocal.genFingerPrint();
-		sendMessageAsync(context, MsgType.TYPE_CONTACT, gid, new Gson().toJson(obj), fingerPrint, createStoreObserver(context, gid, MessageExt.createChatMsgEntity_OUTGO_CONTACT(obj, fingerPrint), sucessObsExtra));
+		sendMessageAsync(context, NewMsgType.TYPE_CONTACT, gid, new Gson().toJson(obj), fingerPrint, createStoreObserver(context, gid, MessageExt.createChatMsgEntity_OUTGO_CONTACT(obj, fingerPrint), sucessObsExtra));
 	}
 
 	/** 撤回：先发94（各成员据此删掉该消息），再发95（各成员显示"撤回了一条消息"） */
@@ -99,22 +99,22 @@ public class GMessageHelper
 	// 图片、语音、文件、短视频：指纹由调用者给出，本地消息也由调用者保存
 	public static void sendImageMessageAsync(final Activity context, final String gid, final String imgFileName, final String fingerPrint, final Observer sucessObsExtra)
 	{
-		sendMessageAsync(context, MsgType.TYPE_IMAGE, gid, imgFileName, fingerPrint, sucessObsExtra);
+		sendMessageAsync(context, NewMsgType.TYPE_IMAGE, gid, imgFileName, fingerPrint, sucessObsExtra);
 	}
 
 	public static void sendVoiceMessageAsync(final Activity context, final String gid, final String voiceFileName, final String fingerPrint, final Observer sucessObsExtra)
 	{
-		sendMessageAsync(context, MsgType.TYPE_VOICE, gid, voiceFileName, fingerPrint, sucessObsExtra);
+		sendMessageAsync(context, NewMsgType.TYPE_VOICE, gid, voiceFileName, fingerPrint, sucessObsExtra);
 	}
 
 	public static void sendFileMessageAsync(final Activity context, final String gid, final FileMeta obj, final String fingerPrint, final Observer sucessObsExtra)
 	{
-		sendMessageAsync(context, MsgType.TYPE_FILE, gid, new Gson().toJson(obj), fingerPrint, sucessObsExtra);
+		sendMessageAsync(context, NewMsgType.TYPE_FILE, gid, new Gson().toJson(obj), fingerPrint, sucessObsExtra);
 	}
 
 	public static void sendShortVideoMessageAsync(final Activity context, final String gid, final FileMeta obj, final String fingerPrint, final Observer sucessObsExtra)
 	{
-		sendMessageAsync(context, MsgType.TYPE_SHORTVIDEO, gid, new Gson().toJson(obj), fingerPrint, sucessObsExtra);
+		sendMessageAsync(context, NewMsgType.TYPE_SHORTVIDEO, gid, new Gson().toJson(obj), fingerPrint, sucessObsExtra);
 	}
 
 	/** 发送成功后把发出的消息存入本群的聊天记录，再回调调用者 */

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.cydevex.im.Const;
 import com.cydevex.im.R;
-import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.ContactMeta;
 import com.cydevex.im.logic.chat_root.meta.FileMeta;
 import com.cydevex.im.logic.chat_root.meta.LocationMeta;
@@ -14,6 +13,7 @@ import com.cydevex.im.logic.chat_root.sendfile.SendFileProcessor;
 import com.cydevex.im.logic.chat_root.sendimg.PreviewAndSendActivity;
 import com.cydevex.im.logic.chat_root.sendshortvideo.SendShortVideoProcessor;
 import com.cydevex.im.logic.chat_root.sendvoice.SendVoiceProcessor;
+import com.cydevex.im.utils.NewMsgType;
 import com.eva.android.widget.WidgetUtils;
 
 public class GReSendHelper
@@ -30,22 +30,22 @@ public class GReSendHelper
 			switch (msg.getMsgType())
 			{
 				// 文本
-				case MsgType.TYPE_TEXT:
+				case NewMsgType.TYPE_TEXT:
 					// Text, contact and location go through GMessageHelper with no success
 					// callback. Image, voice, file and video hand the stored text or path to their
 					// processors with the group chat type.
 					reSendTextMessage(context, toID, msg.getText());
 					break;
 				// 图片
-				case MsgType.TYPE_IMAGE:
+				case NewMsgType.TYPE_IMAGE:
 					reSendImageMessage(context, toID, msg.getText());
 					break;
 				// 语音
-				case MsgType.TYPE_VOICE:
+				case NewMsgType.TYPE_VOICE:
 					reSendVoiceMessage(context, toID, msg.getText());
 					break;
 				// 文件
-				case MsgType.TYPE_FILE:
+				case NewMsgType.TYPE_FILE:
 				{
 					// Types 5 and 6 must hold a FileMeta in the text object. Any other object
 					// throws ClassCastException here, and a null one throws on getFilePath.
@@ -54,14 +54,14 @@ public class GReSendHelper
 					break;
 				}
 				// 短视频
-				case MsgType.TYPE_SHORTVIDEO:
+				case NewMsgType.TYPE_SHORTVIDEO:
 				{
 					FileMeta fileMeta = (FileMeta)msg.getTextObject();
 					reSendShortVideoMessage(context, toID, fileMeta.getFilePath(), fileMeta.getFileMd5());
 					break;
 				}
 				// 名片
-				case MsgType.TYPE_CONTACT:
+				case NewMsgType.TYPE_CONTACT:
 				{
 					// Types 7 and 8 expect ContactMeta and LocationMeta in the text object under
 					// the same cast rule.
@@ -70,7 +70,7 @@ public class GReSendHelper
 					break;
 				}
 				// 位置
-				case MsgType.TYPE_LOCATION:
+				case NewMsgType.TYPE_LOCATION:
 				{
 					LocationMeta location = (LocationMeta)msg.getTextObject();
 					reSendLocationMessage(context, toID, location);

@@ -8,12 +8,12 @@ import android.util.Log;
 import com.cydevex.im.MyApplication;
 import com.cydevex.im.R;
 import com.cydevex.im.logic.alarm.AlarmsProvider;
-import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.ContactMeta;
 import com.cydevex.im.logic.chat_root.meta.FileMeta;
 import com.cydevex.im.logic.chat_root.meta.LocationMeta;
 import com.cydevex.im.logic.chat_root.meta.MessageExt;
 import com.cydevex.im.network.im.SendDataHelper;
+import com.cydevex.im.utils.NewMsgType;
 import com.cydevex.im.utils.ToolKits;
 import com.eva.android.widget.WidgetUtils;
 import com.google.gson.Gson;
@@ -59,7 +59,7 @@ public class TMessageHelper
 		// The fingerprint is made before sending so the local entity built on success carries the
 		// same fingerprint as the packet that went out.
 		final String fingerPrint = Protocal.genFingerPrint();
-		sendMessageAsync(context, MsgType.TYPE_TEXT, tempChatUIDForInit, tempChatFriendName, message, fingerPrint, new Observer()
+		sendMessageAsync(context, NewMsgType.TYPE_TEXT, tempChatUIDForInit, tempChatFriendName, message, fingerPrint, new Observer()
 		{
 			@Override
 			public void update(Observable o, Object arg)
@@ -86,7 +86,7 @@ public class TMessageHelper
 		// Type 90 is sent with an empty friend name. On success it is stored as a system entity
 		// stamped with the login user and the current time, not as an outgoing text. Its
 		// fingerprint is not reused for that entity.
-		sendMessageAsync(context, MsgType.TYPE_SYSTEAM$INFO, tempChatUIDForInit, "", message, Protocal.genFingerPrint(), new Observer()
+		sendMessageAsync(context, NewMsgType.TYPE_SYSTEAM$INFO, tempChatUIDForInit, "", message, Protocal.genFingerPrint(), new Observer()
 		{
 			@Override
 			public void update(Observable o, Object arg)
@@ -112,7 +112,7 @@ public class TMessageHelper
 	{
 		// For image and voice the callback adds nothing to the local list; only the extra observer
 		// runs. The fingerprint comes from the caller.
-		sendMessageAsync(context, MsgType.TYPE_IMAGE, tempChatUIDForInit, tempChatFriendName, jsonStr, fingerPrint, new Observer()
+		sendMessageAsync(context, NewMsgType.TYPE_IMAGE, tempChatUIDForInit, tempChatFriendName, jsonStr, fingerPrint, new Observer()
 		{
 			@Override
 			public void update(Observable o, Object arg)
@@ -133,7 +133,7 @@ public class TMessageHelper
 	 */
 	public static void sendVoiceMessageAsync(final Activity context, final String tempChatUIDForInit, final String tempChatFriendName, final String jsonStr, final String fingerPrint, final Observer sucessObsExtra)
 	{
-		sendMessageAsync(context, MsgType.TYPE_VOICE, tempChatUIDForInit, tempChatFriendName, jsonStr, fingerPrint, new Observer()
+		sendMessageAsync(context, NewMsgType.TYPE_VOICE, tempChatUIDForInit, tempChatFriendName, jsonStr, fingerPrint, new Observer()
 		{
 			@Override
 			public void update(Observable o, Object arg)
@@ -165,7 +165,7 @@ public class TMessageHelper
 					sucessObsExtra.update(null, null);
 			}
 		};
-		sendMessageAsync(context, MsgType.TYPE_FILE, tempChatUIDForInit, tempChatFriendName, new Gson().toJson(content), fingerPrint, observer);
+		sendMessageAsync(context, NewMsgType.TYPE_FILE, tempChatUIDForInit, tempChatFriendName, new Gson().toJson(content), fingerPrint, observer);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class TMessageHelper
 					sucessObsExtra.update(null, null);
 			}
 		};
-		sendMessageAsync(context, MsgType.TYPE_SHORTVIDEO, tempChatUIDForInit, tempChatFriendName, new Gson().toJson(content), fingerPrint, observer);
+		sendMessageAsync(context, NewMsgType.TYPE_SHORTVIDEO, tempChatUIDForInit, tempChatFriendName, new Gson().toJson(content), fingerPrint, observer);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class TMessageHelper
 					sucessObsExtra.update(null, null);
 			}
 		};
-		sendMessageAsync(context, MsgType.TYPE_CONTACT, tempChatUIDForInit, tempChatFriendName, new Gson().toJson(content), fingerPrint, observer);
+		sendMessageAsync(context, NewMsgType.TYPE_CONTACT, tempChatUIDForInit, tempChatFriendName, new Gson().toJson(content), fingerPrint, observer);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class TMessageHelper
 					sucessObsExtra.update(null, null);
 			}
 		};
-		sendMessageAsync(context, MsgType.TYPE_LOCATION, tempChatUIDForInit, tempChatFriendName, new Gson().toJson(content), fingerPrint, observer);
+		sendMessageAsync(context, NewMsgType.TYPE_LOCATION, tempChatUIDForInit, tempChatFriendName, new Gson().toJson(content), fingerPrint, observer);
 	}
 
 	/**

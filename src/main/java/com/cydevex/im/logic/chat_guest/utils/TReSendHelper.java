@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.cydevex.im.Const;
 import com.cydevex.im.R;
-import com.cydevex.im.logic.chat_root.MsgType;
 import com.cydevex.im.logic.chat_root.meta.ContactMeta;
 import com.cydevex.im.logic.chat_root.meta.FileMeta;
 import com.cydevex.im.logic.chat_root.meta.LocationMeta;
@@ -14,6 +13,7 @@ import com.cydevex.im.logic.chat_root.sendfile.SendFileProcessor;
 import com.cydevex.im.logic.chat_root.sendimg.PreviewAndSendActivity;
 import com.cydevex.im.logic.chat_root.sendshortvideo.SendShortVideoProcessor;
 import com.cydevex.im.logic.chat_root.sendvoice.SendVoiceProcessor;
+import com.cydevex.im.utils.NewMsgType;
 import com.eva.android.widget.WidgetUtils;
 
 public class TReSendHelper
@@ -30,22 +30,22 @@ public class TReSendHelper
 			switch (msg.getMsgType())
 			{
 				// 文本
-				case MsgType.TYPE_TEXT:
+				case NewMsgType.TYPE_TEXT:
 					// Text, contact and location resends get a fresh fingerprint from
 					// TMessageHelper. On success they add a new local entity rather than updating
 					// msg.
 					reSendTextMessage(context, tempChatUIDForInit, tempChatFriendName, msg.getText());
 					break;
 				// 图片
-				case MsgType.TYPE_IMAGE:
+				case NewMsgType.TYPE_IMAGE:
 					reSendImageMessage(context, tempChatUIDForInit, msg.getText());
 					break;
 				// 语音
-				case MsgType.TYPE_VOICE:
+				case NewMsgType.TYPE_VOICE:
 					reSendVoiceMessage(context, tempChatUIDForInit, msg.getText());
 					break;
 				// 文件
-				case MsgType.TYPE_FILE:
+				case NewMsgType.TYPE_FILE:
 				{
 					// Types 5 and 6 must hold a FileMeta in the text object. Otherwise the cast or
 					// getFilePath throws.
@@ -54,21 +54,21 @@ public class TReSendHelper
 					break;
 				}
 				// 短视频
-				case MsgType.TYPE_SHORTVIDEO:
+				case NewMsgType.TYPE_SHORTVIDEO:
 				{
 					FileMeta fileMeta = (FileMeta)msg.getTextObject();
 					reSendShortVideoMessage(context, tempChatUIDForInit, tempChatFriendName, fileMeta.getFilePath(), fileMeta.getFileMd5());
 					break;
 				}
 				// 名片
-				case MsgType.TYPE_CONTACT:
+				case NewMsgType.TYPE_CONTACT:
 				{
 					ContactMeta contact = (ContactMeta)msg.getTextObject();
 					reSendContactMessage(context, tempChatUIDForInit, tempChatFriendName, contact);
 					break;
 				}
 				// 位置
-				case MsgType.TYPE_LOCATION:
+				case NewMsgType.TYPE_LOCATION:
 				{
 					LocationMeta location = (LocationMeta)msg.getTextObject();
 					reSendLocationMessage(context, tempChatUIDForInit, tempChatFriendName, location);
