@@ -63,7 +63,7 @@ public class MyApplication extends ApplicationRoot {
 	public final static String BIG_FILE_DOWNLOADER_CONTROLLER_URL_ROOT = HTTP_SERVER_ROOT_URL+ "BigFileDownloader";
 
 	/** 通用的二进制数据下载（不是文件，是二进制数据！）的URL */
-	public final static String BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT = HTTP_SERVER_ROOT_URL + "BinaryDownloader";
+	public final static String BINARY_DOWNLOAD_CONTROLLER_URL_ROOT = HTTP_SERVER_ROOT_URL + "BinaryDownloader";
 
 	/** “位置”信息的分享预览图上传服务URL */
 	public final static String LOCATION_PREVIEW_UPLOADER_CONTROLLER_URL_ROOT = HTTP_SERVER_ROOT_URL + "LocationPreviewUploader";

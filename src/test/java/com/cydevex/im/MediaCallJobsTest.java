@@ -55,7 +55,7 @@ public class MediaCallJobsTest
 	private ActivityController<PortalActivity> portal;
 	private ActivityController<Activity> chatCtl;
 	private Activity chat;
-	private static final String BIN = MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT;
+	private static final String BIN = MyApplication.BINARY_DOWNLOAD_CONTROLLER_URL_ROOT;
 
 	@Before
 	public void setUp()

@@ -634,11 +634,11 @@ public class FriendChattingActivity extends DataLoadableActivity{
 		}
 
 		@Override
-		protected void sendImageOrVoiceMessageAsyncImpl(int type, boolean sour, String p1, String p2)
+		protected void sendImageOrVoiceMessageAsyncImpl(int type, boolean reload, String p1, String p2)
 		{
-			// Nothing is sent unless sour is true. Types other than 1 (image) and 2 (voice) are
+			// Nothing is sent unless reload is true. Types other than 1 (image) and 2 (voice) are
 			// ignored.
-			if(sour)
+			if(reload)
 			{
 				if(type == NewMsgType.TYPE_IMAGE)
 					MessageHelper.sendImageMessageAsync((Activity)context, friendUIDForInit, p1, p2, null);

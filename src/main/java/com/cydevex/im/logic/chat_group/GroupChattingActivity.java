@@ -496,9 +496,9 @@ public class GroupChattingActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected void sendImageOrVoiceMessageAsyncImpl(int type, boolean sour, String p1, String p2)
+		protected void sendImageOrVoiceMessageAsyncImpl(int type, boolean reload, String p1, String p2)
 		{
-			if(sour)
+			if(reload)
 			{
 				if(type == NewMsgType.TYPE_IMAGE)
 					GMessageHelper.sendImageMessageAsync((Activity)context, gidForInit, p1, p2, null);

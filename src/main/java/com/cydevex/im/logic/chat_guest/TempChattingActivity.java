@@ -274,9 +274,9 @@ public class TempChattingActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected void sendImageOrVoiceMessageAsyncImpl(int type, boolean sour, String p1, String p2)
+		protected void sendImageOrVoiceMessageAsyncImpl(int type, boolean reload, String p1, String p2)
 		{
-			if(sour)
+			if(reload)
 			{
 				if(type == NewMsgType.TYPE_IMAGE)
 					TMessageHelper.sendImageMessageAsync((Activity)context, tempChatUIDForInit, tempChatNameForInit, p1, p2, null);

@@ -82,7 +82,7 @@ public class AbstractChattingListAdapterExt
 		{
 			case NewMsgType.TYPE_IMAGE:
 				loadImage(asyncLoader, (ImageView) holder.mvContent
-						, HttpRestHelper.getDownloadUrl(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, text), text);
+						, HttpRestHelper.getDownloadUrl(MyApplication.BINARY_DOWNLOAD_CONTROLLER_URL_ROOT, text), text);
 				break;
 			case NewMsgType.TYPE_VOICE:
 				((TextView) holder.mvContent).setText("[" + context.getString(R.string.general_voice_desc) + "]");
@@ -133,7 +133,7 @@ public class AbstractChattingListAdapterExt
 				holder.ev_chatcontent_desc_forLocation.setText(lm == null ? "" : lm.getLocationTitle() + "\n" + lm.getLocationContent());
 				if(lm != null && lm.getPrewviewImgFileName() != null)
 					loadImage(asyncLoader, holder.ev_chatcontent_previewimg_forLocation
-							, HttpRestHelper.getDownloadUrl(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, lm.getPrewviewImgFileName()), lm.getPrewviewImgFileName());
+							, HttpRestHelper.getDownloadUrl(MyApplication.BINARY_DOWNLOAD_CONTROLLER_URL_ROOT, lm.getPrewviewImgFileName()), lm.getPrewviewImgFileName());
 				break;
 			}
 			case NewMsgType.TYPE_REDPKG:

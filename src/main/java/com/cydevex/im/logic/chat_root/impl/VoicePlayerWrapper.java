@@ -81,7 +81,7 @@ public abstract class VoicePlayerWrapper
 
 			@Override
 			protected Boolean doInBackground(Object... params) {
-				String url = HttpRestHelper.getDownloadUrl(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, entity.getText());
+				String url = HttpRestHelper.getDownloadUrl(MyApplication.BINARY_DOWNLOAD_CONTROLLER_URL_ROOT, entity.getText());
 				return HttpRestHelper.downloadFile(url, f, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {

@@ -31,7 +31,7 @@ public class ViewLocationActivity extends Activity
 
 		ImageView preview = (ImageView)findViewById(R.id.media_view_location_preview);
 		Bitmap bm = new AsyncBitmapLoader(SendImageHelper.getSendPicSavedDirHasSlash(this)).loadBitmap(preview
-				, HttpRestHelper.getDownloadUrl(MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT, lm.getPrewviewImgFileName())
+				, HttpRestHelper.getDownloadUrl(MyApplication.BINARY_DOWNLOAD_CONTROLLER_URL_ROOT, lm.getPrewviewImgFileName())
 				, lm.getPrewviewImgFileName(), new AsyncBitmapLoader.ImageCallBack() {
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
