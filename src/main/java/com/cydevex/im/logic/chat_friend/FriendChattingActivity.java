@@ -114,7 +114,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
 	 * the friend UID, so a change to it takes effect on the next tick. The read-done message is
 	 * sent on every tick, whether or not a value is stored.
 	 */
-	private void timeLoop2(){
+	private void timeLoop(){
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			@Override
@@ -209,7 +209,7 @@ public class FriendChattingActivity extends DataLoadableActivity{
 		if(this.giftsToolsPopupWindow != null)
 			this.giftsToolsPopupWindow.forParentResume();
 
-		timeLoop2();
+		timeLoop();
 	}
 
 	@Override
