@@ -178,7 +178,7 @@ public class MessageHelper
 		// seconds is sent as its decimal text with type 93. On success, local messages with
 		// this friend older than that many seconds are removed, as the peer does on receipt.
 		// Incoming type 93 is never stored by ChatDataHelper.
-		MessageHelper.sendMessageAsync(context, 93, friendUID, seconds + "", fingerPring, o);
+		MessageHelper.sendMessageAsync(context, NewMsgType.TYPE_READ, friendUID, seconds + "", fingerPring, o);
 	}
 
 	public static void sendReadDoneMessageAsync(final Activity context, final String friendID) {
